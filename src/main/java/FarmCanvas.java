@@ -18,8 +18,8 @@ public final class FarmCanvas extends Canvas implements Runnable {
         this.infoTextTable = new TextTable();
         // gameName is already set here, since field initialisers run before the constructor body.
         // The thread is started last, once every field it reads has been set.
-        this.saveSlot = new SaveSlot("Bd_Games" + this.gameName);
-        this.secondSaveSlot = new SaveSlot("Bd_Idioms" + this.gameName);
+        this.saveSlot = new SaveStore("Bd_Games" + this.gameName);
+        this.secondSaveSlot = new SaveStore("Bd_Idioms" + this.gameName);
         this.gameThread = new Thread(this);
         this.gameThread.start();
     }
@@ -177,8 +177,8 @@ public final class FarmCanvas extends Canvas implements Runnable {
                         } catch (IOException e) {
                         }
 
-                        GameState2.tileset = new GameState("/tiles.png");
-                        GameState2.mainHouse = new GameState("/buildings/mainhouse.png");
+                        GameState2.tileset = new TileImage("/tiles.png");
+                        GameState2.mainHouse = new TileImage("/buildings/mainhouse.png");
                         GameState2.infoMenuImage = Image.createImage("/detalles/InfoMenu.png");
                         GameState2.greenHighlight = Image.createImage("/greentransparent.png");
                         GameState2.redFrameImage = Image.createImage("/redframe.png");
@@ -202,7 +202,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
 
                         // Plant sheets 0 to 12, one per seed item in the shop.
                         for (byte plant = 0; plant < 13; ++plant) {
-                            GameState2.plantImages[plant] = new GameState("/plants/plants" + plant + ".png");
+                            GameState2.plantImages[plant] = new TileImage("/plants/plants" + plant + ".png");
                         }
 
                         // The index is toolIndex: drawPlayerAt picks the cursor by it, and
@@ -425,7 +425,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
                 this.drawCreditsScreen(g);
                 break;
             case 6:
-                this.drawMessageScreen(g, this.textTable.getText(GameState2.messageKey), this.textTable.getText(29), (String) null, false);
+                this.drawMessageScreen(g, this.textTable.get(GameState2.messageKey), this.textTable.get(29), (String) null, false);
                 break;
             case 10:
                 this.drawGameWorld(g);
@@ -434,7 +434,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
                 this.drawBuildMenu(g);
                 break;
             case 12:
-                this.drawMessageScreen(g, this.textTable.getText(GameState2.briefingKey), this.textTable.getText(99), this.textTable.getText(76) + " " + (this.currentLevel + 1), false);
+                this.drawMessageScreen(g, this.textTable.get(GameState2.briefingKey), this.textTable.get(99), this.textTable.get(76) + " " + (this.currentLevel + 1), false);
                 break;
             case 13:
                 this.drawFieldOnly(g);
@@ -461,16 +461,16 @@ public final class FarmCanvas extends Canvas implements Runnable {
                 this.drawIntroScreen(g);
                 break;
             case 21:
-                this.drawMessageScreen(g, this.textTable.getText(54), this.textTable.getText(99), this.textTable.getText(98), false);
+                this.drawMessageScreen(g, this.textTable.get(54), this.textTable.get(99), this.textTable.get(98), false);
                 break;
             case 23:
-                this.drawMessageScreen(g, this.textTable.getText(18), this.textTable.getText(29), this.textTable.getText(17), true);
+                this.drawMessageScreen(g, this.textTable.get(18), this.textTable.get(29), this.textTable.get(17), true);
                 break;
             case 24:
                 this.drawStoryScreen(g);
                 break;
             case 26:
-                this.drawMessageScreen(g, this.textTable.getText(GameState2.objectiveKey), this.textTable.getText(99), this.textTable.getText(75), false);
+                this.drawMessageScreen(g, this.textTable.get(GameState2.objectiveKey), this.textTable.get(99), this.textTable.get(75), false);
                 break;
             case 27:
                 this.drawHarvestResult(g);
@@ -503,16 +503,16 @@ public final class FarmCanvas extends Canvas implements Runnable {
         switch (GameState2.selectedItem) {
             case 0:
                 // Shows the entry text from index 30 on (index 34 for the fourth entry).
-                text[0] = this.infoTextTable.getText(2).substring(30, this.infoTextTable.getText(2).length());
+                text[0] = this.infoTextTable.get(2).substring(30, this.infoTextTable.get(2).length());
                 break;
             case 1:
-                text[0] = this.infoTextTable.getText(4).substring(30, this.infoTextTable.getText(4).length());
+                text[0] = this.infoTextTable.get(4).substring(30, this.infoTextTable.get(4).length());
                 break;
             case 2:
-                text[0] = this.infoTextTable.getText(6).substring(30, this.infoTextTable.getText(6).length());
+                text[0] = this.infoTextTable.get(6).substring(30, this.infoTextTable.get(6).length());
                 break;
             case 3:
-                text[0] = this.infoTextTable.getText(8).substring(34, this.infoTextTable.getText(8).length());
+                text[0] = this.infoTextTable.get(8).substring(34, this.infoTextTable.get(8).length());
                 break;
             default:
                 break;
@@ -540,16 +540,16 @@ public final class FarmCanvas extends Canvas implements Runnable {
             case 0:
                 // Shows the same text handleLinkKey opens: the entry after its first 16 characters
                 // (20 for the fourth entry).
-                text[0] = this.infoTextTable.getText(1).substring(16, this.infoTextTable.getText(1).length());
+                text[0] = this.infoTextTable.get(1).substring(16, this.infoTextTable.get(1).length());
                 break;
             case 1:
-                text[0] = this.infoTextTable.getText(3).substring(16, this.infoTextTable.getText(3).length());
+                text[0] = this.infoTextTable.get(3).substring(16, this.infoTextTable.get(3).length());
                 break;
             case 2:
-                text[0] = this.infoTextTable.getText(5).substring(16, this.infoTextTable.getText(5).length());
+                text[0] = this.infoTextTable.get(5).substring(16, this.infoTextTable.get(5).length());
                 break;
             case 3:
-                text[0] = this.infoTextTable.getText(7).substring(20, this.infoTextTable.getText(7).length());
+                text[0] = this.infoTextTable.get(7).substring(20, this.infoTextTable.get(7).length());
                 break;
             default:
                 break;
@@ -593,11 +593,11 @@ public final class FarmCanvas extends Canvas implements Runnable {
     private void drawHelpScreen(Graphics g) {
         g.drawImage(GameState2.menuBackground, 0, 0, 20);
         g.drawImage(GameState2.missionBoard, 0, 0, 20);
-        TextRenderer.draw(g, this.centerX, 120, 1, GameState2.darkImage, this.textTable.getText(77), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.centerX, 120, 1, GameState2.darkImage, this.textTable.get(77), GameState2.fontStyleA, GameState2.alphabet, 20);
         g.drawImage(GameState2.softKeyRight, 140, 235, 20);
         g.drawImage(GameState2.softKeyLeft, 40, 235, 20);
-        TextRenderer.draw(g, 65, 240, 1, GameState2.yellowImage, this.textTable.getText(21), GameState2.fontStyleA, GameState2.alphabet, 20);
-        TextRenderer.draw(g, 168, 240, 1, GameState2.yellowImage, this.textTable.getText(22), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, 65, 240, 1, GameState2.yellowImage, this.textTable.get(21), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, 168, 240, 1, GameState2.yellowImage, this.textTable.get(22), GameState2.fontStyleA, GameState2.alphabet, 20);
     }
 
     private void drawLanguageScreen(Graphics g) {
@@ -644,7 +644,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
         g.drawImage(GameState2.menuBackground, 0, 0, 20);
         g.drawImage(GameState2.missionBoard, 0, 0, 20);
         String[] text = new String[10];
-        text[0] = this.textTable.getText(25);
+        text[0] = this.textTable.get(25);
         String[] lines = this.wrapText(text, 18, 1);
         int y = 120;
 
@@ -655,14 +655,14 @@ public final class FarmCanvas extends Canvas implements Runnable {
 
         g.drawImage(GameState2.softKeyRight, 140, 235, 20);
         g.drawImage(GameState2.softKeyLeft, 40, 235, 20);
-        TextRenderer.draw(g, 65, 240, 1, GameState2.yellowImage, this.textTable.getText(21), GameState2.fontStyleA, GameState2.alphabet, 20);
-        TextRenderer.draw(g, 168, 240, 1, GameState2.yellowImage, this.textTable.getText(22), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, 65, 240, 1, GameState2.yellowImage, this.textTable.get(21), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, 168, 240, 1, GameState2.yellowImage, this.textTable.get(22), GameState2.fontStyleA, GameState2.alphabet, 20);
     }
 
     private void drawIntroScreen(Graphics g) {
         g.drawImage(GameState2.missionBoard, this.getWidth() / 2 - GameState2.missionBoard.getWidth() / 2, 0, 20);
         String[] text = new String[10];
-        text[0] = this.textTable.getText(19);
+        text[0] = this.textTable.get(19);
         String[] lines = this.wrapText(text, 18, 1);
         int y = 70;
 
@@ -671,7 +671,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
             y += 20;
         }
 
-        lines[0] = this.textTable.getText(20);
+        lines[0] = this.textTable.get(20);
         String[] secondLines = this.wrapText(lines, 18, 1);
         int secondY = 140;
 
@@ -682,8 +682,8 @@ public final class FarmCanvas extends Canvas implements Runnable {
 
         g.drawImage(GameState2.softKeyRight, 140 + this.offsetX, 235 + this.offsetY, 20);
         g.drawImage(GameState2.softKeyLeft, 40 + this.offsetX, 235 + this.offsetY, 20);
-        TextRenderer.draw(g, 65 + this.offsetX, 240 + this.offsetY, 1, GameState2.yellowImage, this.textTable.getText(21), GameState2.fontStyleA, GameState2.alphabet, 20);
-        TextRenderer.draw(g, 168 + this.offsetX, 240 + this.offsetY, 1, GameState2.yellowImage, this.textTable.getText(22), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, 65 + this.offsetX, 240 + this.offsetY, 1, GameState2.yellowImage, this.textTable.get(21), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, 168 + this.offsetX, 240 + this.offsetY, 1, GameState2.yellowImage, this.textTable.get(22), GameState2.fontStyleA, GameState2.alphabet, 20);
     }
 
     private void drawStatusScreen(Graphics g) {
@@ -698,7 +698,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
         g.drawImage(GameState2.missionBoard, 0, 0, 20);
         g.drawImage(GameState2.greenButton, this.centerX - GameState2.greenButton.getWidth() / 2, 240, 20);
         String[] text = new String[10];
-        text[0] = this.textTable.getText(23) + " " + String.valueOf(GameState2.levelNumber);
+        text[0] = this.textTable.get(23) + " " + String.valueOf(GameState2.levelNumber);
         String[] lines = this.wrapText(text, 18, 1);
         int y = 65;
 
@@ -707,7 +707,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
             y += 15;
         }
 
-        TextRenderer.draw(g, this.centerX, 100, 1, GameState2.whiteSmallImage, this.textTable.getText(24), GameState2.fontStyleC, GameState2.alphabet, 10);
+        TextRenderer.draw(g, this.centerX, 100, 1, GameState2.whiteSmallImage, this.textTable.get(24), GameState2.fontStyleC, GameState2.alphabet, 10);
         if (!this.showingTextPanel) {
             // This branch indexes by levelNumber - 1, and the text panel branch by levelNumber -
             // 2, so that branch needs levelNumber of at least 2.
@@ -717,7 +717,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
             TextRenderer.draw(g, this.centerX, 184, 1, GameState2.yellowImage, this.getModeName(GameState2.levelBuildings[GameState2.levelNumber - 2]), GameState2.fontStyleA, GameState2.alphabet, 20);
         }
 
-        TextRenderer.draw(g, this.centerX, 247, 1, GameState2.yellowImage, this.textTable.getText(99), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.centerX, 247, 1, GameState2.yellowImage, this.textTable.get(99), GameState2.fontStyleA, GameState2.alphabet, 20);
     }
 
     private void drawBuildMenu(Graphics g) {
@@ -726,7 +726,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
         // Menu cells are 37 px apart across and 35 px down, the first at (27, 125).
         g.drawImage(GameState2.cursorImage, GameState2.menuCol * 37 + 27, GameState2.menuRow * 35 + 125, 20);
         g.drawImage(GameState2.infoMenuImage, this.getWidth() / 2 - GameState2.infoMenuImage.getWidth() / 2, 270, 20);
-        TextRenderer.draw(g, 120, 276, 1, GameState2.yellowImage, this.textTable.getText(GameState2.objectiveKeys[GameState2.shopLayout[GameState2.menuRow][GameState2.menuCol]]), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, 120, 276, 1, GameState2.yellowImage, this.textTable.get(GameState2.objectiveKeys[GameState2.shopLayout[GameState2.menuRow][GameState2.menuCol]]), GameState2.fontStyleA, GameState2.alphabet, 20);
         g.drawImage(GameState2.closeImage, 4, this.getHeight() - GameState2.closeImage.getHeight(), 20);
     }
 
@@ -745,7 +745,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
 
         g.drawImage(GameState2.missionBoard, 0, 0, 20);
         g.drawImage(GameState2.greenButton, this.centerX - GameState2.greenButton.getWidth() / 2, 240, 20);
-        TextRenderer.draw(g, this.centerX, 67, 1, GameState2.yellowImage, this.textTable.getText(76) + " " + (this.currentLevel + 1), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.centerX, 67, 1, GameState2.yellowImage, this.textTable.get(76) + " " + (this.currentLevel + 1), GameState2.fontStyleA, GameState2.alphabet, 20);
         int x = 40;
 
         // Five delivery slots per level, drawn 80 px apart from x 40; -1 marks an unused slot.
@@ -760,7 +760,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
 
         g.drawImage(GameState2.clockImage, 80, 175, 20);
         TextRenderer.draw(g, 140, 190, 1, GameState2.yellowImage, GameState2.statusTexts[this.currentLevel], GameState2.fontStyleA, GameState2.alphabet, 20);
-        TextRenderer.draw(g, this.centerX, 247, 1, GameState2.yellowImage, this.textTable.getText(99), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.centerX, 247, 1, GameState2.yellowImage, this.textTable.get(99), GameState2.fontStyleA, GameState2.alphabet, 20);
     }
 
     // Splits each text into lines of the given width, breaking at the last space of a line.
@@ -832,9 +832,9 @@ public final class FarmCanvas extends Canvas implements Runnable {
         // loaded and the main menu opens. The Vietnamese build always uses its own font.
         if (System.currentTimeMillis() - this.lastFrameTime >= 2000L) {
             this.lastFrameTime = System.currentTimeMillis();
-            String[] saved = this.secondSaveSlot.read();
+            String[] saved = this.secondSaveSlot.readAll();
             if (!GameState2.vietnameseBuild) {
-                if (this.secondSaveSlot.savedCount == 0) {
+                if (this.secondSaveSlot.count == 0) {
                     this.screenId = 28;
                     this.loadScreenImages();
                     if (GameState2.flagImages[0] != null) {
@@ -885,8 +885,8 @@ public final class FarmCanvas extends Canvas implements Runnable {
             }
         }
 
-        TextRenderer.draw(g, this.getWidth() / 2, 20, 1, GameState2.yellowImage, this.textTable.getText(76) + " " + String.valueOf(this.currentLevel + 1), GameState2.fontStyleA, GameState2.alphabet, 20);
-        TextRenderer.draw(g, this.getWidth() / 2, 268, 1, GameState2.yellowImage, this.textTable.getText(99), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.getWidth() / 2, 20, 1, GameState2.yellowImage, this.textTable.get(76) + " " + String.valueOf(this.currentLevel + 1), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.getWidth() / 2, 268, 1, GameState2.yellowImage, this.textTable.get(99), GameState2.fontStyleA, GameState2.alphabet, 20);
         if (System.currentTimeMillis() - this.lastBlinkTime >= 150L) {
             this.lastBlinkTime = System.currentTimeMillis();
             this.blinkOn = !this.blinkOn;
@@ -935,10 +935,10 @@ public final class FarmCanvas extends Canvas implements Runnable {
                 ++option;
             }
 
-            String label = this.textTable.getText(this.menuOptions[option]);
+            String label = this.textTable.get(this.menuOptions[option]);
             // On screen 2, row 3 always shows text 100 in place of its table entry.
             if (this.screenId == 2 && option == 3) {
-                label = this.textTable.getText(100);
+                label = this.textTable.get(100);
             }
 
             if (option == this.menuIndex) {
@@ -1707,7 +1707,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
         this.drawGameWorld(g);
         g.drawImage(GameState2.missionBoard, 0, 0, 20);
         g.drawImage(GameState2.greenButton, this.centerX - GameState2.greenButton.getWidth() / 2, 240, 20);
-        TextRenderer.draw(g, this.centerX, 67, 1, GameState2.darkImage, this.textTable.getText(58), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.centerX, 67, 1, GameState2.darkImage, this.textTable.get(58), GameState2.fontStyleA, GameState2.alphabet, 20);
         int x = 40;
         int imageY = 111;
         int textY = 133;
@@ -1724,17 +1724,17 @@ public final class FarmCanvas extends Canvas implements Runnable {
         }
 
         if (this.harvestedKinds == 0) {
-            TextRenderer.draw(g, this.centerX, 140, 1, GameState2.yellowImage, this.textTable.getText(78), GameState2.fontStyleA, GameState2.alphabet, 20);
+            TextRenderer.draw(g, this.centerX, 140, 1, GameState2.yellowImage, this.textTable.get(78), GameState2.fontStyleA, GameState2.alphabet, 20);
         }
 
-        TextRenderer.draw(g, this.centerX, 247, 1, GameState2.yellowImage, this.textTable.getText(99), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.centerX, 247, 1, GameState2.yellowImage, this.textTable.get(99), GameState2.fontStyleA, GameState2.alphabet, 20);
     }
 
     private void drawHarvestProgress(Graphics g) {
         this.drawGameWorld(g);
         g.drawImage(GameState2.missionBoard, 0, 0, 20);
         g.drawImage(GameState2.greenButton, this.centerX - GameState2.greenButton.getWidth() / 2, 240, 20);
-        TextRenderer.draw(g, this.centerX, 67, 1, GameState2.darkImage, this.textTable.getText(66), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.centerX, 67, 1, GameState2.darkImage, this.textTable.get(66), GameState2.fontStyleA, GameState2.alphabet, 20);
         int x = 40;
 
         for (int slot = 0; slot < 5; ++slot) {
@@ -1748,7 +1748,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
             x += 80;
         }
 
-        TextRenderer.draw(g, this.centerX, 247, 1, GameState2.yellowImage, this.textTable.getText(99), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.centerX, 247, 1, GameState2.yellowImage, this.textTable.get(99), GameState2.fontStyleA, GameState2.alphabet, 20);
     }
 
     private void plowCell() {
@@ -1872,13 +1872,13 @@ public final class FarmCanvas extends Canvas implements Runnable {
         String name = "TOMATO";
         switch (index) {
             case 0:
-                name = this.textTable.getText(92);
+                name = this.textTable.get(92);
                 break;
             case 1:
-                name = this.textTable.getText(93);
+                name = this.textTable.get(93);
                 break;
             case 2:
-                name = this.textTable.getText(94);
+                name = this.textTable.get(94);
                 break;
             default:
                 break;
@@ -1891,43 +1891,43 @@ public final class FarmCanvas extends Canvas implements Runnable {
         String name = "TOMATO";
         switch (index) {
             case 0:
-                name = this.textTable.getText(79);
+                name = this.textTable.get(79);
                 break;
             case 1:
-                name = this.textTable.getText(80);
+                name = this.textTable.get(80);
                 break;
             case 2:
-                name = this.textTable.getText(81);
+                name = this.textTable.get(81);
                 break;
             case 3:
-                name = this.textTable.getText(82);
+                name = this.textTable.get(82);
                 break;
             case 4:
-                name = this.textTable.getText(83);
+                name = this.textTable.get(83);
                 break;
             case 5:
-                name = this.textTable.getText(84);
+                name = this.textTable.get(84);
                 break;
             case 6:
-                name = this.textTable.getText(85);
+                name = this.textTable.get(85);
                 break;
             case 7:
-                name = this.textTable.getText(86);
+                name = this.textTable.get(86);
                 break;
             case 8:
-                name = this.textTable.getText(91);
+                name = this.textTable.get(91);
                 break;
             case 9:
-                name = this.textTable.getText(87);
+                name = this.textTable.get(87);
                 break;
             case 10:
-                name = this.textTable.getText(88);
+                name = this.textTable.get(88);
                 break;
             case 11:
-                name = this.textTable.getText(89);
+                name = this.textTable.get(89);
                 break;
             case 12:
-                name = this.textTable.getText(90);
+                name = this.textTable.get(90);
                 break;
             default:
                 break;
@@ -1988,20 +1988,20 @@ public final class FarmCanvas extends Canvas implements Runnable {
         // from the tileset. 96–249 come from the house sheet renumbered from 1, so 100 draws house
         // tile 5. 250 or more draws nothing.
         if (x + GameState2.worldX + 64 >= -64 && x + GameState2.worldX + 64 <= this.getWidth() + 64 && y + GameState2.worldY + 32 <= this.getHeight() + 32 && y + GameState2.worldY + 32 >= -32) {
-            if (Integer.parseInt(this.levelData.getText(cellIndex)) == 0) {
+            if (Integer.parseInt(this.levelData.get(cellIndex)) == 0) {
                 return;
             }
 
-            if (Integer.parseInt(this.levelData.getText(cellIndex)) < 96) {
-                GameState2.tileset.drawTile(g, Integer.parseInt(this.levelData.getText(cellIndex)), x + GameState2.worldX, y + GameState2.worldY, 5, 19);
+            if (Integer.parseInt(this.levelData.get(cellIndex)) < 96) {
+                GameState2.tileset.draw(g, Integer.parseInt(this.levelData.get(cellIndex)), x + GameState2.worldX, y + GameState2.worldY, 5, 19);
                 return;
             }
 
-            if (Integer.parseInt(this.levelData.getText(cellIndex)) >= 250) {
+            if (Integer.parseInt(this.levelData.get(cellIndex)) >= 250) {
                 return;
             }
 
-            GameState2.mainHouse.drawTile(g, Integer.parseInt(this.levelData.getText(cellIndex)) - 95, x + GameState2.worldX, y + GameState2.worldY, 7, 15);
+            GameState2.mainHouse.draw(g, Integer.parseInt(this.levelData.get(cellIndex)) - 95, x + GameState2.worldX, y + GameState2.worldY, 7, 15);
         }
     }
 
@@ -2093,7 +2093,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
                     if (this.crops[crop].score == col && this.crops[crop].combo == row) {
                         // A planted cell draws the frame matching the crop's level, raised 32 px
                         // so it stands on the cell.
-                        this.crops[crop].game.drawTile(g, this.crops[crop].level, GameState2.worldX + x, GameState2.worldY + y - 32, 1, 8);
+                        this.crops[crop].game.draw(g, this.crops[crop].level, GameState2.worldX + x, GameState2.worldY + y - 32, 1, 8);
                         return;
                     }
                 }
@@ -2125,7 +2125,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
         TextRenderer.draw(g, this.centerX, 180, 1, GameState2.darkImage, "help@studio.example", GameState2.fontStyleA, GameState2.alphabet, 20);
         TextRenderer.draw(g, this.centerX, 200, 1, GameState2.darkImage, "Example Street 1", GameState2.fontStyleA, GameState2.alphabet, 20);
         TextRenderer.draw(g, this.centerX, 220, 1, GameState2.darkImage, "00000 Sample City", GameState2.fontStyleA, GameState2.alphabet, 20);
-        TextRenderer.draw(g, this.centerX, 247, 1, GameState2.yellowImage, this.textTable.getText(29), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.centerX, 247, 1, GameState2.yellowImage, this.textTable.get(29), GameState2.fontStyleA, GameState2.alphabet, 20);
     }
 
     private void drawMessageScreen(Graphics g, String message, String buttonLabel, String title, boolean okStyle) {
@@ -2314,7 +2314,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
                 GameState2.slideOut = true;
             }
         } else {
-            this.infoTextTable.getText(1).indexOf("http://");
+            this.infoTextTable.get(1).indexOf("http://");
             String url = "";
             // Unless GMG-Dynamic is "true", the info screen is shown instead of opening a link.
             if (!this.dynamicProp.equals("true")) {
@@ -2324,16 +2324,16 @@ public final class FarmCanvas extends Canvas implements Runnable {
 
             switch (GameState2.selectedItem) {
                 case 0:
-                    url = this.infoTextTable.getText(1).substring(16, this.infoTextTable.getText(1).length());
+                    url = this.infoTextTable.get(1).substring(16, this.infoTextTable.get(1).length());
                     break;
                 case 1:
-                    url = this.infoTextTable.getText(3).substring(16, this.infoTextTable.getText(3).length());
+                    url = this.infoTextTable.get(3).substring(16, this.infoTextTable.get(3).length());
                     break;
                 case 2:
-                    url = this.infoTextTable.getText(5).substring(16, this.infoTextTable.getText(5).length());
+                    url = this.infoTextTable.get(5).substring(16, this.infoTextTable.get(5).length());
                     break;
                 case 3:
-                    url = this.infoTextTable.getText(7).substring(20, this.infoTextTable.getText(7).length());
+                    url = this.infoTextTable.get(7).substring(20, this.infoTextTable.get(7).length());
                     break;
                 default:
                     break;
@@ -2367,7 +2367,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
                 this.menuOptions = GameState2.mainMenuOptions;
             }
 
-            this.secondSaveSlot.clear();
+            this.secondSaveSlot.reset();
             switch (GameState2.selectedItem) {
                 case 0:
                     this.fontResource = "/unicode_es.txt";
@@ -2402,7 +2402,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
             }
 
             this.loadFont();
-            this.secondSaveSlot.write(this.fontResource);
+            this.secondSaveSlot.put(this.fontResource);
             this.loadScreenImages();
             return;
         }
@@ -2649,8 +2649,8 @@ public final class FarmCanvas extends Canvas implements Runnable {
             this.lastFrameTime = System.currentTimeMillis();
             this.overlayOpen = false;
             this.screenId = 19;
-            this.saveSlot.read();
-            if (this.saveSlot.savedCount != 0) {
+            this.saveSlot.readAll();
+            if (this.saveSlot.count != 0) {
                 this.loadGame();
                 return;
             }
@@ -2702,12 +2702,12 @@ public final class FarmCanvas extends Canvas implements Runnable {
 
         String withXp = withStage + String.valueOf(xpPad + GameState2.xp);
         String record = withXp + String.valueOf(GameState2.coins);
-        this.saveSlot.clear();
-        this.saveSlot.write(record);
+        this.saveSlot.reset();
+        this.saveSlot.put(record);
     }
 
     private void loadGame() {
-        String[] lines = this.saveSlot.read();
+        String[] lines = this.saveSlot.readAll();
         // Fields are taken at fixed offsets. Cells come from 0 to 3199, two characters at a time.
         // The level number is at 3200–3201, the stage at 3202 and xp at 3203–3205. Coins run from
         // 3206 to the end of the first stored line.
@@ -2777,8 +2777,8 @@ public final class FarmCanvas extends Canvas implements Runnable {
                     switch (this.screenId) {
                         case 2:
                             this.overlayOpen = false;
-                            this.saveSlot.read();
-                            if (this.saveSlot.savedCount != 0) {
+                            this.saveSlot.readAll();
+                            if (this.saveSlot.count != 0) {
                                 this.screenId = 22;
                                 this.menuOptions = GameState2.continueOptions;
                                 break;
@@ -2841,7 +2841,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
                             this.menuIndex = 1;
                             break;
                         case 22:
-                            this.saveSlot.clear();
+                            this.saveSlot.reset();
                             this.startNewGame();
                             this.screenId = 23;
                             this.loadScreenImages();
@@ -3350,28 +3350,28 @@ public final class FarmCanvas extends Canvas implements Runnable {
             case 0: {
                 g.drawImage(GameState2.marketSelected, 60 + this.offsetX, 220 + this.offsetY, 3);
                 g.drawImage(GameState2.seedImages[GameState2.shopItem], 60 + this.offsetX, 220 + this.offsetY, 3);
-                TextRenderer.draw(g, 120 + this.offsetX, 127 + this.offsetY, 1, GameState2.yellowImage, this.textTable.getText(97), GameState2.fontStyleA, GameState2.alphabet, 20);
+                TextRenderer.draw(g, 120 + this.offsetX, 127 + this.offsetY, 1, GameState2.yellowImage, this.textTable.get(97), GameState2.fontStyleA, GameState2.alphabet, 20);
                 TextRenderer.draw(g, 120 + this.offsetX, 160 + this.offsetY, 1, GameState2.hardYellowImage, this.getCropName(GameState2.shopItem), GameState2.fontStyleA, GameState2.alphabet, 20);
                 int labelX = 94 + this.offsetX;
                 int valueX = 154 + this.offsetX;
-                TextRenderer.draw(g, labelX, 180 + this.offsetY, 4, GameState2.darkMediumImage, this.textTable.getText(73), GameState2.fontStyleB, GameState2.alphabet, 15);
+                TextRenderer.draw(g, labelX, 180 + this.offsetY, 4, GameState2.darkMediumImage, this.textTable.get(73), GameState2.fontStyleB, GameState2.alphabet, 15);
                 TextRenderer.draw(g, valueX, 180 + this.offsetY, 4, GameState2.whiteMediumImage, String.valueOf(GameState2.cost), GameState2.fontStyleB, GameState2.alphabet, 15);
-                TextRenderer.draw(g, labelX, 202 + this.offsetY, 4, GameState2.darkMediumImage, this.textTable.getText(74), GameState2.fontStyleB, GameState2.alphabet, 15);
+                TextRenderer.draw(g, labelX, 202 + this.offsetY, 4, GameState2.darkMediumImage, this.textTable.get(74), GameState2.fontStyleB, GameState2.alphabet, 15);
                 TextRenderer.draw(g, valueX, 202 + this.offsetY, 4, GameState2.whiteMediumImage, String.valueOf(GameState2.growTime), GameState2.fontStyleB, GameState2.alphabet, 15);
                 TextRenderer.draw(g, labelX, 224 + this.offsetY, 4, GameState2.darkMediumImage, "XP:", GameState2.fontStyleB, GameState2.alphabet, 15);
                 TextRenderer.draw(g, valueX, 224 + this.offsetY, 4, GameState2.whiteMediumImage, String.valueOf(GameState2.xpGain), GameState2.fontStyleB, GameState2.alphabet, 15);
                 break;
             }
             case 1: {
-                TextRenderer.draw(g, 120 + this.offsetX, 127 + this.offsetY, 1, GameState2.yellowImage, this.textTable.getText(96), GameState2.fontStyleA, GameState2.alphabet, 20);
+                TextRenderer.draw(g, 120 + this.offsetX, 127 + this.offsetY, 1, GameState2.yellowImage, this.textTable.get(96), GameState2.fontStyleA, GameState2.alphabet, 20);
                 int labelX = 118 + this.offsetX;
                 int valueX = 152 + this.offsetX;
-                TextRenderer.draw(g, labelX, 180 + this.offsetY, 4, GameState2.darkSmallImage, this.textTable.getText(73), GameState2.fontStyleC, GameState2.alphabet, 10);
+                TextRenderer.draw(g, labelX, 180 + this.offsetY, 4, GameState2.darkSmallImage, this.textTable.get(73), GameState2.fontStyleC, GameState2.alphabet, 10);
                 TextRenderer.draw(g, valueX, 180 + this.offsetY - 2, 4, GameState2.whiteSmallImage, String.valueOf(GameState2.cost), GameState2.fontStyleC, GameState2.alphabet, 10);
-                TextRenderer.draw(g, labelX, 202 + this.offsetY, 4, GameState2.darkSmallImage, this.textTable.getText(74), GameState2.fontStyleC, GameState2.alphabet, 10);
+                TextRenderer.draw(g, labelX, 202 + this.offsetY, 4, GameState2.darkSmallImage, this.textTable.get(74), GameState2.fontStyleC, GameState2.alphabet, 10);
                 TextRenderer.draw(g, valueX, 202 + this.offsetY - 2, 4, GameState2.whiteSmallImage, String.valueOf(GameState2.growTime), GameState2.fontStyleC, GameState2.alphabet, 10);
                 if (!this.isItemLocked() && GameState2.coins < GameState2.cost) {
-                    TextRenderer.draw(g, 120 + this.offsetX, 250 + this.offsetY, 1, GameState2.hardYellowImage, this.textTable.getText(72), GameState2.fontStyleA, GameState2.alphabet, 20);
+                    TextRenderer.draw(g, 120 + this.offsetX, 250 + this.offsetY, 1, GameState2.hardYellowImage, this.textTable.get(72), GameState2.fontStyleA, GameState2.alphabet, 20);
                     break;
                 }
 
@@ -3388,7 +3388,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
 
         g.drawImage(GameState2.arrowLeftImage, 0 + this.offsetX, GameState2.arrowOffset - 0 + this.offsetY + 80, 20);
         g.drawImage(GameState2.arrowRightImage, 215 + this.offsetX, GameState2.arrowOffset - 0 + this.offsetY + 80, 20);
-        TextRenderer.draw(g, 12 + this.offsetX, 302 + this.offsetY, 4, GameState2.whiteSmallImage, this.textTable.getText(29), GameState2.fontStyleC, GameState2.alphabet, 10);
+        TextRenderer.draw(g, 12 + this.offsetX, 302 + this.offsetY, 4, GameState2.whiteSmallImage, this.textTable.get(29), GameState2.fontStyleC, GameState2.alphabet, 10);
         TextRenderer.draw(g, 195 + this.offsetX, 302 + this.offsetY, 4, GameState2.whiteSmallImage, "Ok", GameState2.fontStyleC, GameState2.alphabet, 10);
     }
 
@@ -3406,13 +3406,13 @@ public final class FarmCanvas extends Canvas implements Runnable {
             InputStream stream = this.getClass().getResourceAsStream(resource);
             this.textTable.load((String) null, stream, 58, 630);
 
-            for (; this.textTable.getText(key) != null; ++key) {
+            for (; this.textTable.get(key) != null; ++key) {
                 if (col > 25) {
                     ++row;
                     col = 0;
                 }
 
-                table[row][col] = this.textTable.getText(key).charAt(0);
+                table[row][col] = this.textTable.get(key).charAt(0);
                 ++col;
             }
 
@@ -3821,8 +3821,8 @@ public final class FarmCanvas extends Canvas implements Runnable {
     public TextTable textTable;
     public TextTable infoTextTable;
     public TextTable levelData;
-    public SaveSlot saveSlot = null;
-    public SaveSlot secondSaveSlot = null;
+    public SaveStore saveSlot = null;
+    public SaveStore secondSaveSlot = null;
     public String gameName = "HappyFarmer";
     public int dayTimer = 600;
     public int secondsLeft = 59;

@@ -111,7 +111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 40x40 grid. Its index goes on freedSlots for reuse. Only indexes below GameState.cropCount
      * are ever read.
      */
-    public Crop[] crops = new Crop[100];
+    public LevelSettings[] crops = new LevelSettings[100];
 
     // Crop slots that can be reused.
     public int[] freedSlots = new int[100];
@@ -255,7 +255,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.midlet = midlet;
         setFullScreenMode(true);
         fontSet = new SoundPlayer();
-        fontSet.play((byte) 4);
+        fontSet.reset((byte) 4);
         textBundle = new TextTable();
         textBundleAlt = new TextTable();
         saveStoreMain = new SaveStore("Bd_Games" + gameName);
@@ -358,7 +358,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         midlet.exitMIDlet();
         midlet = null;
         gameThread = null;
-        fontSet.stop((byte) 0);
+        fontSet.stopPlayer((byte) 0);
         fontSet = null;
     }
 
@@ -1397,15 +1397,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void collectPickup() {
         for (int i = 0; i < GameState.cropCount; i++) {
-            if (crops[i].cellX == GameState.targetCol && crops[i].cellY == GameState.targetRow) {
-                moneyGained += crops[i].sellPrice;
-                GameState.harvestedTypes[GameState.plotsDone] = crops[i].cropType;
+            if (crops[i].score == GameState.targetCol && crops[i].combo == GameState.targetRow) {
+                moneyGained += crops[i].speed;
+                GameState.harvestedTypes[GameState.plotsDone] = crops[i].difficulty;
                 GameState.plotsDone++;
-                crops[i].cellX = 1000;
-                crops[i].cellY = 1000;
+                crops[i].score = 1000;
+                crops[i].combo = 1000;
                 freedSlots[freedSlotCount] = i;
                 freedSlotCount++;
-                GameState.xpGain = crops[i].xp;
+                GameState.xpGain = crops[i].stage;
                 // A toolCost of 0 makes applyPurchase add only the crop's XP.
                 GameState.toolCost = 0;
                 applyPurchase();
@@ -1421,10 +1421,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void growCrops() {
         for (int i = 0; i < GameState.cropCount; i++) {
-            if (System.currentTimeMillis() - crops[i].lastGrowTime >= crops[i].growDelays[crops[i].frame - 1]) {
-                crops[i].lastGrowTime = System.currentTimeMillis();
-                if (crops[i].frame < 8) {
-                    crops[i].frame = crops[i].frame + 1;
+            if (System.currentTimeMillis() - crops[i].elapsed >= crops[i].delays[crops[i].level - 1]) {
+                crops[i].elapsed = System.currentTimeMillis();
+                if (crops[i].level < 8) {
+                    crops[i].level = crops[i].level + 1;
                 }
             }
         }
@@ -1792,8 +1792,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 4:
                 for (int i = 0; i < GameState.cropCount; i++) {
-                    if (crops[i].cellX == GameState.targetCol && crops[i].cellY == GameState.targetRow) {
-                        messageText = new StringBuffer().append("+").append(String.valueOf(crops[i].xp)).append("XP").toString();
+                    if (crops[i].score == GameState.targetCol && crops[i].combo == GameState.targetRow) {
+                        messageText = new StringBuffer().append("+").append(String.valueOf(crops[i].stage)).append("XP").toString();
                         TextRenderer.draw(g, GameState.floatX, GameState.floatY, 1, GameState.yellowText, messageText, GameState.fontPath, GameState.alphabet, (byte) 20);
                         return;
                     }
@@ -1895,16 +1895,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (terrain[GameState.targetRow][GameState.targetCol] == 1) {
             // A freed slot is reused before cropCount grows.
             if (freedSlotCount == 0) {
-                crops[GameState.cropCount] = new Crop(GameState.plantImages[GameState.cropType], GameState.cropType);
-                crops[GameState.cropCount].cellX = GameState.targetCol;
-                crops[GameState.cropCount].cellY = GameState.targetRow;
+                crops[GameState.cropCount] = new LevelSettings(GameState.plantImages[GameState.cropType], GameState.cropType);
+                crops[GameState.cropCount].score = GameState.targetCol;
+                crops[GameState.cropCount].combo = GameState.targetRow;
                 GameState.cropCount++;
             } else {
                 freedSlotCount--;
                 crops[freedSlots[freedSlotCount]] = null;
-                crops[freedSlots[freedSlotCount]] = new Crop(GameState.plantImages[GameState.cropType], GameState.cropType);
-                crops[freedSlots[freedSlotCount]].cellX = GameState.targetCol;
-                crops[freedSlots[freedSlotCount]].cellY = GameState.targetRow;
+                crops[freedSlots[freedSlotCount]] = new LevelSettings(GameState.plantImages[GameState.cropType], GameState.cropType);
+                crops[freedSlots[freedSlotCount]].score = GameState.targetCol;
+                crops[freedSlots[freedSlotCount]].combo = GameState.targetRow;
             }
 
             terrain[GameState.targetRow][GameState.targetCol] = 2;
@@ -2291,9 +2291,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 2:
                 for (int i = 0; i < GameState.cropCount; i++) {
-                    if (crops[i].cellX == cellCol && crops[i].cellY == cellRow) {
+                    if (crops[i].score == cellCol && crops[i].combo == cellRow) {
                         // Plants are drawn 32 px above the cell so they rise out of it.
-                        crops[i].images.draw(g, crops[i].frame, GameState.mapOffsetX + cellX, GameState.mapOffsetY + cellY - 32, 1, 8);
+                        crops[i].game.draw(g, crops[i].level, GameState.mapOffsetX + cellX, GameState.mapOffsetY + cellY - 32, 1, 8);
                         break;
                     }
                 }
@@ -2767,7 +2767,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         clearMarks();
 
         freedSlots = new int[100];
-        crops = new Crop[100];
+        crops = new LevelSettings[100];
         freedSlotCount = 0;
 
         GameState.cursorIndex = 0;
@@ -2930,14 +2930,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         end = stored[0].length();
         GameState.money = Integer.parseInt(stored[0].substring(start, end));
         freedSlots = new int[100];
-        crops = new Crop[100];
+        crops = new LevelSettings[100];
         freedSlotCount = 0;
         GameState.cursorIndex = 0;
         GameState.toolMode = -4;
         GameState.inventoryLeft = createInitialStock();
         GameState.inventoryMax = createInitialStock();
         freedSlots = new int[100];
-        crops = new Crop[100];
+        crops = new LevelSettings[100];
         // Crops were just dropped, so every cell except 5 goes back to 0. A cell left at 2 would
         // have no Crop for paintCell to draw.
         clearBoardKeepMarks();
@@ -3010,7 +3010,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         menuOptionIds[1] = 56;
                                         GameState.soundOn = true;
                                     } else {
-                                        fontSet.stop((byte) 0);
+                                        fontSet.stopPlayer((byte) 0);
                                         menuOptionIds[1] = 57;
                                         GameState.soundOn = false;
                                     }
@@ -3181,9 +3181,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (byte c = 0; c < 40; c++) {
                 if (plotState[r][c] != GameState.markValue && plotState[r][c] != 0) {
                     for (int i = 0; i < GameState.cropCount; i++) {
-                        if (crops[i].cellX == c && crops[i].cellY == r) {
-                            crops[i].cellX = 1000;
-                            crops[i].cellY = 1000;
+                        if (crops[i].score == c && crops[i].combo == r) {
+                            crops[i].score = 1000;
+                            crops[i].combo = 1000;
                             freedSlots[freedSlotCount] = i;
                             freedSlotCount++;
                         }
@@ -3587,7 +3587,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 4:
                 for (int i = 0; i < GameState.cropCount; i++) {
-                    if (crops[i].cellY == mapRow && crops[i].cellX == mapCol && crops[i].frame >= 5 && crops[i].frame < 8 && terrain[mapRow][mapCol] == 2) {
+                    if (crops[i].combo == mapRow && crops[i].score == mapCol && crops[i].level >= 5 && crops[i].level < 8 && terrain[mapRow][mapCol] == 2) {
                         cellFree = true;
                     }
                 }
@@ -3909,10 +3909,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void handlePlantTap(int px, int py) {
         if (px >= 140 + screenOffsetX && px <= 140 + screenOffsetX + GameState.keyRight.getWidth()
                 && py >= 205 + screenOffsetY && py <= 205 + screenOffsetY + GameState.keyRight.getHeight()) {
-            keyPressed(-21);
+            keyPressed(-22);
         } else if (px >= 40 + screenOffsetX && px <= 40 + screenOffsetX + GameState.keyLeft.getWidth()
                 && py >= 205 + screenOffsetY && py <= 205 + screenOffsetY + GameState.keyLeft.getHeight()) {
-            keyPressed(-22);
+            keyPressed(-21);
         }
     }
 
@@ -3976,12 +3976,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (menuTab < 0) {
                 menuTab = 1;
             }
+            setupBuildMode();
         } else if (px >= 215 + screenOffsetX && px <= 215 + screenOffsetX + GameState.arrowLeft.getWidth()
                 && py >= GameState.listY - 50 + screenOffsetY && py <= GameState.listY - 50 + screenOffsetY + GameState.arrowLeft.getHeight()) {
             menuTab++;
             if (menuTab > 1) {
                 menuTab = 0;
             }
+            setupBuildMode();
         } else if (px >= 0 + screenOffsetX && px <= 0 + screenOffsetX + GameState.arrowLeft.getWidth()
                 && py >= GameState.listY - 50 + screenOffsetY + 80 && py <= GameState.listY - 50 + screenOffsetY + 80 + GameState.arrowLeft.getHeight()) {
             switch (menuTab) {
@@ -3998,6 +4000,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
             }
+            setupBuildMode();
         } else if (px >= 215 + screenOffsetX && px <= 215 + screenOffsetX + GameState.arrowLeft.getWidth()
                 && py >= GameState.listY - 50 + screenOffsetY + 80 && py <= GameState.listY - 50 + screenOffsetY + 80 + GameState.arrowLeft.getHeight()) {
             switch (menuTab) {
@@ -4014,6 +4017,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
             }
+            setupBuildMode();
         }
     }
 
@@ -4341,6 +4345,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (isCellFree(GameState.targetCol, GameState.targetRow)) {
                         tapSelected = true;
                         plotState[GameState.targetRow][GameState.targetCol] = 4;
+                        markCellX = GameState.targetCol;
+                        markCellY = GameState.targetRow;
                     }
                 }
                 dragStartX = mX;

@@ -2,7 +2,7 @@ public final class LevelSettings
 {
 
     public int level = 1;
-    public GameState game;
+    public TileImage game;
     public int score = 0;
     public int combo = 0;
     /**
@@ -33,16 +33,17 @@ public final class LevelSettings
 
     /**
      * Difficulty 0 to 12 picks speed, delays and stage; any other value leaves speed 0 and stage
-     * 1. Speed rises with difficulty except at 4, while stage goes up and down.
+     * 1. Speed, the sale value the shop shows, never falls with difficulty except at 4, while stage
+     * goes up and down.
      */
-    public LevelSettings(GameState gamestate, int i)
+    public LevelSettings(TileImage gamestate, int i)
     {
         game = gamestate;
         difficulty = i;
         switch(difficulty)
         {
             case 0:
-                speed = 79;
+                speed = 70;
                 setDelays(15000L);
                 stage = 1;
             // Each case returns at once, so none falls through into the next.
@@ -73,7 +74,7 @@ public final class LevelSettings
             return;
 
             case 5:
-                speed = 270;
+                speed = 350;
                 setDelays(35000);
                 stage = 4;
             return;

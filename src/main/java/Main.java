@@ -6,11 +6,11 @@ import javax.microedition.midlet.MIDlet;
 public class Main extends MIDlet
 {
 
-    public FarmCanvas game = null;
+    public GameCanvas game = null;
 
     private void initGame()
     {
-        game = new FarmCanvas(this);
+        game = new GameCanvas(this);
     }
 
     public void startMIDlet()
@@ -62,8 +62,8 @@ public class Main extends MIDlet
     public void pauseApp()
     {
         // Only player slot 0 is stopped on pause.
-        if(game.player != null)
-            game.player.stopPlayer((byte)0);
+        if(game.fontSet != null)
+            game.fontSet.stopPlayer((byte)0);
 
         paused = true;
     }

@@ -1,0 +1,179 @@
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the MIDlet Main in MicroEmulator, in-process and headless on the 240x320 large device, and
+ * drives it the way a player does: by MicroEmulator's key codes and by taps.
+ */
+final class Game {
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, CANCEL = -6, CONFIRM = -7;
+
+    static GameCanvas canvas;
+    static DisplayAccess display;
+
+    /** Starts Main and waits until its canvas has painted its first screen. */
+    static void start() {
+        Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml", "--appclassloader", "system", "Main"});
+        attach();
+    }
+
+    /** Starts Main anew in the same emulator; the record stores keep their records. */
+    static void restart() {
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        attach();
+    }
+
+    private static void attach() {
+        display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        canvas = ((Main) MIDletBridge.getCurrentMIDlet()).game;
+        await("first screen", () -> canvas.screenState >= 0);
+    }
+
+    /** Passes the logo and the cover without waiting their 5 s, by moving their clock on. */
+    static void skipIntro() {
+        while (canvas.screenState == 0 || canvas.screenState == 1) {
+            on(() -> canvas.lastFrameTime = 0);
+            sleep(50);
+        }
+    }
+
+    /** From a first start to the main menu, choosing English on the language screen. */
+    static void toMainMenu() {
+        start();
+        skipIntro();
+        if (canvas.screenState == 28) {
+            press(LEFT);
+            await("flag slid in", () -> !GameState.slidingLeft);
+            press(FIRE);
+        }
+        await("main menu", () -> canvas.screenState == 2);
+    }
+
+    /** Main menu -> intro -> map -> briefing -> goals -> field, without a saved game. */
+    static void toField() {
+        toMainMenu();
+        press(FIRE);
+        expect(23);
+        press(FIRE);
+        expect(19);
+        press(FIRE);
+        expect(12);
+        press(FIRE);
+        expect(27);
+        press(FIRE);
+        expect(10);
+    }
+
+    /** On the field, opens the tool menu and activates the entry at (row, col) by keys. */
+    static void tool(int row, int col) {
+        press(CANCEL);
+        expect(11);
+        if (GameState.buildRow != row) {
+            while (GameState.buildCol != 1) {
+                press(GameState.buildCol > 1 ? LEFT : RIGHT);
+            }
+            while (GameState.buildRow != row) {
+                press(GameState.buildRow > row ? UP : DOWN);
+            }
+        }
+        while (GameState.buildCol != col) {
+            press(GameState.buildCol > col ? LEFT : RIGHT);
+        }
+        press(FIRE);
+    }
+
+    /** Works an area of dx columns and dy rows from the target with the current tool. */
+    static void workArea(int dx, int dy) {
+        press(FIRE);
+        expect(13);
+        for (int i = 1; i < dx; i++) {
+            press(DOWN);
+        }
+        for (int i = 1; i < dy; i++) {
+            press(LEFT);
+        }
+        press(FIRE);
+        awaitWalkEnd();
+    }
+
+    static void awaitWalkEnd() {
+        await("walk ended", () -> !canvas.playerMoving);
+    }
+
+    /** Makes every planted crop ripe by moving its grow clock on. */
+    static void ripen() {
+        for (int step = 0; step < 5; step++) {
+            on(() -> {
+                for (int i = 0; i < GameState.cropCount; i++) {
+                    canvas.crops[i].elapsed = 0;
+                }
+            });
+            sleep(150);
+        }
+    }
+
+    static void press(int key) {
+        display.keyPressed(key);
+        display.keyReleased(key);
+        idle();
+    }
+
+    static void tap(int x, int y) {
+        display.pointerPressed(x, y);
+        display.pointerReleased(x, y);
+        idle();
+    }
+
+    static void expect(int screen) {
+        await("screen " + screen, () -> canvas.screenState == screen);
+    }
+
+    /** Runs r on the event thread, where the game handles its keys and paints. */
+    static void on(Runnable r) {
+        CountDownLatch done = new CountDownLatch(1);
+        display.getDisplay().callSerially(() -> {
+            r.run();
+            done.countDown();
+        });
+        try {
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            fail();
+        }
+    }
+
+    /** Lets the event thread handle what is queued and the repaints that follow. */
+    static void idle() {
+        on(() -> { });
+        on(() -> { });
+    }
+
+    static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what + " (screen " + canvas.screenState + ")");
+            }
+            sleep(20);
+        }
+        idle();
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            fail();
+        }
+    }
+}
