@@ -5,6 +5,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -66,12 +69,48 @@ final class Game {
         expect(23);
         press(FIRE);
         expect(19);
+        mapToField();
+    }
+
+    /** Level map -> briefing -> goals -> field. */
+    static void mapToField() {
         press(FIRE);
         expect(12);
         press(FIRE);
         expect(27);
         press(FIRE);
         expect(10);
+    }
+
+    /** From the main menu with a saved game: PLAY, CONTINUE, up to the level map. */
+    static void continueGame() {
+        press(FIRE);
+        expect(22);
+        press(FIRE);
+        expect(19);
+    }
+
+    /** Puts a record into the saved-game store, where saveGame leaves its single record. */
+    static void save(String record) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("Bd_GamesHappyFarmer", true);
+        store.addRecord(record.getBytes("UTF-8"), 0, record.length());
+        store.closeRecordStore();
+    }
+
+    /** The records of a record store in their order; none when the store is missing. */
+    static String[] records(String name) throws Exception {
+        RecordStore store;
+        try {
+            store = RecordStore.openRecordStore(name, false);
+        } catch (RecordStoreNotFoundException e) {
+            return new String[0];
+        }
+        String[] all = new String[store.getNumRecords()];
+        for (int i = 0; i < all.length; i++) {
+            all[i] = new String(store.getRecord(i + 1), "UTF-8");
+        }
+        store.closeRecordStore();
+        return all;
     }
 
     /** On the field, opens the tool menu and activates the entry at (row, col) by keys. */
@@ -92,7 +131,55 @@ final class Game {
         press(FIRE);
     }
 
-    /** Works an area of dx columns and dy rows from the target with the current tool. */
+    /** Moves the target cell by keys: UP/DOWN change its column, RIGHT/LEFT its row. */
+    static void moveTarget(int row, int col) {
+        while (GameState.targetCol != col) {
+            press(GameState.targetCol > col ? UP : DOWN);
+        }
+        while (GameState.targetRow != row) {
+            press(GameState.targetRow > row ? RIGHT : LEFT);
+        }
+    }
+
+    /** Plows dx columns by dy rows from row 19, column 10 and sows them with the shop's first seed. */
+    static void plant(int dx, int dy) {
+        moveTarget(19, 10);
+        tool(2, 1);
+        workArea(dx, dy);
+        moveTarget(19, 10);
+        tool(2, 5);
+        expect(14);
+        press(FIRE);
+        expect(10);
+        workArea(dx, dy);
+        moveTarget(19, 10);
+    }
+
+    /** Moves each growing crop's clock on until the crop is ripe. */
+    static void ripen() {
+        for (int i = 0; i < GameState.cropCount; i++) {
+            LevelSettings crop = canvas.crops[i];
+            while (crop.score != 1000 && crop.level < 5) {
+                on(() -> crop.elapsed = 0);
+                sleep(120);
+            }
+        }
+    }
+
+    /**
+     * A point of cell (row, col) that no cell before it in row-major order holds in its tap box,
+     * and that the player's sprite covers only when the player stands one row and one column on.
+     */
+    static int[] cell(int row, int col) {
+        return new int[] {GameState.mapOffsetX + GameState.mapCols * 32 + 32 * (col - row) + 32, GameState.mapOffsetY + 16 * (row + col) + 28};
+    }
+
+    static void tapCell(int row, int col) {
+        int[] p = cell(row, col);
+        tap(p[0], p[1]);
+    }
+
+    /** Works an area of dx columns and dy rows (at most 3 each) from the target with the current tool. */
     static void workArea(int dx, int dy) {
         press(FIRE);
         expect(13);
@@ -108,18 +195,6 @@ final class Game {
 
     static void awaitWalkEnd() {
         await("walk ended", () -> !canvas.playerMoving);
-    }
-
-    /** Makes every planted crop ripe by moving its grow clock on. */
-    static void ripen() {
-        for (int step = 0; step < 5; step++) {
-            on(() -> {
-                for (int i = 0; i < GameState.cropCount; i++) {
-                    canvas.crops[i].elapsed = 0;
-                }
-            });
-            sleep(150);
-        }
     }
 
     static void press(int key) {
