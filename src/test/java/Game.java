@@ -5,6 +5,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
@@ -65,6 +66,11 @@ final class Game {
     /** Main menu -> intro -> map -> briefing -> goals -> field, without a saved game. */
     static void toField() {
         toMainMenu();
+        newGame();
+    }
+
+    /** From the main menu without a saved game: PLAY, the intro, the map, up to the field. */
+    static void newGame() {
         press(FIRE);
         expect(23);
         press(FIRE);
@@ -242,6 +248,13 @@ final class Game {
             sleep(20);
         }
         idle();
+    }
+
+    /** The colour of one pixel of an image. */
+    static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
 
     static void sleep(long ms) {

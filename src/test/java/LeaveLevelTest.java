@@ -28,11 +28,7 @@ public class LeaveLevelTest {
         Game.expect(24);
         Game.press(Game.CANCEL);
         Game.expect(2);
-        Game.press(Game.FIRE);
-        Game.expect(23);
-        Game.press(Game.FIRE);
-        Game.expect(19);
-        Game.mapToField();
+        Game.newGame();
         Game.tool(2, 3);
         Game.expect(24);
         Game.tap(74, 212);

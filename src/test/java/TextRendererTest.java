@@ -31,38 +31,32 @@ public class TextRendererTest {
         return image;
     }
 
-    private static int pixel(Image image, int x, int y) {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
-    }
-
     @Test
     public void anchorFourStartsTheLineAtX() {
         Image image = draw("AE", 10, 4);
         // A fills x 10-13, y 3-7, and E, from the second row of cells, x 14-17.
-        assertEquals(COLOUR[0][0], pixel(image, 10, 3));
-        assertEquals(COLOUR[0][0], pixel(image, 13, 7));
-        assertEquals(COLOUR[1][1], pixel(image, 14, 3));
-        assertEquals(COLOUR[1][1], pixel(image, 17, 7));
-        assertEquals(WHITE, pixel(image, 9, 3));
-        assertEquals(WHITE, pixel(image, 10, 2));
-        assertEquals(WHITE, pixel(image, 18, 3));
-        assertEquals(WHITE, pixel(image, 13, 8));
+        assertEquals(COLOUR[0][0], Game.pixel(image, 10, 3));
+        assertEquals(COLOUR[0][0], Game.pixel(image, 13, 7));
+        assertEquals(COLOUR[1][1], Game.pixel(image, 14, 3));
+        assertEquals(COLOUR[1][1], Game.pixel(image, 17, 7));
+        assertEquals(WHITE, Game.pixel(image, 9, 3));
+        assertEquals(WHITE, Game.pixel(image, 10, 2));
+        assertEquals(WHITE, Game.pixel(image, 18, 3));
+        assertEquals(WHITE, Game.pixel(image, 13, 8));
     }
 
     @Test
     public void anchorOneCentresTheLineAndASpaceOnlyAdvances() {
         // "B D" is 12 px wide, so centred on 20 it runs from x 14 to 25.
         Image image = draw("B D", 20, 1);
-        assertEquals(WHITE, pixel(image, 13, 3));
-        assertEquals(COLOUR[0][1], pixel(image, 14, 3));
-        assertEquals(COLOUR[0][1], pixel(image, 17, 7));
+        assertEquals(WHITE, Game.pixel(image, 13, 3));
+        assertEquals(COLOUR[0][1], Game.pixel(image, 14, 3));
+        assertEquals(COLOUR[0][1], Game.pixel(image, 17, 7));
         for (int x = 18; x <= 21; x++) {
-            assertEquals(WHITE, pixel(image, x, 5));
+            assertEquals(WHITE, Game.pixel(image, x, 5));
         }
-        assertEquals(COLOUR[1][0], pixel(image, 22, 3));
-        assertEquals(COLOUR[1][0], pixel(image, 25, 7));
-        assertEquals(WHITE, pixel(image, 26, 3));
+        assertEquals(COLOUR[1][0], Game.pixel(image, 22, 3));
+        assertEquals(COLOUR[1][0], Game.pixel(image, 25, 7));
+        assertEquals(WHITE, Game.pixel(image, 26, 3));
     }
 }

@@ -28,23 +28,17 @@ public class TileImageTest {
         return image;
     }
 
-    private static int pixel(Image image, int x, int y) {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
-    }
-
     @Test
     public void eachFrameIsDrawnWithItsTopLeftAtXY() {
         for (int frame = 1; frame <= 6; frame++) {
             Image image = draw(frame);
             // The frame's own colour fills x 5-8, y 6-9, and nothing is drawn around it.
-            assertEquals("frame " + frame, COLOUR[frame], pixel(image, 5, 6));
-            assertEquals("frame " + frame, COLOUR[frame], pixel(image, 8, 9));
-            assertEquals(WHITE, pixel(image, 4, 6));
-            assertEquals(WHITE, pixel(image, 5, 5));
-            assertEquals(WHITE, pixel(image, 9, 9));
-            assertEquals(WHITE, pixel(image, 8, 10));
+            assertEquals("frame " + frame, COLOUR[frame], Game.pixel(image, 5, 6));
+            assertEquals("frame " + frame, COLOUR[frame], Game.pixel(image, 8, 9));
+            assertEquals(WHITE, Game.pixel(image, 4, 6));
+            assertEquals(WHITE, Game.pixel(image, 5, 5));
+            assertEquals(WHITE, Game.pixel(image, 9, 9));
+            assertEquals(WHITE, Game.pixel(image, 8, 10));
         }
     }
 

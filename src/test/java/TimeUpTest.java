@@ -25,11 +25,7 @@ public class TimeUpTest {
         Game.expect(2);
 
         // Taps: the left soft-key image retries, the right one goes to the main menu.
-        Game.press(Game.FIRE);
-        Game.expect(23);
-        Game.press(Game.FIRE);
-        Game.expect(19);
-        Game.mapToField();
+        Game.newGame();
         timeUp();
         Game.tap(70, 217);
         Game.expect(19);
