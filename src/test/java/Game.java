@@ -233,9 +233,13 @@ final class Game {
         }
     }
 
-    /** Lets the event thread handle what is queued and the repaints that follow. */
+    /**
+     * Lets the event thread handle what is queued, then paints once, as the game thread does every
+     * 100 ms: paint places the player's sprite, which a tap on the player is tested against.
+     */
     static void idle() {
         on(() -> { });
+        canvas.repaint();
         on(() -> { });
     }
 
