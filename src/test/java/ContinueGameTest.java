@@ -8,7 +8,7 @@ import org.junit.Test;
 public class ContinueGameTest {
 
     @Test
-    public void continueRestoresTheSave() throws Exception {
+    public void continueRestoresTheSave() {
         Game.toField();
         Game.plant(1, 1);
         assertEquals(1, GameState.cropCount);

@@ -7,7 +7,7 @@ import org.junit.Test;
 public class FinalTextTest {
 
     @Test
-    public void lastLevelDoneShowsTheFinalTextWithoutSaving() throws Exception {
+    public void lastLevelDoneShowsTheFinalTextWithoutSaving() {
         Game.toMainMenu();
         // Precondition: a save at level 10 (currentLevel 9), instead of playing the nine levels before it.
         String save = String.format("%03200d", 0) + "10" + "9" + "000" + "5000";

@@ -6,8 +6,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -97,26 +95,13 @@ final class Game {
     }
 
     /** Puts a record into the saved-game store, where saveGame leaves its single record. */
-    static void save(String record) throws Exception {
-        RecordStore store = RecordStore.openRecordStore("Bd_GamesHappyFarmer", true);
-        store.addRecord(record.getBytes("UTF-8"), 0, record.length());
-        store.closeRecordStore();
+    static void save(String record) {
+        new SaveStore("Bd_GamesHappyFarmer").put(record);
     }
 
     /** The records of a record store in their order; none when the store is missing. */
-    static String[] records(String name) throws Exception {
-        RecordStore store;
-        try {
-            store = RecordStore.openRecordStore(name, false);
-        } catch (RecordStoreNotFoundException e) {
-            return new String[0];
-        }
-        String[] all = new String[store.getNumRecords()];
-        for (int i = 0; i < all.length; i++) {
-            all[i] = new String(store.getRecord(i + 1), "UTF-8");
-        }
-        store.closeRecordStore();
-        return all;
+    static String[] records(String name) {
+        return new SaveStore(name).readAll();
     }
 
     /** On the field, opens the tool menu and activates the entry at (row, col) by keys. */
@@ -153,12 +138,20 @@ final class Game {
         tool(2, 1);
         workArea(dx, dy);
         moveTarget(19, 10);
-        tool(2, 5);
-        expect(14);
-        press(FIRE);
-        expect(10);
+        seed(0);
         workArea(dx, dy);
         moveTarget(19, 10);
+    }
+
+    /** On the field, opens the shop and takes the seed that RIGHT reaches after choice presses. */
+    static void seed(int choice) {
+        tool(2, 5);
+        expect(14);
+        for (int i = 0; i < choice; i++) {
+            press(RIGHT);
+        }
+        press(FIRE);
+        expect(10);
     }
 
     /** Moves each growing crop's clock on until the crop is ripe. */

@@ -39,9 +39,7 @@ public class HarvestTest {
         // crop's tap below is the first to set them.
         Game.tool(2, 1);
         workColumn();
-        Game.tool(2, 5);
-        Game.press(Game.FIRE);
-        Game.expect(10);
+        Game.seed(0);
         workColumn();
         for (int i = 0; i < GameState.cropCount; i++) {
             crops[Game.canvas.crops[i].combo] = Game.canvas.crops[i];

@@ -6,7 +6,7 @@ import org.junit.Test;
 public class LeaveLevelTest {
 
     @Test
-    public void confirmStaysAndCancelLeavesWithoutSaving() throws Exception {
+    public void confirmStaysAndCancelLeavesWithoutSaving() {
         Game.toField();
         Game.press(Game.DOWN);
 

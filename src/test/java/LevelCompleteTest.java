@@ -6,16 +6,14 @@ import org.junit.Test;
 public class LevelCompleteTest {
 
     @Test
-    public void tenTomatoesDeliveredCompleteLevelOneAndSave() throws Exception {
+    public void tenTomatoesDeliveredCompleteLevelOneAndSave() {
         Game.toField();
         // Level 1 asks for 10 tomatoes: a 3x3 patch and one more cell below it.
         Game.plant(3, 3);
         Game.moveTarget(22, 10);
         Game.tool(2, 1);
         Game.workArea(1, 1);
-        Game.tool(2, 5);
-        Game.expect(14);
-        Game.press(Game.FIRE);
+        Game.seed(0);
         Game.workArea(1, 1);
         Game.ripen();
 

@@ -14,11 +14,7 @@ public class LevelUpTest {
         // Plow one cell and sow a potato (shop choice 1, 2 XP).
         Game.tool(2, 1);
         Game.workArea(1, 1);
-        Game.tool(2, 5);
-        Game.expect(14);
-        Game.press(Game.RIGHT);
-        Game.press(Game.FIRE);
-        Game.expect(10);
+        Game.seed(1);
         Game.workArea(1, 1);
         Game.ripen();
 

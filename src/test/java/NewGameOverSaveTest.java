@@ -7,7 +7,7 @@ import org.junit.Test;
 public class NewGameOverSaveTest {
 
     @Test
-    public void newGameWipesTheSaveAndStartsAfresh() throws Exception {
+    public void newGameWipesTheSaveAndStartsAfresh() {
         Game.toField();
         // Real play first: a plowed and sown cell leaves money 950 and a crop at (19, 10).
         Game.plant(1, 1);

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class OptionsTest {
 
     @Test
-    public void languageAndSoundEntries() throws Exception {
+    public void languageAndSoundEntries() {
         Game.toMainMenu();
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);

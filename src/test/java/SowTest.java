@@ -12,11 +12,7 @@ public class SowTest {
         Game.workArea(2, 2);
         Game.moveTarget(19, 10);
         // Potato: crop type 1 at $45 a cell.
-        Game.tool(2, 5);
-        Game.expect(14);
-        Game.press(Game.RIGHT);
-        Game.press(Game.FIRE);
-        Game.expect(10);
+        Game.seed(1);
         int money = GameState.money;
         Game.workArea(2, 1);
         assertEquals(2, GameState.cropCount);

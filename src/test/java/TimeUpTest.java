@@ -6,7 +6,7 @@ import org.junit.Test;
 public class TimeUpTest {
 
     @Test
-    public void timeUpRetriesOrLeavesByKeysAndTaps() throws Exception {
+    public void timeUpRetriesOrLeavesByKeysAndTaps() {
         Game.toField();
 
         // Retry by the left soft key with no save: startLevel puts the target back and refills the time.
