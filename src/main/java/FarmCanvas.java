@@ -259,7 +259,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 28:
-                    for (int flag = 0; flag < 5; ++flag) {
+                    for (int flag = 0; flag < GameState2.flagImages.length; ++flag) {
                         GameState2.flagImages[flag] = Image.createImage("/flags/bandera" + flag + ".png");
                     }
 
@@ -799,6 +799,10 @@ public final class FarmCanvas extends Canvas implements Runnable {
                             padding += width - pos;
                             fullLines = (texts[textIndex].length() + padding) / width;
                             break;
+                        } else if (pos == 1) {
+                            // No space to cut at: the line is cut inside the word.
+                            start = end;
+                            end += width;
                         }
                     }
                 } else {
@@ -1718,6 +1722,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
             if (kind == 3) {
                 imageY += 60;
                 textY += 60;
+                x = 40 - 80;
             }
 
             x += 80;

@@ -406,7 +406,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameState.backIcon = Image.createImage("/x.png");
                     break;
                 case 28: // Language selection
-                    for (int i = 0; i < 5; i++) {
+                    for (int i = 0; i < GameState.flagImages.length; i++) {
                         GameState.flagImages[i] = Image.createImage("/flags/bandera" + i + ".png");
                     }
                     if (GameState.flagImages[0] != null) {
@@ -1048,6 +1048,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             padCount += lineWidth - j;
                             lineMax = (text[seg].length() + padCount) / lineWidth;
                             break;
+                        } else if (j == 1) {
+                            // No space to cut at: the line is cut inside the word.
+                            segStart = segEnd;
+                            segEnd += lineWidth;
                         }
                     }
                 } else {
@@ -1172,8 +1176,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Buttons are centred at y 62, 97, 132 and so on, 35 px apart, with text 7 px higher.
-     * handleMainMenuTap uses the same rows.
+     * Buttons are centred at y 62, 97, 132 and so on, 35 px apart, with text 7 px higher; row
+     * menuSelected is highlighted. handleMainMenuTap uses the same rows.
      */
     private void paintMainMenu(Graphics g) {
         g.drawImage(GameState.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -1193,7 +1197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (screenState == 2 && i == 3) {
                 text = textBundle.get(100);
             }
-            if (i == menuSelected) {
+            if (rectY == 62 + 35 * menuSelected) {
                 if (menuHighlight) {
                     g.drawImage(GameState.buttonActive, getWidth() / 2, rectY, Graphics.HCENTER | Graphics.VCENTER);
                     TextRenderer.draw(g, getWidth() / 2, txtY, 1, GameState.yellowText, text, GameState.fontPath, GameState.alphabet, (byte) 20);
@@ -2952,8 +2956,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Menu screens 2, 4, 22 and 25. menuSelected picks the entry, and each screen gives entries
-     * 0-5 their own meaning. Entries 4 and 5 exit.
+     * Menu screens 2, 4, 22 and 25. menuSelected picks the row that paintMainMenu draws, and each
+     * screen gives rows 0-5 their own meaning. Rows 4 and 5 exit.
      */
     private void handleMainMenuKey(int key, int gameAction) {
         if (isCancelKey(key, gameAction)) {
@@ -3097,7 +3101,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         menuSelected--;
                     }
                 } else if (gameAction == DOWN || key == 56) {
-                    if ((menuSelected + 1) <= menuOptionIds.length - 1) {
+                    if ((menuSelected + 1) <= menuRows() - 1) {
                         menuSelected++;
                     }
                 }
@@ -4183,10 +4187,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (px > dragStartX && py <= dragStartY) {
                 GameState.mapOffsetX += px - dragStartX;
                 GameState.mapOffsetY -= dragStartY - py;
-            } else if (px < dragStartX && py > dragStartY) {
+            } else if (px <= dragStartX && py > dragStartY) {
                 GameState.mapOffsetX -= dragStartX - px;
                 GameState.mapOffsetY += py - dragStartY;
-            } else if (px < dragStartX && py <= dragStartY) {
+            } else if (px <= dragStartX && py <= dragStartY) {
                 GameState.mapOffsetX -= dragStartX - px;
                 GameState.mapOffsetY -= dragStartY - py;
             }
@@ -4442,14 +4446,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Rows are 35 px apart from y 62, as in paintMainMenu. A tap only selects and highlights the
-     * entry; paintMainMenu fires it 300 ms later.
+     * row; paintMainMenu fires it 300 ms later.
      */
     private void handleMainMenuTap(int px, int py) {
         if (px >= 5 && px <= 5 + GameState.backIcon.getWidth() && py >= getHeight() - GameState.backIcon.getHeight() - 5 && py <= getHeight() - 5) {
             keyPressed(-21);
         }
         int rowY = 62;
-        for (int i = 0; i < menuOptionIds.length; i++) {
+        for (int i = 0; i < menuRows(); i++) {
             if (px >= getWidth() / 2 - GameState.buttonActive.getWidth() / 2 && px <= getWidth() / 2 + GameState.buttonActive.getWidth() / 2
                     && py >= rowY - GameState.buttonActive.getHeight() / 2 && py <= rowY + GameState.buttonActive.getHeight() / 2) {
                 menuSelected = i;
@@ -4459,6 +4463,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             rowY += 35;
         }
+    }
+
+    // The rows paintMainMenu draws: one fewer than the entries on screen 2, where it passes over
+    // entry 3 unless musicFlag is "true".
+    private int menuRows() {
+        return screenState == 2 && !musicFlag.equals("true") ? menuOptionIds.length - 1 : menuOptionIds.length;
     }
 
     /**

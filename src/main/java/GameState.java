@@ -18,7 +18,7 @@ public final class GameState {
     public static Image greenFrame;
     public static Image[] appImages = new Image[4];
     public static Image[] cursorImages = new Image[19];
-    public static Image[] flagImages = new Image[5];
+    public static Image[] flagImages = new Image[8];
     public static Image[] seedImages = new Image[16];
     public static Image[] splashImages = new Image[2];
     public static TileImage groundTiles, buildingTiles;

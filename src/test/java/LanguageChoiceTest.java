@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Choosing German on the first-run language screen loads its texts, stores it and keeps it after a restart. */
+/** Choosing German on the first-run language screen loads its texts, stores it and keeps it after a restart; an extra-languages build starts at flag 5. */
 public class LanguageChoiceTest {
 
     @Test
@@ -39,6 +39,21 @@ public class LanguageChoiceTest {
         assertEquals(2, Game.canvas.screenState);
         assertEquals("/unicode_al.txt", Game.canvas.fontPath);
         assertTexts(german);
+
+        // A build with the extra languages opens the language screen at their first flag, 5, and
+        // slides on to flag 6.
+        GameState.extraLanguages = true;
+        Game.restart();
+        Game.skipIntro();
+        Game.press(Game.DOWN);
+        Game.press(Game.FIRE);
+        Game.expect(4);
+        Game.press(Game.FIRE);
+        Game.expect(28);
+        assertEquals(5, GameState.languageIndex);
+        Game.press(Game.RIGHT);
+        Game.await("flag slid in", () -> !GameState.slidingRight);
+        assertEquals(6, GameState.languageIndex);
     }
 
     private static void assertTexts(List<String> expected) {

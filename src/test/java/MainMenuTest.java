@@ -14,7 +14,8 @@ public class MainMenuTest {
         for (int i = 0; i < 8; i++) {
             Game.press(Game.DOWN);
         }
-        assertEquals("no row below the last", 5, Game.canvas.menuSelected);
+        // Entry 3 is not drawn, so the five rows end at EXIT, row 4.
+        assertEquals("no row below the last", 4, Game.canvas.menuSelected);
         while (Game.canvas.menuSelected != 1) {
             Game.press(Game.UP);
         }
@@ -30,5 +31,14 @@ public class MainMenuTest {
         assertEquals(2, Game.canvas.screenState);
         Game.expect(25);
         assertTrue(System.currentTimeMillis() - tapped >= 300);
+
+        // A tap below the last row selects nothing and fires nothing.
+        Game.press(Game.CANCEL);
+        Game.expect(2);
+        Game.tap(120, 62 + 35 * 5);
+        Game.sleep(400);
+        Game.idle();
+        assertEquals(0, Game.canvas.menuSelected);
+        assertEquals(2, Game.canvas.screenState);
     }
 }
