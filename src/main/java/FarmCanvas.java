@@ -1135,24 +1135,24 @@ public final class FarmCanvas extends Canvas implements Runnable {
     }
 
     private void collectCrop() {
-        // Only the first crop on the target cell is collected. A crop's position is held in score
-        // (column) and combo (row), as plantSeed sets them. Collecting moves it to 1000, 1000 so
+        // Only the first crop on the target cell is collected. A crop's position is held in cellX
+        // (column) and cellY (row), as plantSeed sets them. Collecting moves it to 1000, 1000 so
         // no cell matches it again, and pushes its index on removedCropSlots for plantSeed to
-        // reuse. The crop's speed goes to the pending coins, its difficulty is recorded as the
-        // harvested kind, and its stage becomes the xp gain.
+        // reuse. The crop's sellPrice goes to the pending coins, its cropType is recorded as the
+        // harvested kind, and its xp becomes the xp gain.
         for (int crop = 0; crop < GameState2.plantCount; ++crop) {
-            if (this.crops[crop].score == GameState2.targetCol && this.crops[crop].combo == GameState2.targetRow) {
-                this.pendingCoins += this.crops[crop].speed;
+            if (this.crops[crop].cellX == GameState2.targetCol && this.crops[crop].cellY == GameState2.targetRow) {
+                this.pendingCoins += this.crops[crop].sellPrice;
                 // plantKinds holds 40 entries. harvestCurrentCell stops collecting once
                 // harvestedCount equals targetCount, which keeps this index in range while
                 // targetCount is at most 40.
-                GameState2.plantKinds[GameState2.harvestedCount] = this.crops[crop].difficulty;
+                GameState2.plantKinds[GameState2.harvestedCount] = this.crops[crop].cropType;
                 ++GameState2.harvestedCount;
-                this.crops[crop].score = 1000;
-                this.crops[crop].combo = 1000;
+                this.crops[crop].cellX = 1000;
+                this.crops[crop].cellY = 1000;
                 this.removedCropSlots[this.freeSlotCount] = crop;
                 ++this.freeSlotCount;
-                GameState2.xpGain = this.crops[crop].stage;
+                GameState2.xpGain = this.crops[crop].xp;
                 // cost is zeroed first because applyPurchase subtracts it from the coins;
                 // otherwise a harvest would charge the last seed price.
                 GameState2.cost = 0;
@@ -1168,10 +1168,10 @@ public final class FarmCanvas extends Canvas implements Runnable {
             // level runs from 1 to 8 and picks its wait from delays, with level 1 using delays[0].
             // Each wait is measured from the previous change. At 8 the clock still resets but the
             // level stays.
-            if (System.currentTimeMillis() - this.crops[crop].elapsed >= this.crops[crop].delays[this.crops[crop].level - 1]) {
-                this.crops[crop].elapsed = System.currentTimeMillis();
-                if (this.crops[crop].level < 8) {
-                    this.crops[crop].level = this.crops[crop].level + 1;
+            if (System.currentTimeMillis() - this.crops[crop].lastGrowTime >= this.crops[crop].growDelays[this.crops[crop].frame - 1]) {
+                this.crops[crop].lastGrowTime = System.currentTimeMillis();
+                if (this.crops[crop].frame < 8) {
+                    this.crops[crop].frame = this.crops[crop].frame + 1;
                 }
             }
         }
@@ -1578,8 +1578,8 @@ public final class FarmCanvas extends Canvas implements Runnable {
                 break;
             case 4:
                 for (int crop = 0; crop < GameState2.plantCount; ++crop) {
-                    if (this.crops[crop].score == GameState2.targetCol && this.crops[crop].combo == GameState2.targetRow) {
-                        this.statusText = "+" + String.valueOf(this.crops[crop].stage) + "XP";
+                    if (this.crops[crop].cellX == GameState2.targetCol && this.crops[crop].cellY == GameState2.targetRow) {
+                        this.statusText = "+" + String.valueOf(this.crops[crop].xp) + "XP";
                         TextRenderer.draw(g, GameState2.markedCol, GameState2.markedRow, 1, GameState2.yellowImage, this.statusText, GameState2.fontStyleA, GameState2.alphabet, 20);
                         return;
                     }
@@ -1691,15 +1691,15 @@ public final class FarmCanvas extends Canvas implements Runnable {
             // only grows, so loops over crops also visit parked ones at 1000, 1000.
             if (this.freeSlotCount == 0) {
                 this.crops[GameState2.plantCount] = new LevelSettings(GameState2.plantImages[GameState2.plantIndex], GameState2.plantIndex);
-                this.crops[GameState2.plantCount].score = GameState2.targetCol;
-                this.crops[GameState2.plantCount].combo = GameState2.targetRow;
+                this.crops[GameState2.plantCount].cellX = GameState2.targetCol;
+                this.crops[GameState2.plantCount].cellY = GameState2.targetRow;
                 ++GameState2.plantCount;
             } else {
                 --this.freeSlotCount;
                 this.crops[this.removedCropSlots[this.freeSlotCount]] = null;
                 this.crops[this.removedCropSlots[this.freeSlotCount]] = new LevelSettings(GameState2.plantImages[GameState2.plantIndex], GameState2.plantIndex);
-                this.crops[this.removedCropSlots[this.freeSlotCount]].score = GameState2.targetCol;
-                this.crops[this.removedCropSlots[this.freeSlotCount]].combo = GameState2.targetRow;
+                this.crops[this.removedCropSlots[this.freeSlotCount]].cellX = GameState2.targetCol;
+                this.crops[this.removedCropSlots[this.freeSlotCount]].cellY = GameState2.targetRow;
             }
 
             this.tileGrid[GameState2.targetRow][GameState2.targetCol] = 2;
@@ -2095,10 +2095,10 @@ public final class FarmCanvas extends Canvas implements Runnable {
                 return;
             case 2:
                 for (int crop = 0; crop < GameState2.plantCount; ++crop) {
-                    if (this.crops[crop].score == col && this.crops[crop].combo == row) {
+                    if (this.crops[crop].cellX == col && this.crops[crop].cellY == row) {
                         // A planted cell draws the frame matching the crop's level, raised 32 px
                         // so it stands on the cell.
-                        this.crops[crop].game.draw(g, this.crops[crop].level, GameState2.worldX + x, GameState2.worldY + y - 32, 1, 8);
+                        this.crops[crop].images.draw(g, this.crops[crop].frame, GameState2.worldX + x, GameState2.worldY + y - 32, 1, 8);
                         return;
                     }
                 }
@@ -3012,9 +3012,9 @@ public final class FarmCanvas extends Canvas implements Runnable {
                 // keep their tile, and every mark is cleared.
                 if (this.ownerGrid[row][col] != GameState2.markedValue && this.ownerGrid[row][col] != 0) {
                     for (int crop = 0; crop < GameState2.plantCount; ++crop) {
-                        if (this.crops[crop].score == col && this.crops[crop].combo == row) {
-                            this.crops[crop].score = 1000;
-                            this.crops[crop].combo = 1000;
+                        if (this.crops[crop].cellX == col && this.crops[crop].cellY == row) {
+                            this.crops[crop].cellX = 1000;
+                            this.crops[crop].cellY = 1000;
                             this.removedCropSlots[this.freeSlotCount] = crop;
                             ++this.freeSlotCount;
                         }
@@ -3449,7 +3449,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
                 return allowed;
             case 4:
                 for (int crop = 0; crop < GameState2.plantCount; ++crop) {
-                    if (this.crops[crop].combo == row && this.crops[crop].score == col && this.crops[crop].level >= 5 && this.crops[crop].level < 8 && this.tileGrid[row][col] == 2) {
+                    if (this.crops[crop].cellY == row && this.crops[crop].cellX == col && this.crops[crop].frame >= 5 && this.crops[crop].frame < 8 && this.tileGrid[row][col] == 2) {
                         allowed = true;
                     }
                 }

@@ -1401,15 +1401,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void collectPickup() {
         for (int i = 0; i < GameState.cropCount; i++) {
-            if (crops[i].score == GameState.targetCol && crops[i].combo == GameState.targetRow) {
-                moneyGained += crops[i].speed;
-                GameState.harvestedTypes[GameState.plotsDone] = crops[i].difficulty;
+            if (crops[i].cellX == GameState.targetCol && crops[i].cellY == GameState.targetRow) {
+                moneyGained += crops[i].sellPrice;
+                GameState.harvestedTypes[GameState.plotsDone] = crops[i].cropType;
                 GameState.plotsDone++;
-                crops[i].score = 1000;
-                crops[i].combo = 1000;
+                crops[i].cellX = 1000;
+                crops[i].cellY = 1000;
                 freedSlots[freedSlotCount] = i;
                 freedSlotCount++;
-                GameState.xpGain = crops[i].stage;
+                GameState.xpGain = crops[i].xp;
                 // A toolCost of 0 makes applyPurchase add only the crop's XP.
                 GameState.toolCost = 0;
                 applyPurchase();
@@ -1425,10 +1425,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void growCrops() {
         for (int i = 0; i < GameState.cropCount; i++) {
-            if (System.currentTimeMillis() - crops[i].elapsed >= crops[i].delays[crops[i].level - 1]) {
-                crops[i].elapsed = System.currentTimeMillis();
-                if (crops[i].level < 8) {
-                    crops[i].level = crops[i].level + 1;
+            if (System.currentTimeMillis() - crops[i].lastGrowTime >= crops[i].growDelays[crops[i].frame - 1]) {
+                crops[i].lastGrowTime = System.currentTimeMillis();
+                if (crops[i].frame < 8) {
+                    crops[i].frame = crops[i].frame + 1;
                 }
             }
         }
@@ -1796,8 +1796,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 4:
                 for (int i = 0; i < GameState.cropCount; i++) {
-                    if (crops[i].score == GameState.targetCol && crops[i].combo == GameState.targetRow) {
-                        messageText = new StringBuffer().append("+").append(String.valueOf(crops[i].stage)).append("XP").toString();
+                    if (crops[i].cellX == GameState.targetCol && crops[i].cellY == GameState.targetRow) {
+                        messageText = new StringBuffer().append("+").append(String.valueOf(crops[i].xp)).append("XP").toString();
                         TextRenderer.draw(g, GameState.floatX, GameState.floatY, 1, GameState.yellowText, messageText, GameState.fontPath, GameState.alphabet, (byte) 20);
                         return;
                     }
@@ -1900,15 +1900,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             // A freed slot is reused before cropCount grows.
             if (freedSlotCount == 0) {
                 crops[GameState.cropCount] = new LevelSettings(GameState.plantImages[GameState.cropType], GameState.cropType);
-                crops[GameState.cropCount].score = GameState.targetCol;
-                crops[GameState.cropCount].combo = GameState.targetRow;
+                crops[GameState.cropCount].cellX = GameState.targetCol;
+                crops[GameState.cropCount].cellY = GameState.targetRow;
                 GameState.cropCount++;
             } else {
                 freedSlotCount--;
                 crops[freedSlots[freedSlotCount]] = null;
                 crops[freedSlots[freedSlotCount]] = new LevelSettings(GameState.plantImages[GameState.cropType], GameState.cropType);
-                crops[freedSlots[freedSlotCount]].score = GameState.targetCol;
-                crops[freedSlots[freedSlotCount]].combo = GameState.targetRow;
+                crops[freedSlots[freedSlotCount]].cellX = GameState.targetCol;
+                crops[freedSlots[freedSlotCount]].cellY = GameState.targetRow;
             }
 
             terrain[GameState.targetRow][GameState.targetCol] = 2;
@@ -2295,9 +2295,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 2:
                 for (int i = 0; i < GameState.cropCount; i++) {
-                    if (crops[i].score == cellCol && crops[i].combo == cellRow) {
+                    if (crops[i].cellX == cellCol && crops[i].cellY == cellRow) {
                         // Plants are drawn 32 px above the cell so they rise out of it.
-                        crops[i].game.draw(g, crops[i].level, GameState.mapOffsetX + cellX, GameState.mapOffsetY + cellY - 32, 1, 8);
+                        crops[i].images.draw(g, crops[i].frame, GameState.mapOffsetX + cellX, GameState.mapOffsetY + cellY - 32, 1, 8);
                         break;
                     }
                 }
@@ -3185,9 +3185,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (byte c = 0; c < 40; c++) {
                 if (plotState[r][c] != GameState.markValue && plotState[r][c] != 0) {
                     for (int i = 0; i < GameState.cropCount; i++) {
-                        if (crops[i].score == c && crops[i].combo == r) {
-                            crops[i].score = 1000;
-                            crops[i].combo = 1000;
+                        if (crops[i].cellX == c && crops[i].cellY == r) {
+                            crops[i].cellX = 1000;
+                            crops[i].cellY = 1000;
                             freedSlots[freedSlotCount] = i;
                             freedSlotCount++;
                         }
@@ -3591,7 +3591,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 4:
                 for (int i = 0; i < GameState.cropCount; i++) {
-                    if (crops[i].combo == mapRow && crops[i].score == mapCol && crops[i].level >= 5 && crops[i].level < 8 && terrain[mapRow][mapCol] == 2) {
+                    if (crops[i].cellY == mapRow && crops[i].cellX == mapCol && crops[i].frame >= 5 && crops[i].frame < 8 && terrain[mapRow][mapCol] == 2) {
                         cellFree = true;
                     }
                 }

@@ -1,124 +1,124 @@
 public final class LevelSettings
 {
 
-    public int level = 1;
-    public TileImage game;
-    public int score = 0;
-    public int combo = 0;
+    public int frame = 1;
+    public TileImage images;
+    public int cellX = 0;
+    public int cellY = 0;
     /**
-     * These defaults stay only when difficulty is outside 0 to 12; every listed difficulty
+     * These defaults stay only when cropType is outside 0 to 12; every listed cropType
      * overwrites all eight entries.
      */
-    public long delays[] = {
+    public long growDelays[] = {
         1000L, 4000L, 10000L, 10000L, 8400L, 8400L, 8400L, 10400L
     };
-    public long elapsed = 0;
-    public int difficulty = 0;
-    public int speed = 0;
-    public int stage = 1;
+    public long lastGrowTime = 0;
+    public int cropType = 0;
+    public int sellPrice = 0;
+    public int xp = 1;
 
     // the last four delays are always 30000, the rest get the given value
-    private void setDelays(long l)
+    private void setDelays(long delay)
     {
         // With the eight entries, setDelays(15000) gives 15000 at indexes 0 to 3 and 30000 at 4 to
         // 7.
-        for(int i = 0; i < delays.length; i++)
+        for(int i = 0; i < growDelays.length; i++)
         {
-            if(i >= delays.length - 4)
-                delays[i] = 30000;
+            if(i >= growDelays.length - 4)
+                growDelays[i] = 30000;
             else
-                delays[i] = l;
+                growDelays[i] = delay;
         }
     }
 
     /**
-     * Difficulty 0 to 12 picks speed, delays and stage; any other value leaves speed 0 and stage
-     * 1. Speed, the sale value the shop shows, never falls with difficulty except at 4, while stage
-     * goes up and down.
+     * Crop type 0 to 12 picks sellPrice, growDelays and xp; any other value leaves sellPrice 0 and
+     * xp 1. sellPrice, the sale value the shop shows, never falls with the type except at 4, while
+     * xp goes up and down.
      */
-    public LevelSettings(TileImage gamestate, int i)
+    public LevelSettings(TileImage tileImage, int type)
     {
-        game = gamestate;
-        difficulty = i;
-        switch(difficulty)
+        images = tileImage;
+        cropType = type;
+        switch(cropType)
         {
             case 0:
-                speed = 70;
+                sellPrice = 70;
                 setDelays(15000L);
-                stage = 1;
+                xp = 1;
             // Each case returns at once, so none falls through into the next.
             return;
 
             case 1:
-                speed = 110;
+                sellPrice = 110;
                 setDelays(20000);
-                stage = 2;
+                xp = 2;
             return;
 
             case 2:
-                speed = 150;
+                sellPrice = 150;
                 setDelays(20000);
-                stage = 3;
+                xp = 3;
             return;
 
             case 3:
-                speed = 190;
+                sellPrice = 190;
                 setDelays(35000);
-                stage = 2;
+                xp = 2;
             return;
 
             case 4:
-                speed = 160;
+                sellPrice = 160;
                 setDelays(40000);
-                stage = 3;
+                xp = 3;
             return;
 
             case 5:
-                speed = 350;
+                sellPrice = 350;
                 setDelays(35000);
-                stage = 4;
+                xp = 4;
             return;
 
             case 6:
-                speed = 350;
+                sellPrice = 350;
                 setDelays(15000);
-                stage = 5;
+                xp = 5;
             return;
 
             case 7:
-                speed = 445;
+                sellPrice = 445;
                 setDelays(50000);
-                stage = 4;
+                xp = 4;
             return;
 
             case 8:
-                speed = 525;
+                sellPrice = 525;
                 setDelays(45000);
-                stage = 5;
+                xp = 5;
             return;
 
             case 9:
-                speed = 585;
+                sellPrice = 585;
                 setDelays(35000);
-                stage = 4;
+                xp = 4;
             return;
 
             case 10:
-                speed = 595;
+                sellPrice = 595;
                 setDelays(65000);
-                stage = 5;
+                xp = 5;
             return;
 
             case 11:
-                speed = 720;
+                sellPrice = 720;
                 setDelays(25000);
-                stage = 6;
+                xp = 6;
             return;
 
             case 12:
-                speed = 1000 + 0;
+                sellPrice = 1000;
                 setDelays(30000);
-                stage = 7;
+                xp = 7;
             return;
 
             default:

@@ -29,10 +29,10 @@ public class DestroyToolTest {
         for (int i = 0; i < 2; i++) {
             assertEquals(0, Game.canvas.terrain[19][10 + i]);
             assertEquals(0, Game.canvas.plotState[19][10 + i]);
-            assertEquals("crop retired", 1000, Game.canvas.crops[i].score);
+            assertEquals("crop retired", 1000, Game.canvas.crops[i].cellX);
         }
         // The third crop, outside the area, stays.
         assertEquals(2, Game.canvas.terrain[19][12]);
-        assertEquals(12, Game.canvas.crops[2].score);
+        assertEquals(12, Game.canvas.crops[2].cellX);
     }
 }

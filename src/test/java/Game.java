@@ -158,8 +158,8 @@ final class Game {
     static void ripen() {
         for (int i = 0; i < GameState.cropCount; i++) {
             LevelSettings crop = canvas.crops[i];
-            while (crop.score != 1000 && crop.level < 5) {
-                on(() -> crop.elapsed = 0);
+            while (crop.cellX != 1000 && crop.frame < 5) {
+                on(() -> crop.lastGrowTime = 0);
                 sleep(120);
             }
         }

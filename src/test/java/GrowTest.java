@@ -14,15 +14,15 @@ public class GrowTest {
 
     /** Sets the crop's grow clock ms back from now and lets growCrops run a few frames. */
     private static void age(long ms) {
-        Game.on(() -> crop.elapsed = System.currentTimeMillis() - ms);
+        Game.on(() -> crop.lastGrowTime = System.currentTimeMillis() - ms);
         Game.sleep(300);
     }
 
     private static void grow(int level, long delay) {
         age(delay - 1000);
-        assertEquals(level - 1, crop.level);
+        assertEquals(level - 1, crop.frame);
         age(delay);
-        assertEquals(level, crop.level);
+        assertEquals(level, crop.frame);
     }
 
     /** Whether the harvest tool's one-cell area on the crop marks it as workable. */
@@ -44,7 +44,7 @@ public class GrowTest {
         Game.plant(1, 1);
         crop = Game.canvas.crops[0];
         Game.tool(0, 1);
-        while (crop.level < 4) {
+        while (crop.frame < 4) {
             age(15000);
         }
         assertFalse(marked());
@@ -56,7 +56,7 @@ public class GrowTest {
         grow(8, 30000);
         assertFalse(marked());
         age(60000);
-        assertEquals(8, crop.level);
+        assertEquals(8, crop.frame);
         assertEquals(2, Game.canvas.terrain[19][10]);
     }
 }

@@ -12,8 +12,8 @@ public class HarvestTest {
 
     private static void ripen(int row) {
         LevelSettings crop = crops[row];
-        while (crop.level < 5) {
-            Game.on(() -> crop.elapsed = 0);
+        while (crop.frame < 5) {
+            Game.on(() -> crop.lastGrowTime = 0);
             Game.sleep(120);
         }
     }
@@ -28,7 +28,7 @@ public class HarvestTest {
     }
 
     private static void assertHarvested(int row) {
-        assertEquals(1000, crops[row].score);
+        assertEquals(1000, crops[row].cellX);
         assertEquals(4, Game.canvas.terrain[row][10]);
     }
 
@@ -42,7 +42,7 @@ public class HarvestTest {
         Game.seed(0);
         workColumn();
         for (int i = 0; i < GameState.cropCount; i++) {
-            crops[Game.canvas.crops[i].combo] = Game.canvas.crops[i];
+            crops[Game.canvas.crops[i].cellY] = Game.canvas.crops[i];
         }
         assertEquals(-1, Game.canvas.markCellX);
 

@@ -24,7 +24,7 @@ public class ShopTest {
         assertShown(25, 70, 1);
         // Every seed's crop sells for the value the shop shows; 13 steps come back to tomato.
         for (int i = 0; i < 13; i++) {
-            assertEquals(new LevelSettings(null, GameState.cropChoice).speed, GameState.growTime);
+            assertEquals(new LevelSettings(null, GameState.cropChoice).sellPrice, GameState.growTime);
             Game.press(Game.RIGHT);
         }
 

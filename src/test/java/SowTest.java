@@ -18,9 +18,9 @@ public class SowTest {
         assertEquals(2, GameState.cropCount);
         for (int i = 0; i < 2; i++) {
             LevelSettings crop = Game.canvas.crops[i];
-            assertEquals(19, crop.combo);
-            assertEquals(1, crop.difficulty);
-            assertEquals(2, Game.canvas.terrain[19][crop.score]);
+            assertEquals(19, crop.cellY);
+            assertEquals(1, crop.cropType);
+            assertEquals(2, Game.canvas.terrain[19][crop.cellX]);
         }
         assertEquals(money - 2 * 45, GameState.money);
 
