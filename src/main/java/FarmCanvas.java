@@ -12,8 +12,8 @@ public final class FarmCanvas extends Canvas implements Runnable {
     public FarmCanvas(Main midlet) {
         this.midlet = midlet;
         this.setFullScreenMode(true);
-        this.player = new SoundPlayer();
-        this.player.reset((byte) 4);
+        this.soundPlayer = new SoundPlayer();
+        this.soundPlayer.reset((byte) 4);
         this.textTable = new TextTable();
         this.infoTextTable = new TextTable();
         // gameName is already set here, since field initialisers run before the constructor body.
@@ -98,8 +98,8 @@ public final class FarmCanvas extends Canvas implements Runnable {
         this.midlet.exitMIDlet();
         this.midlet = null;
         this.gameThread = null;
-        this.player.stopPlayer((byte) 0);
-        this.player = null;
+        this.soundPlayer.stopPlayer((byte) 0);
+        this.soundPlayer = null;
     }
 
     private static void releaseImages() {
@@ -2825,7 +2825,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
                                     break;
                                 }
 
-                                this.player.stopPlayer((byte) 0);
+                                this.soundPlayer.stopPlayer((byte) 0);
                                 this.menuOptions[1] = 57;
                                 GameState2.soundOn = false;
                                 break;
@@ -3818,7 +3818,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
      * -1 until run() sets 0, so paint draws nothing before that.
      */
     public byte screenId = -1;
-    public SoundPlayer player = null;
+    public SoundPlayer soundPlayer = null;
     public int cursorCol = -1;
     public int cursorRow = -1;
     public boolean walking = false;

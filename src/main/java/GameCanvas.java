@@ -144,7 +144,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public byte screenState = -1;
 
     // Music player.
-    public SoundPlayer fontSet = null;
+    public SoundPlayer soundPlayer = null;
 
     // First selectable cell of the current selection; whether the player is walking.
     public int markCellX = -1;
@@ -254,8 +254,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public GameCanvas(Main midlet) {
         this.midlet = midlet;
         setFullScreenMode(true);
-        fontSet = new SoundPlayer();
-        fontSet.reset((byte) 4);
+        soundPlayer = new SoundPlayer();
+        soundPlayer.reset((byte) 4);
         textBundle = new TextTable();
         textBundleAlt = new TextTable();
         saveStoreMain = new SaveStore("Bd_Games" + gameName);
@@ -358,8 +358,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         midlet.exitMIDlet();
         midlet = null;
         gameThread = null;
-        fontSet.stopPlayer((byte) 0);
-        fontSet = null;
+        soundPlayer.stopPlayer((byte) 0);
+        soundPlayer = null;
     }
 
     /**
@@ -3014,7 +3014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         menuOptionIds[1] = 56;
                                         GameState.soundOn = true;
                                     } else {
-                                        fontSet.stopPlayer((byte) 0);
+                                        soundPlayer.stopPlayer((byte) 0);
                                         menuOptionIds[1] = 57;
                                         GameState.soundOn = false;
                                     }

@@ -62,8 +62,8 @@ public class Main extends MIDlet
     public void pauseApp()
     {
         // Only player slot 0 is stopped on pause.
-        if(game.fontSet != null)
-            game.fontSet.stopPlayer((byte)0);
+        if(game.soundPlayer != null)
+            game.soundPlayer.stopPlayer((byte)0);
 
         paused = true;
     }

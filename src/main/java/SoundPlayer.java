@@ -2,42 +2,41 @@ import javax.microedition.media.Player;
 
 public final class SoundPlayer
 {
-    public final void reset(byte byt)
+    public final void reset(byte count)
     {
         // Old players are closed before the array is replaced, so none stay open; new slots start
         // null.
         closePlayers();
-        players = new Player[byt];
+        players = new Player[count];
         
     }
 
     /**
-     * Returns true only if slot bytNum held a started player and stop() succeeded; a bad index, an
+     * Returns true only if the slot held a started player and stop() succeeded; a bad index, an
      * empty slot or no array give false.
      */
-    public final boolean stopPlayer(byte bytNum)
+    public final boolean stopPlayer(byte slot)
     {
-        boolean bool = false;
+        boolean stopped = false;
         if(players != null)
         {
-            if(bytNum > -1 && bytNum < players.length)
+            if(slot > -1 && slot < players.length)
             {
-                // 400 == Player.STARTED
-                if(players[bytNum] != null && players[bytNum].getState() == 400)
+                if(players[slot] != null && players[slot].getState() == Player.STARTED)
                 {
                     try
                     {
-                        players[bytNum].stop();
-                        bool = true;
+                        players[slot].stop();
+                        stopped = true;
                     }
                     catch(Exception exception)
                     {
-                        bool = false;
+                        stopped = false;
                     }
                 }
             }
         }
-        return bool;
+        return stopped;
         
     }
 
