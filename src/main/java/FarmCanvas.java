@@ -27,18 +27,18 @@ public final class FarmCanvas extends Canvas implements Runnable {
     private void loadFont() {
         try {
             InputStream stream = this.getClass().getResourceAsStream(this.fontResource);
-            this.textTable.load((String) null, stream, 6653, 110);
+            this.textTable.load(null, stream, 6653, 110);
             stream.close();
         } catch (IOException e) {
         }
     }
 
-    // The Vietnamese build swaps in its own font styles and main menu entries.
+    // The Vietnamese build swaps in its own glyph widths and main menu entries.
     private static void copyStaticState() {
         if (GameState2.vietnameseBuild) {
-            GameState2.fontStyleA = GameState2.fontStyleAViet;
-            GameState2.fontStyleB = GameState2.fontStyleBViet;
-            GameState2.fontStyleC = GameState2.fontStyleCViet;
+            GameState2.glyphWidth = GameState2.glyphWidthViet;
+            GameState2.glyphWidthMedium = GameState2.glyphWidthMediumViet;
+            GameState2.glyphWidthSmall = GameState2.glyphWidthSmallViet;
             GameState2.mainMenuOptions = GameState2.mainMenuOptionsViet;
         }
     }
@@ -172,7 +172,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
 
                         try {
                             InputStream stream = this.getClass().getResourceAsStream("/Nivel.txt");
-                            this.levelData.load(stream, (String) null, 3, 7270);
+                            this.levelData.load(stream, null, 3, 7270);
                             stream.close();
                         } catch (IOException e) {
                         }
@@ -425,7 +425,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
                 this.drawCreditsScreen(g);
                 break;
             case 6:
-                this.drawMessageScreen(g, this.textTable.get(GameState2.messageKey), this.textTable.get(29), (String) null, false);
+                this.drawMessageScreen(g, this.textTable.get(GameState2.messageKey), this.textTable.get(29), null, false);
                 break;
             case 10:
                 this.drawGameWorld(g);
@@ -522,7 +522,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
         int y = 95;
 
         for (int line = 0; line < this.textLineCount; ++line) {
-            TextRenderer.draw(g, this.getWidth() / 2, y, 1, GameState2.letterWhiteImage, lines[line].trim(), GameState2.fontStyleD, GameState2.alphabet, 13);
+            TextRenderer.draw(g, this.getWidth() / 2, y, 1, GameState2.letterWhiteImage, lines[line].trim(), GameState2.boldGlyphWidth, GameState2.alphabet, 13);
             y += 15;
         }
 
@@ -559,7 +559,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
         int y = this.getHeight() / 2 - 10;
 
         for (int line = 0; line < this.textLineCount; ++line) {
-            TextRenderer.draw(g, this.centerX, y, 1, GameState2.darkSmallImage, lines[line].trim(), GameState2.fontStyleC, GameState2.alphabet, 10);
+            TextRenderer.draw(g, this.centerX, y, 1, GameState2.darkSmallImage, lines[line].trim(), GameState2.glyphWidthSmall, GameState2.alphabet, 10);
             y += 15;
         }
 
@@ -593,16 +593,16 @@ public final class FarmCanvas extends Canvas implements Runnable {
     private void drawHelpScreen(Graphics g) {
         g.drawImage(GameState2.menuBackground, 0, 0, 20);
         g.drawImage(GameState2.missionBoard, 0, 0, 20);
-        TextRenderer.draw(g, this.centerX, 120, 1, GameState2.darkImage, this.textTable.get(77), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.centerX, 120, 1, GameState2.darkImage, this.textTable.get(77), GameState2.glyphWidth, GameState2.alphabet, 20);
         g.drawImage(GameState2.softKeyRight, 140, 235, 20);
         g.drawImage(GameState2.softKeyLeft, 40, 235, 20);
-        TextRenderer.draw(g, 65, 240, 1, GameState2.yellowImage, this.textTable.get(21), GameState2.fontStyleA, GameState2.alphabet, 20);
-        TextRenderer.draw(g, 168, 240, 1, GameState2.yellowImage, this.textTable.get(22), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, 65, 240, 1, GameState2.yellowImage, this.textTable.get(21), GameState2.glyphWidth, GameState2.alphabet, 20);
+        TextRenderer.draw(g, 168, 240, 1, GameState2.yellowImage, this.textTable.get(22), GameState2.glyphWidth, GameState2.alphabet, 20);
     }
 
     private void drawLanguageScreen(Graphics g) {
         g.drawImage(GameState2.menuBackground, 0, 0, 20);
-        TextRenderer.draw(g, this.getWidth() / 2, 120, 1, GameState2.yellowImage, "LANGUAGE", GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.getWidth() / 2, 120, 1, GameState2.yellowImage, "LANGUAGE", GameState2.glyphWidth, GameState2.alphabet, 20);
         // The clip covers only the strip between the arrows, so the sliding flag is cut off at
         // their inner edges; the full clip is restored right after.
         g.setClip(4 + GameState2.arrowLeftImage.getWidth(), 0, this.getWidth() - GameState2.arrowRightImage.getWidth() - 4 - (4 + GameState2.arrowLeftImage.getWidth()), this.getHeight());
@@ -649,14 +649,14 @@ public final class FarmCanvas extends Canvas implements Runnable {
         int y = 120;
 
         for (int line = 0; line < this.textLineCount; ++line) {
-            TextRenderer.draw(g, this.centerX, y, 1, GameState2.darkMediumImage, lines[line], GameState2.fontStyleB, GameState2.alphabet, 15);
+            TextRenderer.draw(g, this.centerX, y, 1, GameState2.darkMediumImage, lines[line], GameState2.glyphWidthMedium, GameState2.alphabet, 15);
             y += 20;
         }
 
         g.drawImage(GameState2.softKeyRight, 140, 235, 20);
         g.drawImage(GameState2.softKeyLeft, 40, 235, 20);
-        TextRenderer.draw(g, 65, 240, 1, GameState2.yellowImage, this.textTable.get(21), GameState2.fontStyleA, GameState2.alphabet, 20);
-        TextRenderer.draw(g, 168, 240, 1, GameState2.yellowImage, this.textTable.get(22), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, 65, 240, 1, GameState2.yellowImage, this.textTable.get(21), GameState2.glyphWidth, GameState2.alphabet, 20);
+        TextRenderer.draw(g, 168, 240, 1, GameState2.yellowImage, this.textTable.get(22), GameState2.glyphWidth, GameState2.alphabet, 20);
     }
 
     private void drawIntroScreen(Graphics g) {
@@ -667,7 +667,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
         int y = 70;
 
         for (int line = 0; line < this.textLineCount; ++line) {
-            TextRenderer.draw(g, this.getWidth() / 2, y, 1, GameState2.yellowImage, lines[line], GameState2.fontStyleA, GameState2.alphabet, 20);
+            TextRenderer.draw(g, this.getWidth() / 2, y, 1, GameState2.yellowImage, lines[line], GameState2.glyphWidth, GameState2.alphabet, 20);
             y += 20;
         }
 
@@ -676,20 +676,20 @@ public final class FarmCanvas extends Canvas implements Runnable {
         int secondY = 140;
 
         for (int line = 0; line < this.textLineCount; ++line) {
-            TextRenderer.draw(g, this.getWidth() / 2, secondY, 1, GameState2.darkImage, secondLines[line], GameState2.fontStyleA, GameState2.alphabet, 20);
+            TextRenderer.draw(g, this.getWidth() / 2, secondY, 1, GameState2.darkImage, secondLines[line], GameState2.glyphWidth, GameState2.alphabet, 20);
             secondY += 20;
         }
 
         g.drawImage(GameState2.softKeyRight, 140 + this.offsetX, 235 + this.offsetY, 20);
         g.drawImage(GameState2.softKeyLeft, 40 + this.offsetX, 235 + this.offsetY, 20);
-        TextRenderer.draw(g, 65 + this.offsetX, 240 + this.offsetY, 1, GameState2.yellowImage, this.textTable.get(21), GameState2.fontStyleA, GameState2.alphabet, 20);
-        TextRenderer.draw(g, 168 + this.offsetX, 240 + this.offsetY, 1, GameState2.yellowImage, this.textTable.get(22), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, 65 + this.offsetX, 240 + this.offsetY, 1, GameState2.yellowImage, this.textTable.get(21), GameState2.glyphWidth, GameState2.alphabet, 20);
+        TextRenderer.draw(g, 168 + this.offsetX, 240 + this.offsetY, 1, GameState2.yellowImage, this.textTable.get(22), GameState2.glyphWidth, GameState2.alphabet, 20);
     }
 
     private void drawStatusScreen(Graphics g) {
         this.drawGameWorld(g);
         g.drawImage(GameState2.buildImage, this.getWidth() / 2 - GameState2.buildImage.getWidth() / 2, 80, 20);
-        TextRenderer.draw(g, this.getWidth() / 2, 185, 1, GameState2.darkImage, this.statusText, GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.getWidth() / 2, 185, 1, GameState2.darkImage, this.statusText, GameState2.glyphWidth, GameState2.alphabet, 20);
         g.drawImage(GameState2.closeImage, 4, this.getHeight() - GameState2.closeImage.getHeight(), 20);
     }
 
@@ -703,21 +703,21 @@ public final class FarmCanvas extends Canvas implements Runnable {
         int y = 65;
 
         for (int line = 0; line < this.textLineCount; ++line) {
-            TextRenderer.draw(g, this.centerX, y, 1, GameState2.darkImage, lines[line].trim(), GameState2.fontStyleA, GameState2.alphabet, 20);
+            TextRenderer.draw(g, this.centerX, y, 1, GameState2.darkImage, lines[line].trim(), GameState2.glyphWidth, GameState2.alphabet, 20);
             y += 15;
         }
 
-        TextRenderer.draw(g, this.centerX, 100, 1, GameState2.whiteSmallImage, this.textTable.get(24), GameState2.fontStyleC, GameState2.alphabet, 10);
+        TextRenderer.draw(g, this.centerX, 100, 1, GameState2.whiteSmallImage, this.textTable.get(24), GameState2.glyphWidthSmall, GameState2.alphabet, 10);
         if (!this.showingTextPanel) {
             // This branch indexes by levelNumber - 1, and the text panel branch by levelNumber -
             // 2, so that branch needs levelNumber of at least 2.
             g.drawImage(GameState2.seedImages[GameState2.levelSeeds[GameState2.levelNumber - 1]], 120, 154, 3);
-            TextRenderer.draw(g, this.centerX, 184, 1, GameState2.yellowImage, this.getCropName(GameState2.levelSeeds[GameState2.levelNumber - 1]), GameState2.fontStyleA, GameState2.alphabet, 20);
+            TextRenderer.draw(g, this.centerX, 184, 1, GameState2.yellowImage, this.getCropName(GameState2.levelSeeds[GameState2.levelNumber - 1]), GameState2.glyphWidth, GameState2.alphabet, 20);
         } else {
-            TextRenderer.draw(g, this.centerX, 184, 1, GameState2.yellowImage, this.getModeName(GameState2.levelBuildings[GameState2.levelNumber - 2]), GameState2.fontStyleA, GameState2.alphabet, 20);
+            TextRenderer.draw(g, this.centerX, 184, 1, GameState2.yellowImage, this.getModeName(GameState2.levelBuildings[GameState2.levelNumber - 2]), GameState2.glyphWidth, GameState2.alphabet, 20);
         }
 
-        TextRenderer.draw(g, this.centerX, 247, 1, GameState2.yellowImage, this.textTable.get(99), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.centerX, 247, 1, GameState2.yellowImage, this.textTable.get(99), GameState2.glyphWidth, GameState2.alphabet, 20);
     }
 
     private void drawBuildMenu(Graphics g) {
@@ -726,7 +726,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
         // Menu cells are 37 px apart across and 35 px down, the first at (27, 125).
         g.drawImage(GameState2.cursorImage, GameState2.menuCol * 37 + 27, GameState2.menuRow * 35 + 125, 20);
         g.drawImage(GameState2.infoMenuImage, this.getWidth() / 2 - GameState2.infoMenuImage.getWidth() / 2, 270, 20);
-        TextRenderer.draw(g, 120, 276, 1, GameState2.yellowImage, this.textTable.get(GameState2.objectiveKeys[GameState2.shopLayout[GameState2.menuRow][GameState2.menuCol]]), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, 120, 276, 1, GameState2.yellowImage, this.textTable.get(GameState2.objectiveKeys[GameState2.shopLayout[GameState2.menuRow][GameState2.menuCol]]), GameState2.glyphWidth, GameState2.alphabet, 20);
         g.drawImage(GameState2.closeImage, 4, this.getHeight() - GameState2.closeImage.getHeight(), 20);
     }
 
@@ -745,22 +745,22 @@ public final class FarmCanvas extends Canvas implements Runnable {
 
         g.drawImage(GameState2.missionBoard, 0, 0, 20);
         g.drawImage(GameState2.greenButton, this.centerX - GameState2.greenButton.getWidth() / 2, 240, 20);
-        TextRenderer.draw(g, this.centerX, 67, 1, GameState2.yellowImage, this.textTable.get(76) + " " + (this.currentLevel + 1), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.centerX, 67, 1, GameState2.yellowImage, this.textTable.get(76) + " " + (this.currentLevel + 1), GameState2.glyphWidth, GameState2.alphabet, 20);
         int x = 40;
 
         // Five delivery slots per level, drawn 80 px apart from x 40; -1 marks an unused slot.
         for (int slot = 0; slot < 5; ++slot) {
             if (GameState2.slotPlants[this.currentLevel][slot] != -1) {
                 g.drawImage(GameState2.seedImages[GameState2.slotPlants[this.currentLevel][slot]], x, 111, 3);
-                TextRenderer.draw(g, x, 133, 1, GameState2.yellowImage, String.valueOf(GameState2.slotTotals[this.currentLevel][slot]), GameState2.fontStyleA, GameState2.alphabet, 20);
+                TextRenderer.draw(g, x, 133, 1, GameState2.yellowImage, String.valueOf(GameState2.slotTotals[this.currentLevel][slot]), GameState2.glyphWidth, GameState2.alphabet, 20);
             }
 
             x += 80;
         }
 
         g.drawImage(GameState2.clockImage, 80, 175, 20);
-        TextRenderer.draw(g, 140, 190, 1, GameState2.yellowImage, GameState2.statusTexts[this.currentLevel], GameState2.fontStyleA, GameState2.alphabet, 20);
-        TextRenderer.draw(g, this.centerX, 247, 1, GameState2.yellowImage, this.textTable.get(99), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, 140, 190, 1, GameState2.yellowImage, GameState2.statusTexts[this.currentLevel], GameState2.glyphWidth, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.centerX, 247, 1, GameState2.yellowImage, this.textTable.get(99), GameState2.glyphWidth, GameState2.alphabet, 20);
     }
 
     // Splits each text into lines of the given width, breaking at the last space of a line.
@@ -889,8 +889,8 @@ public final class FarmCanvas extends Canvas implements Runnable {
             }
         }
 
-        TextRenderer.draw(g, this.getWidth() / 2, 20, 1, GameState2.yellowImage, this.textTable.get(76) + " " + String.valueOf(this.currentLevel + 1), GameState2.fontStyleA, GameState2.alphabet, 20);
-        TextRenderer.draw(g, this.getWidth() / 2, 268, 1, GameState2.yellowImage, this.textTable.get(99), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.getWidth() / 2, 20, 1, GameState2.yellowImage, this.textTable.get(76) + " " + String.valueOf(this.currentLevel + 1), GameState2.glyphWidth, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.getWidth() / 2, 268, 1, GameState2.yellowImage, this.textTable.get(99), GameState2.glyphWidth, GameState2.alphabet, 20);
         if (System.currentTimeMillis() - this.lastBlinkTime >= 150L) {
             this.lastBlinkTime = System.currentTimeMillis();
             this.blinkOn = !this.blinkOn;
@@ -947,10 +947,10 @@ public final class FarmCanvas extends Canvas implements Runnable {
 
             if (option == this.menuIndex) {
                 g.drawImage(GameState2.menuButtonActive, this.centerY, buttonY, 3);
-                TextRenderer.draw(g, this.centerY, textY, 1, GameState2.yellowImage, label, GameState2.fontStyleA, GameState2.alphabet, 20);
+                TextRenderer.draw(g, this.centerY, textY, 1, GameState2.yellowImage, label, GameState2.glyphWidth, GameState2.alphabet, 20);
             } else {
                 g.drawImage(GameState2.menuButton, this.centerY, buttonY, 3);
-                TextRenderer.draw(g, this.centerY, textY, 1, GameState2.hardYellowImage, label, GameState2.fontStyleA, GameState2.alphabet, 20);
+                TextRenderer.draw(g, this.centerY, textY, 1, GameState2.hardYellowImage, label, GameState2.glyphWidth, GameState2.alphabet, 20);
             }
 
             buttonY += 30;
@@ -1028,15 +1028,15 @@ public final class FarmCanvas extends Canvas implements Runnable {
         // small clock shows only the two second digits, so 59 reads as 59.
         if (large) {
             if (GameState2.vietnameseBuild) {
-                TextRenderer.draw(g, x, y, 4, GameState2.letterWhiteImage, String.valueOf(minuteTens) + String.valueOf(minuteOnes) + ":" + String.valueOf(secondTens) + String.valueOf(secondOnes), GameState2.fontStyleD, GameState2.baseAlphabet, 13);
+                TextRenderer.draw(g, x, y, 4, GameState2.letterWhiteImage, String.valueOf(minuteTens) + String.valueOf(minuteOnes) + ":" + String.valueOf(secondTens) + String.valueOf(secondOnes), GameState2.boldGlyphWidth, GameState2.baseAlphabet, 13);
                 return;
             }
 
-            TextRenderer.draw(g, x, y, 4, GameState2.letterWhiteImage, String.valueOf(minuteTens) + String.valueOf(minuteOnes) + ":" + String.valueOf(secondTens) + String.valueOf(secondOnes), GameState2.fontStyleD, GameState2.alphabet, 13);
+            TextRenderer.draw(g, x, y, 4, GameState2.letterWhiteImage, String.valueOf(minuteTens) + String.valueOf(minuteOnes) + ":" + String.valueOf(secondTens) + String.valueOf(secondOnes), GameState2.boldGlyphWidth, GameState2.alphabet, 13);
             return;
         }
 
-        TextRenderer.draw(g, x, y, 4, GameState2.darkImage, String.valueOf(secondTens) + String.valueOf(secondOnes), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, x, y, 4, GameState2.darkImage, String.valueOf(secondTens) + String.valueOf(secondOnes), GameState2.glyphWidth, GameState2.alphabet, 20);
     }
 
     private void drawHud(Graphics g) {
@@ -1082,7 +1082,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
             // The last three ticks (12 to 14) show the credited amount in place of the bag
             // animation.
             if (this.harvestTicks >= 12) {
-                TextRenderer.draw(g, 195, 50, 1, GameState2.yellowImage, "+$" + this.pendingCoins, GameState2.fontStyleA, GameState2.alphabet, 20);
+                TextRenderer.draw(g, 195, 50, 1, GameState2.yellowImage, "+$" + this.pendingCoins, GameState2.glyphWidth, GameState2.alphabet, 20);
             } else {
                 g.drawImage(GameState2.storageBoxImage, 150, 45, 20);
                 g.drawImage(GameState2.animationStorageImage, GameState2.bagX, 50, 20);
@@ -1093,16 +1093,16 @@ public final class FarmCanvas extends Canvas implements Runnable {
         }
 
         if (GameState2.vietnameseBuild) {
-            TextRenderer.draw(g, 197, 12, 4, GameState2.letterWhiteImage, String.valueOf(GameState2.harvestedCount) + "/" + String.valueOf(GameState2.targetCount), GameState2.fontStyleD, GameState2.baseAlphabet, 13);
-            TextRenderer.draw(g, 35, 12, 4, GameState2.letterWhiteImage, String.valueOf(GameState2.coins), GameState2.fontStyleD, GameState2.baseAlphabet, 13);
-            TextRenderer.draw(g, 40, 45, 4, GameState2.letterWhiteImage, String.valueOf(GameState2.xp) + "/" + String.valueOf(GameState2.levelXpNeeded[GameState2.levelIndex]), GameState2.fontStyleD, GameState2.baseAlphabet, 13);
+            TextRenderer.draw(g, 197, 12, 4, GameState2.letterWhiteImage, String.valueOf(GameState2.harvestedCount) + "/" + String.valueOf(GameState2.targetCount), GameState2.boldGlyphWidth, GameState2.baseAlphabet, 13);
+            TextRenderer.draw(g, 35, 12, 4, GameState2.letterWhiteImage, String.valueOf(GameState2.coins), GameState2.boldGlyphWidth, GameState2.baseAlphabet, 13);
+            TextRenderer.draw(g, 40, 45, 4, GameState2.letterWhiteImage, String.valueOf(GameState2.xp) + "/" + String.valueOf(GameState2.levelXpNeeded[GameState2.levelIndex]), GameState2.boldGlyphWidth, GameState2.baseAlphabet, 13);
         } else {
-            TextRenderer.draw(g, 197, 12, 4, GameState2.letterWhiteImage, String.valueOf(GameState2.harvestedCount) + "/" + String.valueOf(GameState2.targetCount), GameState2.fontStyleD, GameState2.alphabet, 13);
-            TextRenderer.draw(g, 35, 12, 4, GameState2.letterWhiteImage, String.valueOf(GameState2.coins), GameState2.fontStyleD, GameState2.alphabet, 13);
-            TextRenderer.draw(g, 40, 45, 4, GameState2.letterWhiteImage, String.valueOf(GameState2.xp) + "/" + String.valueOf(GameState2.levelXpNeeded[GameState2.levelIndex]), GameState2.fontStyleD, GameState2.alphabet, 13);
+            TextRenderer.draw(g, 197, 12, 4, GameState2.letterWhiteImage, String.valueOf(GameState2.harvestedCount) + "/" + String.valueOf(GameState2.targetCount), GameState2.boldGlyphWidth, GameState2.alphabet, 13);
+            TextRenderer.draw(g, 35, 12, 4, GameState2.letterWhiteImage, String.valueOf(GameState2.coins), GameState2.boldGlyphWidth, GameState2.alphabet, 13);
+            TextRenderer.draw(g, 40, 45, 4, GameState2.letterWhiteImage, String.valueOf(GameState2.xp) + "/" + String.valueOf(GameState2.levelXpNeeded[GameState2.levelIndex]), GameState2.boldGlyphWidth, GameState2.alphabet, 13);
         }
 
-        TextRenderer.draw(g, 14, 41, 4, GameState2.yellowImage, String.valueOf(GameState2.levelIndex + 1), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, 14, 41, 4, GameState2.yellowImage, String.valueOf(GameState2.levelIndex + 1), GameState2.glyphWidth, GameState2.alphabet, 20);
         g.drawImage(GameState2.exitArrowImage, 7, this.getHeight() - GameState2.exitArrowImage.getHeight() - 2, 20);
     }
 
@@ -1580,18 +1580,18 @@ public final class FarmCanvas extends Canvas implements Runnable {
                 for (int crop = 0; crop < GameState2.plantCount; ++crop) {
                     if (this.crops[crop].cellX == GameState2.targetCol && this.crops[crop].cellY == GameState2.targetRow) {
                         this.statusText = "+" + String.valueOf(this.crops[crop].xp) + "XP";
-                        TextRenderer.draw(g, GameState2.markedCol, GameState2.markedRow, 1, GameState2.yellowImage, this.statusText, GameState2.fontStyleA, GameState2.alphabet, 20);
+                        TextRenderer.draw(g, GameState2.markedCol, GameState2.markedRow, 1, GameState2.yellowImage, this.statusText, GameState2.glyphWidth, GameState2.alphabet, 20);
                         return;
                     }
                 }
 
-                TextRenderer.draw(g, GameState2.markedCol, GameState2.markedRow, 1, GameState2.yellowImage, this.statusText, GameState2.fontStyleA, GameState2.alphabet, 20);
+                TextRenderer.draw(g, GameState2.markedCol, GameState2.markedRow, 1, GameState2.yellowImage, this.statusText, GameState2.glyphWidth, GameState2.alphabet, 20);
                 return;
             default:
                 break;
         }
 
-        TextRenderer.draw(g, GameState2.markedCol, GameState2.markedRow, 1, GameState2.yellowImage, this.statusText, GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, GameState2.markedCol, GameState2.markedRow, 1, GameState2.yellowImage, this.statusText, GameState2.glyphWidth, GameState2.alphabet, 20);
     }
 
     private void harvestCurrentCell() {
@@ -1711,14 +1711,14 @@ public final class FarmCanvas extends Canvas implements Runnable {
         this.drawGameWorld(g);
         g.drawImage(GameState2.missionBoard, 0, 0, 20);
         g.drawImage(GameState2.greenButton, this.centerX - GameState2.greenButton.getWidth() / 2, 240, 20);
-        TextRenderer.draw(g, this.centerX, 67, 1, GameState2.darkImage, this.textTable.get(58), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.centerX, 67, 1, GameState2.darkImage, this.textTable.get(58), GameState2.glyphWidth, GameState2.alphabet, 20);
         int x = 40;
         int imageY = 111;
         int textY = 133;
 
         for (int kind = 0; kind < this.harvestedKinds; ++kind) {
             g.drawImage(GameState2.seedImages[this.harvestedItems[kind][0]], x, imageY, 3);
-            TextRenderer.draw(g, x, textY, 1, GameState2.yellowImage, String.valueOf(this.harvestedItems[kind][1]), GameState2.fontStyleA, GameState2.alphabet, 20);
+            TextRenderer.draw(g, x, textY, 1, GameState2.yellowImage, String.valueOf(this.harvestedItems[kind][1]), GameState2.glyphWidth, GameState2.alphabet, 20);
             if (kind == 3) {
                 imageY += 60;
                 textY += 60;
@@ -1729,17 +1729,17 @@ public final class FarmCanvas extends Canvas implements Runnable {
         }
 
         if (this.harvestedKinds == 0) {
-            TextRenderer.draw(g, this.centerX, 140, 1, GameState2.yellowImage, this.textTable.get(78), GameState2.fontStyleA, GameState2.alphabet, 20);
+            TextRenderer.draw(g, this.centerX, 140, 1, GameState2.yellowImage, this.textTable.get(78), GameState2.glyphWidth, GameState2.alphabet, 20);
         }
 
-        TextRenderer.draw(g, this.centerX, 247, 1, GameState2.yellowImage, this.textTable.get(99), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.centerX, 247, 1, GameState2.yellowImage, this.textTable.get(99), GameState2.glyphWidth, GameState2.alphabet, 20);
     }
 
     private void drawHarvestProgress(Graphics g) {
         this.drawGameWorld(g);
         g.drawImage(GameState2.missionBoard, 0, 0, 20);
         g.drawImage(GameState2.greenButton, this.centerX - GameState2.greenButton.getWidth() / 2, 240, 20);
-        TextRenderer.draw(g, this.centerX, 67, 1, GameState2.darkImage, this.textTable.get(66), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.centerX, 67, 1, GameState2.darkImage, this.textTable.get(66), GameState2.glyphWidth, GameState2.alphabet, 20);
         int x = 40;
 
         for (int slot = 0; slot < 5; ++slot) {
@@ -1747,13 +1747,13 @@ public final class FarmCanvas extends Canvas implements Runnable {
                 g.drawImage(GameState2.seedImages[GameState2.slotPlants[this.currentLevel][slot]], x, 111, 3);
                 // Shows delivered out of required for each slot, computed as total minus
                 // remaining.
-                TextRenderer.draw(g, x, 133, 1, GameState2.yellowImage, String.valueOf(GameState2.slotTotals[this.currentLevel][slot] - GameState2.slotRemaining[this.currentLevel][slot]) + "/" + String.valueOf(GameState2.slotTotals[this.currentLevel][slot]), GameState2.fontStyleA, GameState2.alphabet, 20);
+                TextRenderer.draw(g, x, 133, 1, GameState2.yellowImage, String.valueOf(GameState2.slotTotals[this.currentLevel][slot] - GameState2.slotRemaining[this.currentLevel][slot]) + "/" + String.valueOf(GameState2.slotTotals[this.currentLevel][slot]), GameState2.glyphWidth, GameState2.alphabet, 20);
             }
 
             x += 80;
         }
 
-        TextRenderer.draw(g, this.centerX, 247, 1, GameState2.yellowImage, this.textTable.get(99), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.centerX, 247, 1, GameState2.yellowImage, this.textTable.get(99), GameState2.glyphWidth, GameState2.alphabet, 20);
     }
 
     private void plowCell() {
@@ -2121,16 +2121,16 @@ public final class FarmCanvas extends Canvas implements Runnable {
         g.drawImage(GameState2.menuBackground, 0, 0, 20);
         g.drawImage(GameState2.missionBoard, this.centerX - GameState2.missionBoard.getWidth() / 2, 0, 20);
         g.drawImage(GameState2.greenButton, this.centerX - GameState2.greenButton.getWidth() / 2, 240, 20);
-        TextRenderer.draw(g, this.centerX, 60, 1, GameState2.darkImage, "Example Studio", GameState2.fontStyleA, GameState2.alphabet, 20);
-        TextRenderer.draw(g, this.centerX, 80, 1, GameState2.darkImage, "My Little Farm", GameState2.fontStyleA, GameState2.alphabet, 20);
-        TextRenderer.draw(g, this.centerX, 100, 1, GameState2.darkImage, "Spring Time", GameState2.fontStyleA, GameState2.alphabet, 20);
-        TextRenderer.draw(g, this.centerX, 120, 1, GameState2.darkImage, "Version 1.0", GameState2.fontStyleA, GameState2.alphabet, 20);
-        TextRenderer.draw(g, this.centerX, 140, 1, GameState2.darkImage, "All rights reserved", GameState2.fontStyleA, GameState2.alphabet, 20);
-        TextRenderer.draw(g, this.centerX, 160, 1, GameState2.darkImage, "www.studio.example", GameState2.fontStyleA, GameState2.alphabet, 20);
-        TextRenderer.draw(g, this.centerX, 180, 1, GameState2.darkImage, "help@studio.example", GameState2.fontStyleA, GameState2.alphabet, 20);
-        TextRenderer.draw(g, this.centerX, 200, 1, GameState2.darkImage, "Example Street 1", GameState2.fontStyleA, GameState2.alphabet, 20);
-        TextRenderer.draw(g, this.centerX, 220, 1, GameState2.darkImage, "00000 Sample City", GameState2.fontStyleA, GameState2.alphabet, 20);
-        TextRenderer.draw(g, this.centerX, 247, 1, GameState2.yellowImage, this.textTable.get(29), GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.centerX, 60, 1, GameState2.darkImage, "Example Studio", GameState2.glyphWidth, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.centerX, 80, 1, GameState2.darkImage, "My Little Farm", GameState2.glyphWidth, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.centerX, 100, 1, GameState2.darkImage, "Spring Time", GameState2.glyphWidth, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.centerX, 120, 1, GameState2.darkImage, "Version 1.0", GameState2.glyphWidth, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.centerX, 140, 1, GameState2.darkImage, "All rights reserved", GameState2.glyphWidth, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.centerX, 160, 1, GameState2.darkImage, "www.studio.example", GameState2.glyphWidth, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.centerX, 180, 1, GameState2.darkImage, "help@studio.example", GameState2.glyphWidth, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.centerX, 200, 1, GameState2.darkImage, "Example Street 1", GameState2.glyphWidth, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.centerX, 220, 1, GameState2.darkImage, "00000 Sample City", GameState2.glyphWidth, GameState2.alphabet, 20);
+        TextRenderer.draw(g, this.centerX, 247, 1, GameState2.yellowImage, this.textTable.get(29), GameState2.glyphWidth, GameState2.alphabet, 20);
     }
 
     private void drawMessageScreen(Graphics g, String message, String buttonLabel, String title, boolean okStyle) {
@@ -2148,7 +2148,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
         }
 
         if (title != null) {
-            TextRenderer.draw(g, this.centerX, 67, 1, GameState2.yellowImage, title, GameState2.fontStyleA, GameState2.alphabet, 20);
+            TextRenderer.draw(g, this.centerX, 67, 1, GameState2.yellowImage, title, GameState2.glyphWidth, GameState2.alphabet, 20);
         }
 
         String[] text = new String[10];
@@ -2168,17 +2168,17 @@ public final class FarmCanvas extends Canvas implements Runnable {
         }
 
         for (int line = 0 + GameState2.scrollOffset; line < shownLines + GameState2.scrollOffset; ++line) {
-            TextRenderer.draw(g, this.centerX, y, 1, GameState2.darkMediumImage, lines[line], GameState2.fontStyleB, GameState2.alphabet, 15);
+            TextRenderer.draw(g, this.centerX, y, 1, GameState2.darkMediumImage, lines[line], GameState2.glyphWidthMedium, GameState2.alphabet, 15);
             y += 18;
         }
 
         if (!okStyle) {
-            TextRenderer.draw(g, this.centerX, 247, 1, GameState2.yellowImage, buttonLabel, GameState2.fontStyleA, GameState2.alphabet, 20);
+            TextRenderer.draw(g, this.centerX, 247, 1, GameState2.yellowImage, buttonLabel, GameState2.glyphWidth, GameState2.alphabet, 20);
             return;
         }
 
         g.drawImage(GameState2.closeImage, 25, 245, 20);
-        TextRenderer.draw(g, 190, 255, 4, GameState2.yellowImage, "OK", GameState2.fontStyleA, GameState2.alphabet, 20);
+        TextRenderer.draw(g, 190, 255, 4, GameState2.yellowImage, "OK", GameState2.glyphWidth, GameState2.alphabet, 20);
     }
 
     public final void keyPressed(int keyCode) {
@@ -3355,32 +3355,32 @@ public final class FarmCanvas extends Canvas implements Runnable {
             case 0: {
                 g.drawImage(GameState2.marketSelected, 60 + this.offsetX, 220 + this.offsetY, 3);
                 g.drawImage(GameState2.seedImages[GameState2.shopItem], 60 + this.offsetX, 220 + this.offsetY, 3);
-                TextRenderer.draw(g, 120 + this.offsetX, 127 + this.offsetY, 1, GameState2.yellowImage, this.textTable.get(97), GameState2.fontStyleA, GameState2.alphabet, 20);
-                TextRenderer.draw(g, 120 + this.offsetX, 160 + this.offsetY, 1, GameState2.hardYellowImage, this.getCropName(GameState2.shopItem), GameState2.fontStyleA, GameState2.alphabet, 20);
+                TextRenderer.draw(g, 120 + this.offsetX, 127 + this.offsetY, 1, GameState2.yellowImage, this.textTable.get(97), GameState2.glyphWidth, GameState2.alphabet, 20);
+                TextRenderer.draw(g, 120 + this.offsetX, 160 + this.offsetY, 1, GameState2.hardYellowImage, this.getCropName(GameState2.shopItem), GameState2.glyphWidth, GameState2.alphabet, 20);
                 int labelX = 94 + this.offsetX;
                 int valueX = 154 + this.offsetX;
-                TextRenderer.draw(g, labelX, 180 + this.offsetY, 4, GameState2.darkMediumImage, this.textTable.get(73), GameState2.fontStyleB, GameState2.alphabet, 15);
-                TextRenderer.draw(g, valueX, 180 + this.offsetY, 4, GameState2.whiteMediumImage, String.valueOf(GameState2.cost), GameState2.fontStyleB, GameState2.alphabet, 15);
-                TextRenderer.draw(g, labelX, 202 + this.offsetY, 4, GameState2.darkMediumImage, this.textTable.get(74), GameState2.fontStyleB, GameState2.alphabet, 15);
-                TextRenderer.draw(g, valueX, 202 + this.offsetY, 4, GameState2.whiteMediumImage, String.valueOf(GameState2.growTime), GameState2.fontStyleB, GameState2.alphabet, 15);
-                TextRenderer.draw(g, labelX, 224 + this.offsetY, 4, GameState2.darkMediumImage, "XP:", GameState2.fontStyleB, GameState2.alphabet, 15);
-                TextRenderer.draw(g, valueX, 224 + this.offsetY, 4, GameState2.whiteMediumImage, String.valueOf(GameState2.xpGain), GameState2.fontStyleB, GameState2.alphabet, 15);
+                TextRenderer.draw(g, labelX, 180 + this.offsetY, 4, GameState2.darkMediumImage, this.textTable.get(73), GameState2.glyphWidthMedium, GameState2.alphabet, 15);
+                TextRenderer.draw(g, valueX, 180 + this.offsetY, 4, GameState2.whiteMediumImage, String.valueOf(GameState2.cost), GameState2.glyphWidthMedium, GameState2.alphabet, 15);
+                TextRenderer.draw(g, labelX, 202 + this.offsetY, 4, GameState2.darkMediumImage, this.textTable.get(74), GameState2.glyphWidthMedium, GameState2.alphabet, 15);
+                TextRenderer.draw(g, valueX, 202 + this.offsetY, 4, GameState2.whiteMediumImage, String.valueOf(GameState2.growTime), GameState2.glyphWidthMedium, GameState2.alphabet, 15);
+                TextRenderer.draw(g, labelX, 224 + this.offsetY, 4, GameState2.darkMediumImage, "XP:", GameState2.glyphWidthMedium, GameState2.alphabet, 15);
+                TextRenderer.draw(g, valueX, 224 + this.offsetY, 4, GameState2.whiteMediumImage, String.valueOf(GameState2.xpGain), GameState2.glyphWidthMedium, GameState2.alphabet, 15);
                 break;
             }
             case 1: {
-                TextRenderer.draw(g, 120 + this.offsetX, 127 + this.offsetY, 1, GameState2.yellowImage, this.textTable.get(96), GameState2.fontStyleA, GameState2.alphabet, 20);
+                TextRenderer.draw(g, 120 + this.offsetX, 127 + this.offsetY, 1, GameState2.yellowImage, this.textTable.get(96), GameState2.glyphWidth, GameState2.alphabet, 20);
                 int labelX = 118 + this.offsetX;
                 int valueX = 152 + this.offsetX;
-                TextRenderer.draw(g, labelX, 180 + this.offsetY, 4, GameState2.darkSmallImage, this.textTable.get(73), GameState2.fontStyleC, GameState2.alphabet, 10);
-                TextRenderer.draw(g, valueX, 180 + this.offsetY - 2, 4, GameState2.whiteSmallImage, String.valueOf(GameState2.cost), GameState2.fontStyleC, GameState2.alphabet, 10);
-                TextRenderer.draw(g, labelX, 202 + this.offsetY, 4, GameState2.darkSmallImage, this.textTable.get(74), GameState2.fontStyleC, GameState2.alphabet, 10);
-                TextRenderer.draw(g, valueX, 202 + this.offsetY - 2, 4, GameState2.whiteSmallImage, String.valueOf(GameState2.growTime), GameState2.fontStyleC, GameState2.alphabet, 10);
+                TextRenderer.draw(g, labelX, 180 + this.offsetY, 4, GameState2.darkSmallImage, this.textTable.get(73), GameState2.glyphWidthSmall, GameState2.alphabet, 10);
+                TextRenderer.draw(g, valueX, 180 + this.offsetY - 2, 4, GameState2.whiteSmallImage, String.valueOf(GameState2.cost), GameState2.glyphWidthSmall, GameState2.alphabet, 10);
+                TextRenderer.draw(g, labelX, 202 + this.offsetY, 4, GameState2.darkSmallImage, this.textTable.get(74), GameState2.glyphWidthSmall, GameState2.alphabet, 10);
+                TextRenderer.draw(g, valueX, 202 + this.offsetY - 2, 4, GameState2.whiteSmallImage, String.valueOf(GameState2.growTime), GameState2.glyphWidthSmall, GameState2.alphabet, 10);
                 if (!this.isItemLocked() && GameState2.coins < GameState2.cost) {
-                    TextRenderer.draw(g, 120 + this.offsetX, 250 + this.offsetY, 1, GameState2.hardYellowImage, this.textTable.get(72), GameState2.fontStyleA, GameState2.alphabet, 20);
+                    TextRenderer.draw(g, 120 + this.offsetX, 250 + this.offsetY, 1, GameState2.hardYellowImage, this.textTable.get(72), GameState2.glyphWidth, GameState2.alphabet, 20);
                     break;
                 }
 
-                TextRenderer.draw(g, 120 + this.offsetX, 250 + this.offsetY, 1, GameState2.hardYellowImage, this.getModeName(GameState2.shopTabIndex), GameState2.fontStyleA, GameState2.alphabet, 20);
+                TextRenderer.draw(g, 120 + this.offsetX, 250 + this.offsetY, 1, GameState2.hardYellowImage, this.getModeName(GameState2.shopTabIndex), GameState2.glyphWidth, GameState2.alphabet, 20);
                 break;
             }
             default:
@@ -3393,8 +3393,8 @@ public final class FarmCanvas extends Canvas implements Runnable {
 
         g.drawImage(GameState2.arrowLeftImage, 0 + this.offsetX, GameState2.arrowOffset - 0 + this.offsetY + 80, 20);
         g.drawImage(GameState2.arrowRightImage, 215 + this.offsetX, GameState2.arrowOffset - 0 + this.offsetY + 80, 20);
-        TextRenderer.draw(g, 12 + this.offsetX, 302 + this.offsetY, 4, GameState2.whiteSmallImage, this.textTable.get(29), GameState2.fontStyleC, GameState2.alphabet, 10);
-        TextRenderer.draw(g, 195 + this.offsetX, 302 + this.offsetY, 4, GameState2.whiteSmallImage, "Ok", GameState2.fontStyleC, GameState2.alphabet, 10);
+        TextRenderer.draw(g, 12 + this.offsetX, 302 + this.offsetY, 4, GameState2.whiteSmallImage, this.textTable.get(29), GameState2.glyphWidthSmall, GameState2.alphabet, 10);
+        TextRenderer.draw(g, 195 + this.offsetX, 302 + this.offsetY, 4, GameState2.whiteSmallImage, "Ok", GameState2.glyphWidthSmall, GameState2.alphabet, 10);
     }
 
     // Reads one character per text entry from index 2 on into rows of 26.
@@ -3409,7 +3409,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
 
         try {
             InputStream stream = this.getClass().getResourceAsStream(resource);
-            this.textTable.load((String) null, stream, 58, 630);
+            this.textTable.load(null, stream, 58, 630);
 
             for (; this.textTable.get(key) != null; ++key) {
                 if (col > 25) {

@@ -277,14 +277,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Only the Vietnamese build switches font paths and main-menu ids to their alternative sets.
+     * Only the Vietnamese build switches glyph widths and main-menu ids to their alternative sets.
      * Other builds keep the defaults.
      */
     private static void shareLanguageData() {
         if (GameState.vietnamese) {
-            GameState.fontPath = GameState.fontPathAlt;
-            GameState.fontPathMedium = GameState.fontPathMediumAlt;
-            GameState.fontPathSmall = GameState.fontPathSmallAlt;
+            GameState.glyphWidth = GameState.glyphWidthAlt;
+            GameState.glyphWidthMedium = GameState.glyphWidthMediumAlt;
+            GameState.glyphWidthSmall = GameState.glyphWidthSmallAlt;
             GameState.mainMenuIds = GameState.mainMenuIdsAlt;
         }
     }
@@ -776,7 +776,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         text = wrapText(text, 24, 1);
         int rowY = 61;
         for (int line = 0; line < levelStep; line++) {
-            TextRenderer.draw(g, (getWidth()) / 2, rowY, 1, GameState.whiteLetters, text[line].trim(), GameState.boldFontPath, GameState.alphabet, (byte) 13);
+            TextRenderer.draw(g, (getWidth()) / 2, rowY, 1, GameState.whiteLetters, text[line].trim(), GameState.boldGlyphWidth, GameState.alphabet, 13);
             rowY += 12;
         }
         g.drawImage(GameState.arrowLeft, 20, 150, Graphics.TOP | Graphics.LEFT);
@@ -807,7 +807,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         text = wrapText(text, 50, 1);
         int rowY = getHeight() / 2 - 10;
         for (int line = 0; line < levelStep; line++) {
-            TextRenderer.draw(g, centerX, rowY, 1, GameState.darkSmallText, text[line].trim(), GameState.fontPathSmall, GameState.alphabet, (byte) 10);
+            TextRenderer.draw(g, centerX, rowY, 1, GameState.darkSmallText, text[line].trim(), GameState.glyphWidthSmall, GameState.alphabet, 10);
             rowY += 15;
         }
         g.drawImage(GameState.backIcon, 5, getHeight() - GameState.backIcon.getHeight() - 5, Graphics.TOP | Graphics.LEFT);
@@ -842,16 +842,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void paintStartMenu(Graphics g) {
         g.drawImage(GameState.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.drawImage(GameState.missionBoard, 30, 27, Graphics.TOP | Graphics.LEFT);
-        TextRenderer.draw(g, centerX, 80, 1, GameState.darkMedText, textBundle.get(77), GameState.fontPathMedium, GameState.alphabet, (byte) 15);
+        TextRenderer.draw(g, centerX, 80, 1, GameState.darkMedText, textBundle.get(77), GameState.glyphWidthMedium, GameState.alphabet, 15);
         g.drawImage(GameState.keyRight, 136, 200, Graphics.TOP | Graphics.LEFT);
         g.drawImage(GameState.keyLeft, 44, 200, Graphics.TOP | Graphics.LEFT);
-        TextRenderer.draw(g, 63, 202, 1, GameState.yellowText, textBundle.get(21), GameState.fontPath, GameState.alphabet, (byte) 20);
-        TextRenderer.draw(g, 168, 202, 1, GameState.yellowText, textBundle.get(22), GameState.fontPath, GameState.alphabet, (byte) 20);
+        TextRenderer.draw(g, 63, 202, 1, GameState.yellowText, textBundle.get(21), GameState.glyphWidth, GameState.alphabet, 20);
+        TextRenderer.draw(g, 168, 202, 1, GameState.yellowText, textBundle.get(22), GameState.glyphWidth, GameState.alphabet, 20);
     }
 
     private void paintLanguageSelect(Graphics g) {
         g.drawImage(GameState.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
-        TextRenderer.draw(g, getWidth() / 2, 80, 1, GameState.yellowText, "LANGUAGE", GameState.fontPath, GameState.alphabet, (byte) 20);
+        TextRenderer.draw(g, getWidth() / 2, 80, 1, GameState.yellowText, "LANGUAGE", GameState.glyphWidth, GameState.alphabet, 20);
         // The clip keeps the sliding flag between the two arrow images. It is reset to the whole
         // canvas before the arrows are drawn.
         g.setClip(4 + GameState.arrowLeft.getWidth(), 0, (getWidth() - GameState.arrowRight.getWidth() - 4) - (4 + GameState.arrowLeft.getWidth()), getHeight());
@@ -900,13 +900,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         text = wrapText(text, 18, 1);
         int rowY = 80;
         for (int line = 0; line < levelStep; line++) {
-            TextRenderer.draw(g, centerX, rowY, 1, GameState.darkMedText, text[line], GameState.fontPathMedium, GameState.alphabet, (byte) 15);
+            TextRenderer.draw(g, centerX, rowY, 1, GameState.darkMedText, text[line], GameState.glyphWidthMedium, GameState.alphabet, 15);
             rowY += 20;
         }
         g.drawImage(GameState.keyRight, 136, 200, Graphics.TOP | Graphics.LEFT);
         g.drawImage(GameState.keyLeft, 44, 200, Graphics.TOP | Graphics.LEFT);
-        TextRenderer.draw(g, 63, 202, 1, GameState.yellowText, textBundle.get(21), GameState.fontPath, GameState.alphabet, (byte) 20);
-        TextRenderer.draw(g, 168, 202, 1, GameState.yellowText, textBundle.get(22), GameState.fontPath, GameState.alphabet, (byte) 20);
+        TextRenderer.draw(g, 63, 202, 1, GameState.yellowText, textBundle.get(21), GameState.glyphWidth, GameState.alphabet, 20);
+        TextRenderer.draw(g, 168, 202, 1, GameState.yellowText, textBundle.get(22), GameState.glyphWidth, GameState.alphabet, 20);
     }
 
     /**
@@ -922,20 +922,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         text[0] = textBundle.get(19);
         text = wrapText(text, 18, 1);
         for (int line = 0; line < levelStep; line++) {
-            TextRenderer.draw(g, centerXY, rowY, 1, GameState.whiteMedText, text[line], GameState.fontPathMedium, GameState.alphabet, rowHeight);
+            TextRenderer.draw(g, centerXY, rowY, 1, GameState.whiteMedText, text[line], GameState.glyphWidthMedium, GameState.alphabet, rowHeight);
             rowY += 17;
         }
         rowY = 100;
         text[0] = textBundle.get(20);
         text = wrapText(text, 18, 1);
         for (int line = 0; line < levelStep; line++) {
-            TextRenderer.draw(g, centerXY, rowY, 1, GameState.darkMedText, text[line], GameState.fontPathMedium, GameState.alphabet, rowHeight);
+            TextRenderer.draw(g, centerXY, rowY, 1, GameState.darkMedText, text[line], GameState.glyphWidthMedium, GameState.alphabet, rowHeight);
             rowY += 17;
         }
         g.drawImage(GameState.keyRight, 140 + screenOffsetX, 205 + screenOffsetY, Graphics.TOP | Graphics.LEFT);
         g.drawImage(GameState.keyLeft, 40 + screenOffsetX, 205 + screenOffsetY, Graphics.TOP | Graphics.LEFT);
-        TextRenderer.draw(g, 65 + screenOffsetX, 210 + screenOffsetY, 1, GameState.yellowText, textBundle.get(21), GameState.fontPath, GameState.alphabet, (byte) 20);
-        TextRenderer.draw(g, 168 + screenOffsetX, 210 + screenOffsetY, 1, GameState.yellowText, textBundle.get(22), GameState.fontPath, GameState.alphabet, (byte) 20);
+        TextRenderer.draw(g, 65 + screenOffsetX, 210 + screenOffsetY, 1, GameState.yellowText, textBundle.get(21), GameState.glyphWidth, GameState.alphabet, 20);
+        TextRenderer.draw(g, 168 + screenOffsetX, 210 + screenOffsetY, 1, GameState.yellowText, textBundle.get(22), GameState.glyphWidth, GameState.alphabet, 20);
     }
 
     private void paintTextOverlay(Graphics g) {
@@ -944,7 +944,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte rowHeight = 20;
         int rowY = 185;
         int centerXY = getWidth() / 2;
-        TextRenderer.draw(g, centerXY, rowY, 1, GameState.darkText, messageText, GameState.fontPath, GameState.alphabet, rowHeight);
+        TextRenderer.draw(g, centerXY, rowY, 1, GameState.darkText, messageText, GameState.glyphWidth, GameState.alphabet, rowHeight);
         g.drawImage(GameState.backIcon, 4, getHeight() - GameState.backIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
@@ -960,18 +960,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         text = wrapText(text, 18, 1);
         int rowY = 75;
         for (int line = 0; line < levelStep; line++) {
-            TextRenderer.draw(g, centerX, rowY, 1, GameState.darkText, text[line].trim(), GameState.fontPath, GameState.alphabet, (byte) 20);
+            TextRenderer.draw(g, centerX, rowY, 1, GameState.darkText, text[line].trim(), GameState.glyphWidth, GameState.alphabet, 20);
             rowY += 15;
         }
-        TextRenderer.draw(g, centerX, 120, 1, GameState.whiteSmallText, textBundle.get(24), GameState.fontPathSmall, GameState.alphabet, (byte) 10);
+        TextRenderer.draw(g, centerX, 120, 1, GameState.whiteSmallText, textBundle.get(24), GameState.glyphWidthSmall, GameState.alphabet, 10);
         if (!showRetry) {
             g.drawImage(GameState.seedImages[GameState.levelSeeds[GameState.levelNumber - 1]], 115, 145, Graphics.HCENTER | Graphics.VCENTER);
-            TextRenderer.draw(g, centerX, 170, 1, GameState.yellowText, getSeedName(GameState.levelSeeds[GameState.levelNumber - 1]), GameState.fontPath, GameState.alphabet, (byte) 20);
+            TextRenderer.draw(g, centerX, 170, 1, GameState.yellowText, getSeedName(GameState.levelSeeds[GameState.levelNumber - 1]), GameState.glyphWidth, GameState.alphabet, 20);
         } else {
             // Reads levelTexts[levelNumber - 2], so this branch needs levelNumber of 2 or more.
-            TextRenderer.draw(g, centerX, 170, 1, GameState.yellowText, getItemName(GameState.levelTexts[GameState.levelNumber - 2]), GameState.fontPath, GameState.alphabet, (byte) 20);
+            TextRenderer.draw(g, centerX, 170, 1, GameState.yellowText, getItemName(GameState.levelTexts[GameState.levelNumber - 2]), GameState.glyphWidth, GameState.alphabet, 20);
         }
-        TextRenderer.draw(g, centerX, 207, 1, GameState.yellowText, textBundle.get(99), GameState.fontPath, GameState.alphabet, (byte) 20);
+        TextRenderer.draw(g, centerX, 207, 1, GameState.yellowText, textBundle.get(99), GameState.glyphWidth, GameState.alphabet, 20);
     }
 
     /**
@@ -983,7 +983,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(GameState.itemMenuImage, 0, 70, Graphics.TOP | Graphics.LEFT);
         g.drawImage(GameState.cursorIcon, GameState.buildCol * 37 + 34, GameState.buildRow * 35 + 90, Graphics.TOP | Graphics.LEFT);
         g.drawImage(GameState.infoMenu, getWidth() / 2 - GameState.infoMenu.getWidth() / 2, 230, Graphics.TOP | Graphics.LEFT);
-        TextRenderer.draw(g, 115, 236, 1, GameState.yellowText, textBundle.get(GameState.buildMenuLabels[GameState.buildMenuMap[GameState.buildRow][GameState.buildCol]]), GameState.fontPath, GameState.alphabet, (byte) 20);
+        TextRenderer.draw(g, 115, 236, 1, GameState.yellowText, textBundle.get(GameState.buildMenuLabels[GameState.buildMenuMap[GameState.buildRow][GameState.buildCol]]), GameState.glyphWidth, GameState.alphabet, 20);
         g.drawImage(GameState.backIcon, 4, getHeight() - GameState.backIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
@@ -1001,19 +1001,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         g.drawImage(GameState.missionBoard, 30, 27, Graphics.TOP | Graphics.LEFT);
         g.drawImage(GameState.greenButton, centerX - GameState.greenButton.getWidth() / 2, 207, Graphics.TOP | Graphics.LEFT);
-        TextRenderer.draw(g, centerX, 69, 1, GameState.yellowText, new StringBuffer().append(textBundle.get(76)).append(" ").append(currentLevel + 1).toString(), GameState.fontPath, GameState.alphabet, (byte) 20);
+        TextRenderer.draw(g, centerX, 69, 1, GameState.yellowText, new StringBuffer().append(textBundle.get(76)).append(" ").append(currentLevel + 1).toString(), GameState.glyphWidth, GameState.alphabet, 20);
         int posX = 65;
         for (int sl = 0; sl < 5; sl++) {
             // A goal type of -1 marks an unused slot. Slots are 50 px apart starting at x 65.
             if (GameState.inventoryTypes[currentLevel][sl] != -1) {
                 g.drawImage(GameState.seedImages[GameState.inventoryTypes[currentLevel][sl]], posX, 101, Graphics.HCENTER | Graphics.VCENTER);
-                TextRenderer.draw(g, posX, 123, 1, GameState.yellowText, String.valueOf(GameState.inventoryMax[currentLevel][sl]), GameState.fontPath, GameState.alphabet, (byte) 20);
+                TextRenderer.draw(g, posX, 123, 1, GameState.yellowText, String.valueOf(GameState.inventoryMax[currentLevel][sl]), GameState.glyphWidth, GameState.alphabet, 20);
             }
             posX += 50;
         }
         g.drawImage(GameState.clockImage, 75, 160, Graphics.TOP | Graphics.LEFT);
-        TextRenderer.draw(g, 134, 168, 1, GameState.yellowText, GameState.levelTimesText[currentLevel], GameState.fontPath, GameState.alphabet, (byte) 20);
-        TextRenderer.draw(g, centerX, 207, 1, GameState.yellowText, textBundle.get(99), GameState.fontPath, GameState.alphabet, (byte) 20);
+        TextRenderer.draw(g, 134, 168, 1, GameState.yellowText, GameState.levelTimesText[currentLevel], GameState.glyphWidth, GameState.alphabet, 20);
+        TextRenderer.draw(g, centerX, 207, 1, GameState.yellowText, textBundle.get(99), GameState.glyphWidth, GameState.alphabet, 20);
     }
 
     // Splits each text into lines of lineWidth characters, breaking at spaces; sets levelStep to the line count.
@@ -1140,8 +1140,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(GameState.greyDot, GameState.levelPos[lvl][0] + screenOffsetX, GameState.levelPos[lvl][1] + screenOffsetY, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
-        TextRenderer.draw(g, getWidth() / 2, 20, 1, GameState.yellowText, new StringBuffer().append(textBundle.get(76)).append(" ").append(String.valueOf(currentLevel + 1)).toString(), GameState.fontPath, GameState.alphabet, (byte) 20);
-        TextRenderer.draw(g, getWidth() / 2, 207, 1, GameState.yellowText, textBundle.get(99), GameState.fontPath, GameState.alphabet, (byte) 20);
+        TextRenderer.draw(g, getWidth() / 2, 20, 1, GameState.yellowText, new StringBuffer().append(textBundle.get(76)).append(" ").append(String.valueOf(currentLevel + 1)).toString(), GameState.glyphWidth, GameState.alphabet, 20);
+        TextRenderer.draw(g, getWidth() / 2, 207, 1, GameState.yellowText, textBundle.get(99), GameState.glyphWidth, GameState.alphabet, 20);
         if (System.currentTimeMillis() - lastBlinkTime >= 150) {
             lastBlinkTime = System.currentTimeMillis();
             blinkOn = !blinkOn;
@@ -1200,14 +1200,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (rectY == 62 + 35 * menuSelected) {
                 if (menuHighlight) {
                     g.drawImage(GameState.buttonActive, getWidth() / 2, rectY, Graphics.HCENTER | Graphics.VCENTER);
-                    TextRenderer.draw(g, getWidth() / 2, txtY, 1, GameState.yellowText, text, GameState.fontPath, GameState.alphabet, (byte) 20);
+                    TextRenderer.draw(g, getWidth() / 2, txtY, 1, GameState.yellowText, text, GameState.glyphWidth, GameState.alphabet, 20);
                 } else {
                     g.drawImage(GameState.buttonIdle, getWidth() / 2, rectY, Graphics.HCENTER | Graphics.VCENTER);
-                    TextRenderer.draw(g, getWidth() / 2, txtY, 1, GameState.hardYellowText, text, GameState.fontPath, GameState.alphabet, (byte) 20);
+                    TextRenderer.draw(g, getWidth() / 2, txtY, 1, GameState.hardYellowText, text, GameState.glyphWidth, GameState.alphabet, 20);
                 }
             } else {
                 g.drawImage(GameState.buttonIdle, centerY, rectY, Graphics.HCENTER | Graphics.VCENTER);
-                TextRenderer.draw(g, centerY, txtY, 1, GameState.hardYellowText, text, GameState.fontPath, GameState.alphabet, (byte) 20);
+                TextRenderer.draw(g, centerY, txtY, 1, GameState.hardYellowText, text, GameState.glyphWidth, GameState.alphabet, 20);
             }
             rectY += 35;
             txtY += 35;
@@ -1284,16 +1284,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (GameState.vietnamese) {
                 TextRenderer.draw(g, x, y, 4, GameState.whiteLetters,
                         new StringBuffer().append(String.valueOf(minTens)).append(String.valueOf(minUnits)).append(":")
-                        .append(String.valueOf(secTens)).append(String.valueOf(secUnits)).toString(), GameState.boldFontPath, GameState.alphabetUnicode, (byte) 13);
+                        .append(String.valueOf(secTens)).append(String.valueOf(secUnits)).toString(), GameState.boldGlyphWidth, GameState.alphabetUnicode, 13);
                 return;
             }
             TextRenderer.draw(g, x, y, 4, GameState.whiteLetters,
                     new StringBuffer().append(String.valueOf(minTens)).append(String.valueOf(minUnits)).append(":")
-                    .append(String.valueOf(secTens)).append(String.valueOf(secUnits)).toString(), GameState.boldFontPath, GameState.alphabet, (byte) 13);
+                    .append(String.valueOf(secTens)).append(String.valueOf(secUnits)).toString(), GameState.boldGlyphWidth, GameState.alphabet, 13);
             return;
         }
         TextRenderer.draw(g, x, y, 4, GameState.darkText,
-                new StringBuffer().append(String.valueOf(secTens)).append(String.valueOf(secUnits)).toString(), GameState.fontPath, GameState.alphabet, (byte) 20);
+                new StringBuffer().append(String.valueOf(secTens)).append(String.valueOf(secUnits)).toString(), GameState.glyphWidth, GameState.alphabet, 20);
     }
 
     private void paintHud(Graphics g) {
@@ -1334,7 +1334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             if (harvestTicks >= 12) {
-                TextRenderer.draw(g, 195, 50, 1, GameState.yellowText, new StringBuffer().append("+$").append(moneyGained).toString(), GameState.fontPath, GameState.alphabet, (byte) 20);
+                TextRenderer.draw(g, 195, 50, 1, GameState.yellowText, new StringBuffer().append("+$").append(moneyGained).toString(), GameState.glyphWidth, GameState.alphabet, 20);
             } else {
                 g.drawImage(GameState.storageBox, 150, 45, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(GameState.storageAnim, GameState.storageAnimX, 50, Graphics.TOP | Graphics.LEFT);
@@ -1346,21 +1346,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (GameState.vietnamese) {
             TextRenderer.draw(g, 205, 12, 4, GameState.whiteLetters,
                     new StringBuffer().append(String.valueOf(GameState.plotsDone)).append("/").append(String.valueOf(GameState.plotGoal)).toString(),
-                    GameState.boldFontPath, GameState.alphabetUnicode, (byte) 13);
-            TextRenderer.draw(g, 35, 12, 4, GameState.whiteLetters, String.valueOf(GameState.money), GameState.boldFontPath, GameState.alphabetUnicode, (byte) 13);
+                    GameState.boldGlyphWidth, GameState.alphabetUnicode, 13);
+            TextRenderer.draw(g, 35, 12, 4, GameState.whiteLetters, String.valueOf(GameState.money), GameState.boldGlyphWidth, GameState.alphabetUnicode, 13);
             TextRenderer.draw(g, 40, 45, 4, GameState.whiteLetters,
                     new StringBuffer().append(String.valueOf(GameState.xp)).append("/").append(String.valueOf(GameState.xpNeeded[GameState.levelIndex])).toString(),
-                    GameState.boldFontPath, GameState.alphabetUnicode, (byte) 13);
+                    GameState.boldGlyphWidth, GameState.alphabetUnicode, 13);
         } else {
             TextRenderer.draw(g, 205, 12, 4, GameState.whiteLetters,
                     new StringBuffer().append(String.valueOf(GameState.plotsDone)).append("/").append(String.valueOf(GameState.plotGoal)).toString(),
-                    GameState.boldFontPath, GameState.alphabet, (byte) 13);
-            TextRenderer.draw(g, 35, 12, 4, GameState.whiteLetters, String.valueOf(GameState.money), GameState.boldFontPath, GameState.alphabet, (byte) 13);
+                    GameState.boldGlyphWidth, GameState.alphabet, 13);
+            TextRenderer.draw(g, 35, 12, 4, GameState.whiteLetters, String.valueOf(GameState.money), GameState.boldGlyphWidth, GameState.alphabet, 13);
             TextRenderer.draw(g, 40, 45, 4, GameState.whiteLetters,
                     new StringBuffer().append(String.valueOf(GameState.xp)).append("/").append(String.valueOf(GameState.xpNeeded[GameState.levelIndex])).toString(),
-                    GameState.boldFontPath, GameState.alphabet, (byte) 13);
+                    GameState.boldGlyphWidth, GameState.alphabet, 13);
         }
-        TextRenderer.draw(g, 14, 41, 4, GameState.yellowText, String.valueOf(GameState.levelIndex + 1), GameState.fontPath, GameState.alphabet, (byte) 20);
+        TextRenderer.draw(g, 14, 41, 4, GameState.yellowText, String.valueOf(GameState.levelIndex + 1), GameState.glyphWidth, GameState.alphabet, 20);
         // The exit arrow shows while a tool is selected; tapping it in selectCellAt clears the
         // tool.
         if (GameState.cursorIndex != 0) {
@@ -1798,7 +1798,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < GameState.cropCount; i++) {
                     if (crops[i].cellX == GameState.targetCol && crops[i].cellY == GameState.targetRow) {
                         messageText = new StringBuffer().append("+").append(String.valueOf(crops[i].xp)).append("XP").toString();
-                        TextRenderer.draw(g, GameState.floatX, GameState.floatY, 1, GameState.yellowText, messageText, GameState.fontPath, GameState.alphabet, (byte) 20);
+                        TextRenderer.draw(g, GameState.floatX, GameState.floatY, 1, GameState.yellowText, messageText, GameState.glyphWidth, GameState.alphabet, 20);
                         return;
                     }
                 }
@@ -1806,7 +1806,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
         }
-        TextRenderer.draw(g, GameState.floatX, GameState.floatY, 1, GameState.yellowText, messageText, GameState.fontPath, GameState.alphabet, (byte) 20);
+        TextRenderer.draw(g, GameState.floatX, GameState.floatY, 1, GameState.yellowText, messageText, GameState.glyphWidth, GameState.alphabet, 20);
     }
 
     /**
@@ -1924,13 +1924,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         paintPlayfield(g);
         g.drawImage(GameState.missionBoard, 30, 27, Graphics.TOP | Graphics.LEFT);
         g.drawImage(GameState.greenButton, centerX - GameState.greenButton.getWidth() / 2, 207, Graphics.TOP | Graphics.LEFT);
-        TextRenderer.draw(g, centerX, 69, 1, GameState.darkText, textBundle.get(58), GameState.fontPath, GameState.alphabet, (byte) 20);
+        TextRenderer.draw(g, centerX, 69, 1, GameState.darkText, textBundle.get(58), GameState.glyphWidth, GameState.alphabet, 20);
         int posX = 65;
         int posY = 101;
         int textY = 123;
         for (int i = 0; i < inventoryCount; i++) {
             g.drawImage(GameState.seedImages[inventoryCounts[i][0]], posX, posY, Graphics.HCENTER | Graphics.VCENTER);
-            TextRenderer.draw(g, posX, textY, 1, GameState.yellowText, String.valueOf(inventoryCounts[i][1]), GameState.fontPath, GameState.alphabet, (byte) 20);
+            TextRenderer.draw(g, posX, textY, 1, GameState.yellowText, String.valueOf(inventoryCounts[i][1]), GameState.glyphWidth, GameState.alphabet, 20);
             if (i == 3) {
                 posY += 60;
                 textY += 60;
@@ -1940,9 +1940,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             posX += 50;
         }
         if (inventoryCount == 0) {
-            TextRenderer.draw(g, centerX, 110, 1, GameState.yellowText, textBundle.get(78), GameState.fontPath, GameState.alphabet, (byte) 20);
+            TextRenderer.draw(g, centerX, 110, 1, GameState.yellowText, textBundle.get(78), GameState.glyphWidth, GameState.alphabet, 20);
         }
-        TextRenderer.draw(g, centerX, 207, 1, GameState.yellowText, textBundle.get(99), GameState.fontPath, GameState.alphabet, (byte) 20);
+        TextRenderer.draw(g, centerX, 207, 1, GameState.yellowText, textBundle.get(99), GameState.glyphWidth, GameState.alphabet, 20);
     }
 
     /**
@@ -1953,18 +1953,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         paintPlayfield(g);
         g.drawImage(GameState.missionBoard, 30, 27, Graphics.TOP | Graphics.LEFT);
         g.drawImage(GameState.greenButton, centerX - GameState.greenButton.getWidth() / 2, 207, Graphics.TOP | Graphics.LEFT);
-        TextRenderer.draw(g, centerX, 69, 1, GameState.darkText, textBundle.get(66), GameState.fontPath, GameState.alphabet, (byte) 20);
+        TextRenderer.draw(g, centerX, 69, 1, GameState.darkText, textBundle.get(66), GameState.glyphWidth, GameState.alphabet, 20);
         int posX = 65;
         for (int sl = 0; sl < 5; sl++) {
             if (GameState.inventoryTypes[currentLevel][sl] != -1) {
                 g.drawImage(GameState.seedImages[GameState.inventoryTypes[currentLevel][sl]], posX, 101, Graphics.HCENTER | Graphics.VCENTER);
                 TextRenderer.draw(g, posX, 123, 1, GameState.yellowText,
                         new StringBuffer().append(String.valueOf(GameState.inventoryMax[currentLevel][sl] - GameState.inventoryLeft[currentLevel][sl])).append("/")
-                        .append(String.valueOf(GameState.inventoryMax[currentLevel][sl])).toString(), GameState.fontPath, GameState.alphabet, (byte) 20);
+                        .append(String.valueOf(GameState.inventoryMax[currentLevel][sl])).toString(), GameState.glyphWidth, GameState.alphabet, 20);
             }
             posX += 50;
         }
-        TextRenderer.draw(g, centerX, 207, 1, GameState.yellowText, textBundle.get(99), GameState.fontPath, GameState.alphabet, (byte) 20);
+        TextRenderer.draw(g, centerX, 207, 1, GameState.yellowText, textBundle.get(99), GameState.glyphWidth, GameState.alphabet, 20);
     }
 
     /**
@@ -2317,18 +2317,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(GameState.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.drawImage(GameState.missionBoard, centerX - GameState.missionBoard.getWidth() / 2, 27, Graphics.TOP | Graphics.LEFT);
         g.drawImage(GameState.greenButton, centerX - GameState.greenButton.getWidth() / 2, 207, Graphics.TOP | Graphics.LEFT);
-        TextRenderer.draw(g, centerX, 64, 1, GameState.darkSmallText, "Sample Studio", GameState.fontPathSmall, GameState.alphabet, (byte) 10);
-        TextRenderer.draw(g, centerX, 80, 1, GameState.darkSmallText, "My Little Farm", GameState.fontPathSmall, GameState.alphabet, (byte) 10);
-        TextRenderer.draw(g, centerX, 96, 1, GameState.darkSmallText, "Version 1.0", GameState.fontPathSmall, GameState.alphabet, (byte) 10);
-        TextRenderer.draw(g, centerX, 112, 1, GameState.darkSmallText, "All rights reserved", GameState.fontPathSmall, GameState.alphabet, (byte) 10);
-        TextRenderer.draw(g, centerX, 128, 1, GameState.darkSmallText, "www.studio.example", GameState.fontPathSmall, GameState.alphabet, (byte) 10);
-        TextRenderer.draw(g, centerX, 144, 1, GameState.darkSmallText, "help@studio.example", GameState.fontPathSmall, GameState.alphabet, (byte) 10);
-        TextRenderer.draw(g, centerX, 160, 1, GameState.darkSmallText, "Example Street 1", GameState.fontPathSmall, GameState.alphabet, (byte) 10);
-        TextRenderer.draw(g, centerX, 176, 1, GameState.darkSmallText, "00000 Sampletown", GameState.fontPathSmall, GameState.alphabet, (byte) 10);
+        TextRenderer.draw(g, centerX, 64, 1, GameState.darkSmallText, "Sample Studio", GameState.glyphWidthSmall, GameState.alphabet, 10);
+        TextRenderer.draw(g, centerX, 80, 1, GameState.darkSmallText, "My Little Farm", GameState.glyphWidthSmall, GameState.alphabet, 10);
+        TextRenderer.draw(g, centerX, 96, 1, GameState.darkSmallText, "Version 1.0", GameState.glyphWidthSmall, GameState.alphabet, 10);
+        TextRenderer.draw(g, centerX, 112, 1, GameState.darkSmallText, "All rights reserved", GameState.glyphWidthSmall, GameState.alphabet, 10);
+        TextRenderer.draw(g, centerX, 128, 1, GameState.darkSmallText, "www.studio.example", GameState.glyphWidthSmall, GameState.alphabet, 10);
+        TextRenderer.draw(g, centerX, 144, 1, GameState.darkSmallText, "help@studio.example", GameState.glyphWidthSmall, GameState.alphabet, 10);
+        TextRenderer.draw(g, centerX, 160, 1, GameState.darkSmallText, "Example Street 1", GameState.glyphWidthSmall, GameState.alphabet, 10);
+        TextRenderer.draw(g, centerX, 176, 1, GameState.darkSmallText, "00000 Sampletown", GameState.glyphWidthSmall, GameState.alphabet, 10);
         byte rowHeight = 15;
         int rowY = 207;
         int centerXY = centerX;
-        TextRenderer.draw(g, centerXY, rowY, 1, GameState.whiteMedText, textBundle.get(29), GameState.fontPathMedium, GameState.alphabet, rowHeight);
+        TextRenderer.draw(g, centerXY, rowY, 1, GameState.whiteMedText, textBundle.get(29), GameState.glyphWidthMedium, GameState.alphabet, rowHeight);
     }
 
     /**
@@ -2349,7 +2349,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(GameState.greenButton, centerX - GameState.greenButton.getWidth() / 2, 207, Graphics.TOP | Graphics.LEFT);
         }
         if (title != null) {
-            TextRenderer.draw(g, centerX, 69, 1, GameState.yellowText, title, GameState.fontPath, GameState.alphabet, (byte) 20);
+            TextRenderer.draw(g, centerX, 69, 1, GameState.yellowText, title, GameState.glyphWidth, GameState.alphabet, 20);
         }
         String[] lines = new String[10];
         lines[0] = rawText.trim();
@@ -2366,14 +2366,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(GameState.arrowUp, centerX, 101, Graphics.HCENTER | Graphics.VCENTER);
         }
         for (int line = 0 + GameState.scrollOffset; line < loopLimit + GameState.scrollOffset; line++) {
-            TextRenderer.draw(g, centerX, rowY, 1, GameState.darkSmallText, lines[line], GameState.fontPathSmall, GameState.alphabet, (byte) 10);
+            TextRenderer.draw(g, centerX, rowY, 1, GameState.darkSmallText, lines[line], GameState.glyphWidthSmall, GameState.alphabet, 10);
             rowY += 12;
         }
         if (!skipBoard) {
-            TextRenderer.draw(g, centerX, 207, 1, GameState.yellowText, action, GameState.fontPath, GameState.alphabet, (byte) 20);
+            TextRenderer.draw(g, centerX, 207, 1, GameState.yellowText, action, GameState.glyphWidth, GameState.alphabet, 20);
         } else {
             g.drawImage(GameState.backIcon, 45, 210, Graphics.TOP | Graphics.LEFT);
-            TextRenderer.draw(g, 163, 205, 4, GameState.yellowText, "OK", GameState.fontPath, GameState.alphabet, (byte) 20);
+            TextRenderer.draw(g, 163, 205, 4, GameState.yellowText, "OK", GameState.glyphWidth, GameState.alphabet, 20);
         }
     }
 
@@ -3502,32 +3502,32 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0: {
                 g.drawImage(GameState.shopSelected, 60 + screenOffsetX, 170 + screenOffsetY, Graphics.HCENTER | Graphics.VCENTER);
                 g.drawImage(GameState.seedImages[GameState.cropChoice], 60 + screenOffsetX, 170 + screenOffsetY, Graphics.HCENTER | Graphics.VCENTER);
-                TextRenderer.draw(g, 120 + screenOffsetX, 77 + screenOffsetY, 1, GameState.yellowText, textBundle.get(97), GameState.fontPath, GameState.alphabet, (byte) 20);
-                TextRenderer.draw(g, 120 + screenOffsetX, 110 + screenOffsetY, 1, GameState.hardYellowText, getSeedName(GameState.cropChoice), GameState.fontPath, GameState.alphabet, (byte) 20);
+                TextRenderer.draw(g, 120 + screenOffsetX, 77 + screenOffsetY, 1, GameState.yellowText, textBundle.get(97), GameState.glyphWidth, GameState.alphabet, 20);
+                TextRenderer.draw(g, 120 + screenOffsetX, 110 + screenOffsetY, 1, GameState.hardYellowText, getSeedName(GameState.cropChoice), GameState.glyphWidth, GameState.alphabet, 20);
                 int labelX = 94 + screenOffsetX;
                 int valueX = 154 + screenOffsetX;
-                TextRenderer.draw(g, labelX, 130 + screenOffsetY, 4, GameState.darkMedText, textBundle.get(73), GameState.fontPathMedium, GameState.alphabet, (byte) 15);
-                TextRenderer.draw(g, valueX, 130 + screenOffsetY, 4, GameState.whiteMedText, String.valueOf(GameState.toolCost), GameState.fontPathMedium, GameState.alphabet, (byte) 15);
-                TextRenderer.draw(g, labelX, 152 + screenOffsetY, 4, GameState.darkMedText, textBundle.get(74), GameState.fontPathMedium, GameState.alphabet, (byte) 15);
-                TextRenderer.draw(g, valueX, 152 + screenOffsetY, 4, GameState.whiteMedText, String.valueOf(GameState.growTime), GameState.fontPathMedium, GameState.alphabet, (byte) 15);
-                TextRenderer.draw(g, labelX, 174 + screenOffsetY, 4, GameState.darkMedText, "XP:", GameState.fontPathMedium, GameState.alphabet, (byte) 15);
-                TextRenderer.draw(g, valueX, 174 + screenOffsetY, 4, GameState.whiteMedText, String.valueOf(GameState.xpGain), GameState.fontPathMedium, GameState.alphabet, (byte) 15);
+                TextRenderer.draw(g, labelX, 130 + screenOffsetY, 4, GameState.darkMedText, textBundle.get(73), GameState.glyphWidthMedium, GameState.alphabet, 15);
+                TextRenderer.draw(g, valueX, 130 + screenOffsetY, 4, GameState.whiteMedText, String.valueOf(GameState.toolCost), GameState.glyphWidthMedium, GameState.alphabet, 15);
+                TextRenderer.draw(g, labelX, 152 + screenOffsetY, 4, GameState.darkMedText, textBundle.get(74), GameState.glyphWidthMedium, GameState.alphabet, 15);
+                TextRenderer.draw(g, valueX, 152 + screenOffsetY, 4, GameState.whiteMedText, String.valueOf(GameState.growTime), GameState.glyphWidthMedium, GameState.alphabet, 15);
+                TextRenderer.draw(g, labelX, 174 + screenOffsetY, 4, GameState.darkMedText, "XP:", GameState.glyphWidthMedium, GameState.alphabet, 15);
+                TextRenderer.draw(g, valueX, 174 + screenOffsetY, 4, GameState.whiteMedText, String.valueOf(GameState.xpGain), GameState.glyphWidthMedium, GameState.alphabet, 15);
                 break;
             }
             case 1: {
-                TextRenderer.draw(g, 120 + screenOffsetX, 77 + screenOffsetY, 1, GameState.yellowText, textBundle.get(96), GameState.fontPath, GameState.alphabet, (byte) 20);
+                TextRenderer.draw(g, 120 + screenOffsetX, 77 + screenOffsetY, 1, GameState.yellowText, textBundle.get(96), GameState.glyphWidth, GameState.alphabet, 20);
                 int labelX = 118 + screenOffsetX;
                 int valueX = 152 + screenOffsetX;
-                TextRenderer.draw(g, labelX, 130 + screenOffsetY, 4, GameState.darkSmallText, textBundle.get(73), GameState.fontPathSmall, GameState.alphabet, (byte) 10);
-                TextRenderer.draw(g, valueX, 130 + screenOffsetY - 2, 4, GameState.whiteSmallText, String.valueOf(GameState.toolCost), GameState.fontPathSmall, GameState.alphabet, (byte) 10);
-                TextRenderer.draw(g, labelX, 152 + screenOffsetY, 4, GameState.darkSmallText, textBundle.get(74), GameState.fontPathSmall, GameState.alphabet, (byte) 10);
-                TextRenderer.draw(g, valueX, 152 + screenOffsetY - 2, 4, GameState.whiteSmallText, String.valueOf(GameState.growTime), GameState.fontPathSmall, GameState.alphabet, (byte) 10);
+                TextRenderer.draw(g, labelX, 130 + screenOffsetY, 4, GameState.darkSmallText, textBundle.get(73), GameState.glyphWidthSmall, GameState.alphabet, 10);
+                TextRenderer.draw(g, valueX, 130 + screenOffsetY - 2, 4, GameState.whiteSmallText, String.valueOf(GameState.toolCost), GameState.glyphWidthSmall, GameState.alphabet, 10);
+                TextRenderer.draw(g, labelX, 152 + screenOffsetY, 4, GameState.darkSmallText, textBundle.get(74), GameState.glyphWidthSmall, GameState.alphabet, 10);
+                TextRenderer.draw(g, valueX, 152 + screenOffsetY - 2, 4, GameState.whiteSmallText, String.valueOf(GameState.growTime), GameState.glyphWidthSmall, GameState.alphabet, 10);
                 // An open but unaffordable upgrade shows text 72 instead of its name.
                 if (!isItemLocked() && GameState.money < GameState.toolCost) {
-                    TextRenderer.draw(g, 120 + screenOffsetX, 200 + screenOffsetY, 1, GameState.hardYellowText, textBundle.get(72), GameState.fontPath, GameState.alphabet, (byte) 20);
+                    TextRenderer.draw(g, 120 + screenOffsetX, 200 + screenOffsetY, 1, GameState.hardYellowText, textBundle.get(72), GameState.glyphWidth, GameState.alphabet, 20);
                     break;
                 }
-                TextRenderer.draw(g, 120 + screenOffsetX, 200 + screenOffsetY, 1, GameState.hardYellowText, getItemName(GameState.upgradeChoice), GameState.fontPath, GameState.alphabet, (byte) 20);
+                TextRenderer.draw(g, 120 + screenOffsetX, 200 + screenOffsetY, 1, GameState.hardYellowText, getItemName(GameState.upgradeChoice), GameState.glyphWidth, GameState.alphabet, 20);
                 break;
             }
         }
@@ -3536,8 +3536,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         g.drawImage(GameState.arrowLeft, 0 + screenOffsetX, GameState.listY - 50 + screenOffsetY + 80, Graphics.TOP | Graphics.LEFT);
         g.drawImage(GameState.arrowRight, 215 + screenOffsetX, GameState.listY - 50 + screenOffsetY + 80, Graphics.TOP | Graphics.LEFT);
-        TextRenderer.draw(g, 12 + screenOffsetX, 252 + screenOffsetY, 4, GameState.whiteSmallText, textBundle.get(29), GameState.fontPathSmall, GameState.alphabet, (byte) 10);
-        TextRenderer.draw(g, 195 + screenOffsetX, 252 + screenOffsetY, 4, GameState.whiteSmallText, "Ok", GameState.fontPathSmall, GameState.alphabet, (byte) 10);
+        TextRenderer.draw(g, 12 + screenOffsetX, 252 + screenOffsetY, 4, GameState.whiteSmallText, textBundle.get(29), GameState.glyphWidthSmall, GameState.alphabet, 10);
+        TextRenderer.draw(g, 195 + screenOffsetX, 252 + screenOffsetY, 4, GameState.whiteSmallText, "Ok", GameState.glyphWidthSmall, GameState.alphabet, 10);
     }
 
     /**

@@ -29,8 +29,8 @@ public final class GameState {
     // Glyph table of the alphabet file, 10 rows of 26; alphabetUnicode only in the Vietnamese build.
     public static char[][] alphabet, alphabetUnicode;
     // Glyph cell width of each bitmap font: 20 px, 15 px and 10 px high, and the 13 px HUD font.
-    public static int fontPath = 10, fontPathMedium = 8, fontPathSmall = 6, boldFontPath = 8;
-    public static int fontPathAlt = fontPath, fontPathMediumAlt = fontPathMedium, fontPathSmallAlt = fontPathSmall;
+    public static int glyphWidth = 10, glyphWidthMedium = 8, glyphWidthSmall = 6, boldGlyphWidth = 8;
+    public static int glyphWidthAlt = glyphWidth, glyphWidthMediumAlt = glyphWidthMedium, glyphWidthSmallAlt = glyphWidthSmall;
     public static boolean vietnamese = false;
     public static boolean extraLanguages = false;
 
