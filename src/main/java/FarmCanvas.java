@@ -24,9 +24,9 @@ public final class FarmCanvas extends Canvas implements Runnable {
         this.gameThread.start();
     }
 
-    private void loadFont() {
+    private void loadLanguageText() {
         try {
-            InputStream stream = this.getClass().getResourceAsStream(this.fontResource);
+            InputStream stream = this.getClass().getResourceAsStream(this.languageFile);
             this.textTable.load(null, stream, 6653, 110);
             stream.close();
         } catch (IOException e) {
@@ -51,8 +51,8 @@ public final class FarmCanvas extends Canvas implements Runnable {
             GameState2.alphabet = this.loadUnicodeTable("/textosviet.txt");
         }
 
-        // loadFont must follow the alphabet loads, because they replace the contents of textTable.
-        this.loadFont();
+        // loadLanguageText must follow the alphabet loads, because they replace the contents of textTable.
+        this.loadLanguageText();
         copyStaticState();
         this.lastFrameTime = System.currentTimeMillis();
         if (GameState2.extendedLanguages) {
@@ -832,8 +832,8 @@ public final class FarmCanvas extends Canvas implements Runnable {
 
     private void drawSplash(Graphics g) {
         g.drawImage(GameState2.coverImage, 0, 0, 20);
-        // After 2 s, with no stored language the picker opens; otherwise the stored font path is
-        // loaded and the main menu opens. The Vietnamese build always uses its own font.
+        // After 2 s, with no stored language the picker opens; otherwise the stored language file is
+        // loaded and the main menu opens. The Vietnamese build always uses its own language file.
         if (System.currentTimeMillis() - this.lastFrameTime >= 2000L) {
             this.lastFrameTime = System.currentTimeMillis();
             String[] saved = this.secondSaveSlot.readAll();
@@ -845,15 +845,15 @@ public final class FarmCanvas extends Canvas implements Runnable {
                         GameState2.slideX = this.getWidth() / 2 - GameState2.flagImages[0].getWidth() / 2;
                     }
                 } else {
-                    this.fontResource = saved[0];
-                    this.loadFont();
+                    this.languageFile = saved[0];
+                    this.loadLanguageText();
                     this.screenId = 2;
                     this.menuOptions = GameState2.mainMenuOptions;
                     this.loadScreenImages();
                 }
             } else {
-                this.fontResource = "/unicode_vt.txt";
-                this.loadFont();
+                this.languageFile = "/unicode_vt.txt";
+                this.loadLanguageText();
                 this.screenId = 2;
                 this.menuOptions = GameState2.mainMenuOptions;
                 this.loadScreenImages();
@@ -2361,7 +2361,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
             return;
         }
 
-        // The chosen font path is written to secondSaveSlot; drawSplash reads it back on the next
+        // The chosen language file is written to secondSaveSlot; drawSplash reads it back on the next
         // start and skips this screen. From the settings overlay the choice returns to screen 4,
         // otherwise to the main menu.
         if (action == 8 || keyCode == 53 || isConfirmKey(keyCode, action)) {
@@ -2375,39 +2375,39 @@ public final class FarmCanvas extends Canvas implements Runnable {
             this.secondSaveSlot.reset();
             switch (GameState2.selectedItem) {
                 case 0:
-                    this.fontResource = "/unicode_es.txt";
+                    this.languageFile = "/unicode_es.txt";
                     break;
                 case 1:
-                    this.fontResource = "/unicode_it.txt";
+                    this.languageFile = "/unicode_it.txt";
                     break;
                 case 2:
-                    this.fontResource = "/unicode_al.txt";
+                    this.languageFile = "/unicode_al.txt";
                     break;
                 case 3:
-                    this.fontResource = "/unicode_fr.txt";
+                    this.languageFile = "/unicode_fr.txt";
                     break;
                 case 4:
-                    this.fontResource = "/unicode_en.txt";
+                    this.languageFile = "/unicode_en.txt";
                     break;
                 case 5:
-                    this.fontResource = "/unicode_ru.txt";
+                    this.languageFile = "/unicode_ru.txt";
                     break;
                 case 6:
-                    this.fontResource = "/unicode_pl.txt";
+                    this.languageFile = "/unicode_pl.txt";
                     break;
                 case 7:
-                    this.fontResource = "/unicode_cz.txt";
+                    this.languageFile = "/unicode_cz.txt";
                     break;
                 default:
                     break;
             }
 
             if (GameState2.vietnameseBuild) {
-                this.fontResource = "/unicode_vt.txt";
+                this.languageFile = "/unicode_vt.txt";
             }
 
-            this.loadFont();
-            this.secondSaveSlot.put(this.fontResource);
+            this.loadLanguageText();
+            this.secondSaveSlot.put(this.languageFile);
             this.loadScreenImages();
             return;
         }
@@ -3401,7 +3401,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
     private char[][] loadUnicodeTable(String resource) {
         // The table holds 10 rows of 26, so at most 260 entries fit. Entries 0 and 1 are skipped,
         // and reading stops at the first missing entry. This loads into textTable, which also
-        // serves the UI text, so loadFont must run after it.
+        // serves the UI text, so loadLanguageText must run after it.
         int col = 0;
         int key = 2;
         char[][] table = new char[10][26];
@@ -3850,5 +3850,5 @@ public final class FarmCanvas extends Canvas implements Runnable {
     public int harvestedKinds = 0;
     public String gmgEnabledProp = "";
     public String dynamicProp = "";
-    public String fontResource = "/unicode_en.txt";
+    public String languageFile = "/unicode_en.txt";
 }

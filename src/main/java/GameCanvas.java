@@ -245,7 +245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public String soundFlag = "";
 
     // Text resource of the selected language.
-    public String fontPath = "/unicode_en.txt";
+    public String languageFile = "/unicode_en.txt";
 
     /**
      * The run thread starts last, so every field is set before loading begins. Until run sets
@@ -269,7 +269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void loadLanguageText() {
         try {
-            InputStream is = getClass().getResourceAsStream(fontPath);
+            InputStream is = getClass().getResourceAsStream(languageFile);
             textBundle.load(null, is, 6653, 110);
             is.close();
         } catch (IOException e) {
@@ -1096,7 +1096,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else {
                     // stored[0] is the text file path that handleLanguageKey saved.
-                    fontPath = stored[0];
+                    languageFile = stored[0];
                     loadLanguageText();
                     screenState = 2;
                     menuOptionIds = GameState.mainMenuIds;
@@ -1105,7 +1105,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 // The Vietnamese build always uses its own text file and never shows the language
                 // screen.
-                fontPath = "/unicode_vt.txt";
+                languageFile = "/unicode_vt.txt";
                 loadLanguageText();
                 screenState = 2;
                 menuOptionIds = GameState.mainMenuIds;
@@ -2568,35 +2568,35 @@ public final class GameCanvas extends Canvas implements Runnable {
             saveStoreText.reset();
             switch (GameState.languageIndex) {
                 case 0:
-                    fontPath = "/unicode_es.txt";
+                    languageFile = "/unicode_es.txt";
                     break;
                 case 1:
-                    fontPath = "/unicode_it.txt";
+                    languageFile = "/unicode_it.txt";
                     break;
                 case 2:
-                    fontPath = "/unicode_al.txt";
+                    languageFile = "/unicode_al.txt";
                     break;
                 case 3:
-                    fontPath = "/unicode_fr.txt";
+                    languageFile = "/unicode_fr.txt";
                     break;
                 case 4:
-                    fontPath = "/unicode_en.txt";
+                    languageFile = "/unicode_en.txt";
                     break;
                 case 5:
-                    fontPath = "/unicode_ru.txt";
+                    languageFile = "/unicode_ru.txt";
                     break;
                 case 6:
-                    fontPath = "/unicode_pl.txt";
+                    languageFile = "/unicode_pl.txt";
                     break;
                 case 7:
-                    fontPath = "/unicode_cz.txt";
+                    languageFile = "/unicode_cz.txt";
                     break;
             }
             if (GameState.vietnamese) {
-                fontPath = "/unicode_vt.txt";
+                languageFile = "/unicode_vt.txt";
             }
             loadLanguageText();
-            saveStoreText.put(fontPath);
+            saveStoreText.put(languageFile);
             loadScreenImages();
         } else {
             // Without extraLanguages the index wraps within 0-4. With it, right wraps 8 back to 5,

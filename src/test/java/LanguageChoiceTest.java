@@ -37,7 +37,7 @@ public class LanguageChoiceTest {
         Game.restart();
         Game.skipIntro();
         assertEquals(2, Game.canvas.screenState);
-        assertEquals("/unicode_al.txt", Game.canvas.fontPath);
+        assertEquals("/unicode_al.txt", Game.canvas.languageFile);
         assertTexts(german);
 
         // A build with the extra languages opens the language screen at their first flag, 5, and

@@ -33,7 +33,7 @@ public class OptionsTest {
         Game.await("flag slid in", () -> !GameState.slidingRight);
         Game.tap(220, 300);
         Game.expect(4);
-        assertEquals("/unicode_es.txt", Game.canvas.fontPath);
+        assertEquals("/unicode_es.txt", Game.canvas.languageFile);
         assertArrayEquals(new String[] {"/unicode_es.txt"}, Game.records("Bd_IdiomsHappyFarmer"));
 
         // The sound entry only returns to the main menu, on its OPTIONS row.
