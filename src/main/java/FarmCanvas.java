@@ -67,8 +67,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
         this.offsetX = (this.getWidth() - 240) / 2;
         this.offsetY = (this.getHeight() - 320) / 2;
         this.centerX = this.getWidth() / 2;
-        // centerY is taken from the width as well; drawMainMenu uses it as the x of the buttons.
-        this.centerY = this.getWidth() / 2;
+        this.halfWidth = this.getWidth() / 2;
         this.screenId = 0;
         this.loadScreenImages();
         this.gmgEnabledProp = this.midlet.getAppProperty("GMG-Enable");
@@ -708,7 +707,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
         }
 
         TextRenderer.draw(g, this.centerX, 100, 1, GameState2.whiteSmallImage, this.textTable.get(24), GameState2.glyphWidthSmall, GameState2.alphabet, 10);
-        if (!this.showingTextPanel) {
+        if (!this.showItemName) {
             // This branch indexes by levelNumber - 1, and the text panel branch by levelNumber -
             // 2, so that branch needs levelNumber of at least 2.
             g.drawImage(GameState2.seedImages[GameState2.levelSeeds[GameState2.levelNumber - 1]], 120, 154, 3);
@@ -946,11 +945,11 @@ public final class FarmCanvas extends Canvas implements Runnable {
             }
 
             if (option == this.menuIndex) {
-                g.drawImage(GameState2.menuButtonActive, this.centerY, buttonY, 3);
-                TextRenderer.draw(g, this.centerY, textY, 1, GameState2.yellowImage, label, GameState2.glyphWidth, GameState2.alphabet, 20);
+                g.drawImage(GameState2.menuButtonActive, this.halfWidth, buttonY, 3);
+                TextRenderer.draw(g, this.halfWidth, textY, 1, GameState2.yellowImage, label, GameState2.glyphWidth, GameState2.alphabet, 20);
             } else {
-                g.drawImage(GameState2.menuButton, this.centerY, buttonY, 3);
-                TextRenderer.draw(g, this.centerY, textY, 1, GameState2.hardYellowImage, label, GameState2.glyphWidth, GameState2.alphabet, 20);
+                g.drawImage(GameState2.menuButton, this.halfWidth, buttonY, 3);
+                TextRenderer.draw(g, this.halfWidth, textY, 1, GameState2.hardYellowImage, label, GameState2.glyphWidth, GameState2.alphabet, 20);
             }
 
             buttonY += 30;
@@ -2948,7 +2947,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
 
     private void handleContinueKey(int keyCode, int action) {
         if (action == 8 || keyCode == 53) {
-            this.showingTextPanel = false;
+            this.showItemName = false;
             this.screenId = 10;
         }
 
@@ -3771,7 +3770,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
     public int visibleMaxX = GameState2.viewMaxX;
     public int visibleMaxY = GameState2.viewMaxY;
     public Thread gameThread;
-    public boolean showingTextPanel = false;
+    public boolean showItemName = false;
     public int[] menuOptions = new int[5];
     public int menuIndex = 0;
     public int introFrame = 0;
@@ -3844,7 +3843,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
     public boolean overlayOpen = false;
     public boolean keyRepeatPending = false;
     public int centerX = 0;
-    public int centerY = 0;
+    public int halfWidth = 0;
     public int textWrapWidth = 20;
     public int[][] harvestedItems = new int[8][2];
     public int harvestedKinds = 0;

@@ -25,7 +25,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Thread gameThread;
 
     // Level-up screen shows an item name instead of the seed.
-    public boolean showRetry = false;
+    public boolean showItemName = false;
 
     // Touch/pointer drag state.
     public boolean pointerHeld = false;
@@ -42,7 +42,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int menuSelected = 0;
 
     // Index of the splash image shown.
-    public int logoTimer = 0;
+    public int splashIndex = 0;
 
     // Offset that centres the 240x320 layout on the screen.
     public int screenOffsetX = 0;
@@ -65,13 +65,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean selectingTarget = false;
     /**
      * These flags are set by buildPathVertical when a step runs past a bound, and read by
-     * buildPathHorizontal. movingRight blocks its step-1 branch, movingDown step 2, movingUp step
-     * 3 and movingLeft step 4.
+     * buildPathHorizontal. blockedRight blocks its step-1 branch, blockedLeft step 2, blockedUp step
+     * 3 and blockedDown step 4.
      */
-    public boolean movingDown = false;
-    public boolean movingUp = false;
-    public boolean movingRight = false;
-    public boolean movingLeft = false;
+    public boolean blockedLeft = false;
+    public boolean blockedUp = false;
+    public boolean blockedRight = false;
+    public boolean blockedDown = false;
     /**
      * Set when a tapped crop cell can be harvested. selectCellAt then starts the harvest walk and
      * clears it. pointerReleased skips its tap action while it is set, then resets it.
@@ -84,12 +84,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Used as the index into pathSteps of the step being walked. It rises by one each time
      * animatePlayer finishes a cell, and the walk ends once it reaches pathLength.
      */
-    public int cropsHarvested = 0;
+    public int pathIndex = 0;
 
     // Number of lines produced by the last wrapText call; time of the last walk frame.
-    public int levelStep = 0;
+    public int textLineCount = 0;
     /**
-     * levelStep is shared by every wrapText caller. The scroll handlers test against whatever
+     * textLineCount is shared by every wrapText caller. The scroll handlers test against whatever
      * count the last painted list left here.
      */
     public long animTime = 0L;
@@ -98,8 +98,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Pixels per walk sub-step in x and y. Four sub-steps of 8 and 4 add up to 32 by 16, one cell
      * on the grid paintTerrain lays out.
      */
-    private int spriteFrameBase = 8;
-    private int spriteFrameStep = 4;
+    private int walkStepX = 8;
+    private int walkStepY = 4;
 
     // Shop tab: 0 seeds, 1 upgrades.
     public byte menuTab = 0;
@@ -134,7 +134,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * While true, paintCharacter draws no cursor. Every tool choice in handleMapKey clears it.
      */
-    public boolean inPurchase = false;
+    public boolean hideCursor = false;
     /**
      * While true, left and right in handleBuyKey leave the shop choice unchanged.
      */
@@ -223,10 +223,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Both hold half the screen width.
     public int centerX = 0;
-    public int centerY = 0;
+    public int halfWidth = 0;
 
     // Characters per line when wrapping dialog text.
-    public int sideMargin = 20;
+    public int textWrapWidth = 20;
 
     // Harvested crop types and their counts shown in storage; number of entries.
     public int[][] inventoryCounts = new int[8][2];
@@ -236,13 +236,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int inventoryCount = 0;
 
     // JAD flags GMG-Enable and GMG-Dynamic.
-    public String musicFlag = "";
+    public String gmgEnabledProp = "";
     /**
-     * musicFlag comes from GMG-Enable and decides whether main-menu entry 3 is shown. soundFlag
+     * gmgEnabledProp comes from GMG-Enable and decides whether main-menu entry 3 is shown. dynamicProp
      * comes from GMG-Dynamic: unless it is "true", OK on the info screen shows the intro text
      * instead of opening a web page.
      */
-    public String soundFlag = "";
+    public String dynamicProp = "";
 
     // Text resource of the selected language.
     public String languageFile = "/unicode_en.txt";
@@ -329,7 +329,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenOffsetX = ((getWidth() - 240) / 2);
         screenOffsetY = ((getHeight() - 320) / 2);
         centerX = getWidth() / 2;
-        centerY = getWidth() / 2;
+        halfWidth = getWidth() / 2;
 
         // Set before loadScreenImages, which loads the images of the current screenState.
         screenState = 0;
@@ -337,14 +337,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // getAppProperty returns null for a missing attribute. Null becomes "false", so the later
         // equals calls always have a string.
-        musicFlag = midlet.getAppProperty("GMG-Enable");
-        soundFlag = midlet.getAppProperty("GMG-Dynamic");
-        if (musicFlag == null) {
-            musicFlag = "false";
+        gmgEnabledProp = midlet.getAppProperty("GMG-Enable");
+        dynamicProp = midlet.getAppProperty("GMG-Dynamic");
+        if (gmgEnabledProp == null) {
+            gmgEnabledProp = "false";
         }
-        musicFlag = "false";
-        if (soundFlag == null) {
-            soundFlag = "false";
+        gmgEnabledProp = "false";
+        if (dynamicProp == null) {
+            dynamicProp = "false";
         }
         // exitRequested is set by the exit menu entries and by openUrl.
         while (!exitRequested) {
@@ -772,10 +772,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 text[0] = textBundleAlt.get(8).substring(34, textBundleAlt.get(8).length());
                 break;
         }
-        // wrapText rewrites levelStep, which the loop below uses as its line count.
+        // wrapText rewrites textLineCount, which the loop below uses as its line count.
         text = wrapText(text, 24, 1);
         int rowY = 61;
-        for (int line = 0; line < levelStep; line++) {
+        for (int line = 0; line < textLineCount; line++) {
             TextRenderer.draw(g, (getWidth()) / 2, rowY, 1, GameState.whiteLetters, text[line].trim(), GameState.boldGlyphWidth, GameState.alphabet, 13);
             rowY += 12;
         }
@@ -806,7 +806,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Wraps at 50 characters per line, with 15 px between rows.
         text = wrapText(text, 50, 1);
         int rowY = getHeight() / 2 - 10;
-        for (int line = 0; line < levelStep; line++) {
+        for (int line = 0; line < textLineCount; line++) {
             TextRenderer.draw(g, centerX, rowY, 1, GameState.darkSmallText, text[line].trim(), GameState.glyphWidthSmall, GameState.alphabet, 10);
             rowY += 15;
         }
@@ -899,7 +899,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         text[0] = textBundle.get(25);
         text = wrapText(text, 18, 1);
         int rowY = 80;
-        for (int line = 0; line < levelStep; line++) {
+        for (int line = 0; line < textLineCount; line++) {
             TextRenderer.draw(g, centerX, rowY, 1, GameState.darkMedText, text[line], GameState.glyphWidthMedium, GameState.alphabet, 15);
             rowY += 20;
         }
@@ -921,14 +921,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         int rowY = 60;
         text[0] = textBundle.get(19);
         text = wrapText(text, 18, 1);
-        for (int line = 0; line < levelStep; line++) {
+        for (int line = 0; line < textLineCount; line++) {
             TextRenderer.draw(g, centerXY, rowY, 1, GameState.whiteMedText, text[line], GameState.glyphWidthMedium, GameState.alphabet, rowHeight);
             rowY += 17;
         }
         rowY = 100;
         text[0] = textBundle.get(20);
         text = wrapText(text, 18, 1);
-        for (int line = 0; line < levelStep; line++) {
+        for (int line = 0; line < textLineCount; line++) {
             TextRenderer.draw(g, centerXY, rowY, 1, GameState.darkMedText, text[line], GameState.glyphWidthMedium, GameState.alphabet, rowHeight);
             rowY += 17;
         }
@@ -959,12 +959,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         text[0] = new StringBuffer().append(textBundle.get(23)).append(" ").append(String.valueOf(GameState.levelNumber)).toString();
         text = wrapText(text, 18, 1);
         int rowY = 75;
-        for (int line = 0; line < levelStep; line++) {
+        for (int line = 0; line < textLineCount; line++) {
             TextRenderer.draw(g, centerX, rowY, 1, GameState.darkText, text[line].trim(), GameState.glyphWidth, GameState.alphabet, 20);
             rowY += 15;
         }
         TextRenderer.draw(g, centerX, 120, 1, GameState.whiteSmallText, textBundle.get(24), GameState.glyphWidthSmall, GameState.alphabet, 10);
-        if (!showRetry) {
+        if (!showItemName) {
             g.drawImage(GameState.seedImages[GameState.levelSeeds[GameState.levelNumber - 1]], 115, 145, Graphics.HCENTER | Graphics.VCENTER);
             TextRenderer.draw(g, centerX, 170, 1, GameState.yellowText, getSeedName(GameState.levelSeeds[GameState.levelNumber - 1]), GameState.glyphWidth, GameState.alphabet, 20);
         } else {
@@ -1016,11 +1016,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         TextRenderer.draw(g, centerX, 207, 1, GameState.yellowText, textBundle.get(99), GameState.glyphWidth, GameState.alphabet, 20);
     }
 
-    // Splits each text into lines of lineWidth characters, breaking at spaces; sets levelStep to the line count.
+    // Splits each text into lines of lineWidth characters, breaking at spaces; sets textLineCount to the line count.
     private String[] wrapText(String[] text, int lineWidth, int lineCount) {
         // The result holds up to 100 lines, and only text[0] to text[lineCount - 1] are read.
         // Example with lineWidth 8 and "hello big world": the lines are "hello   ", "big    " and
-        // "world", and levelStep is 3.
+        // "world", and textLineCount is 3.
         String[] wrapped = new String[100];
         int wrappedIdx = 0;
         for (byte seg = 0; seg < lineCount; seg++) {
@@ -1074,7 +1074,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             wrapped[wrappedIdx] = text[seg].substring(segStart, text[seg].length());
             wrappedIdx++;
         }
-        levelStep = wrappedIdx;
+        textLineCount = wrappedIdx;
         return wrapped;
     }
 
@@ -1149,11 +1149,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Shows logo1 on a filled background. Every 1.5 s logoTimer moves on through splashImages, and
+     * Shows logo1 on a filled background. Every 1.5 s splashIndex moves on through splashImages, and
      * after the last index the cover screen follows.
      */
     private void paintLogo(Graphics g) {
-        if (logoTimer == 0) {
+        if (splashIndex == 0) {
         }
         g.setColor(16678955);
         g.fillRect(0, 0, getWidth(), getHeight());
@@ -1166,8 +1166,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (System.currentTimeMillis() - lastFrameTime >= 1500) {
             lastFrameTime = System.currentTimeMillis();
-            if (logoTimer < GameState.splashImages.length - 1) {
-                logoTimer++;
+            if (splashIndex < GameState.splashImages.length - 1) {
+                splashIndex++;
             } else {
                 screenState = 1;
                 loadScreenImages();
@@ -1185,10 +1185,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         int txtY = 55;
         String text = null;
         for (int i = 0; i < menuOptionIds.length; i++) {
-            // On screen 2, entry 3 is passed over unless musicFlag is "true", and the next entry
+            // On screen 2, entry 3 is passed over unless gmgEnabledProp is "true", and the next entry
             // takes its row. When entry 3 is shown, its text is id 100 rather than
             // menuOptionIds[3].
-            if (!musicFlag.equals("true")) {
+            if (!gmgEnabledProp.equals("true")) {
                 if (screenState == 2 && i == 3) {
                     i++;
                 }
@@ -1206,8 +1206,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     TextRenderer.draw(g, getWidth() / 2, txtY, 1, GameState.hardYellowText, text, GameState.glyphWidth, GameState.alphabet, 20);
                 }
             } else {
-                g.drawImage(GameState.buttonIdle, centerY, rectY, Graphics.HCENTER | Graphics.VCENTER);
-                TextRenderer.draw(g, centerY, txtY, 1, GameState.hardYellowText, text, GameState.glyphWidth, GameState.alphabet, 20);
+                g.drawImage(GameState.buttonIdle, halfWidth, rectY, Graphics.HCENTER | Graphics.VCENTER);
+                TextRenderer.draw(g, halfWidth, txtY, 1, GameState.hardYellowText, text, GameState.glyphWidth, GameState.alphabet, 20);
             }
             rectY += 35;
             txtY += 35;
@@ -1456,20 +1456,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameState.playerCol += dCol;
             GameState.animDx = 0;
             GameState.animDy = 0;
-            cropsHarvested++;
+            pathIndex++;
         }
     }
 
     /**
      * Builds pathSteps from the player's cell to the target. buildPathHorizontal runs only when
-     * buildPathVertical stops at a bound; the moving flags set there keep it from trying the same
+     * buildPathVertical stops at a bound; the blocked flags set there keep it from trying the same
      * direction.
      */
     private void computeMovePath() {
-        movingLeft = false;
-        movingUp = false;
-        movingDown = false;
-        movingRight = false;
+        blockedDown = false;
+        blockedUp = false;
+        blockedLeft = false;
+        blockedRight = false;
         if (buildPathVertical()) {
             return;
         }
@@ -1490,9 +1490,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         int distanceX = 0;
         int distanceY = 0;
         while (!cellVisited) {
-            if (!movingRight && terrain[GameState.playerRow + distanceY][GameState.playerCol + 1 + distanceX] != 9 && GameState.playerCol + distanceX < GameState.targetCol) {
-                movingLeft = false;
-                movingUp = false;
+            if (!blockedRight && terrain[GameState.playerRow + distanceY][GameState.playerCol + 1 + distanceX] != 9 && GameState.playerCol + distanceX < GameState.targetCol) {
+                blockedDown = false;
+                blockedUp = false;
                 pathSteps[pathLength] = 1;
                 pathLength++;
                 distanceX++;
@@ -1500,9 +1500,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     continue;
                 }
                 cellVisited = false;
-            } else if (!movingDown && terrain[GameState.playerRow + distanceY][GameState.playerCol - 1 + distanceX] != 9 && GameState.playerCol + distanceX > GameState.targetCol) {
-                movingLeft = false;
-                movingUp = false;
+            } else if (!blockedLeft && terrain[GameState.playerRow + distanceY][GameState.playerCol - 1 + distanceX] != 9 && GameState.playerCol + distanceX > GameState.targetCol) {
+                blockedDown = false;
+                blockedUp = false;
                 pathSteps[pathLength] = 2;
                 distanceX--;
                 pathLength++;
@@ -1510,9 +1510,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     continue;
                 }
                 cellVisited = false;
-            } else if (!movingLeft && terrain[GameState.playerRow + 1 + distanceY][GameState.playerCol + distanceX] != 9 && GameState.playerRow + distanceY < GameState.targetRow) {
-                movingDown = false;
-                movingRight = false;
+            } else if (!blockedDown && terrain[GameState.playerRow + 1 + distanceY][GameState.playerCol + distanceX] != 9 && GameState.playerRow + distanceY < GameState.targetRow) {
+                blockedLeft = false;
+                blockedRight = false;
                 pathSteps[pathLength] = 4;
                 pathLength++;
                 distanceY++;
@@ -1520,9 +1520,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     continue;
                 }
                 cellVisited = false;
-            } else if (!movingUp && terrain[GameState.playerRow - 1 + distanceY][GameState.playerCol + distanceX] != 9 && GameState.playerRow + distanceY > GameState.targetRow) {
-                movingDown = false;
-                movingRight = false;
+            } else if (!blockedUp && terrain[GameState.playerRow - 1 + distanceY][GameState.playerCol + distanceX] != 9 && GameState.playerRow + distanceY > GameState.targetRow) {
+                blockedLeft = false;
+                blockedRight = false;
                 pathSteps[pathLength] = 3;
                 pathLength++;
                 distanceY--;
@@ -1537,8 +1537,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cellVisited = true;
                     continue;
                 }
-                movingLeft = false;
-                movingUp = false;
+                blockedDown = false;
+                blockedUp = false;
                 pathSteps[pathLength] = 2;
                 distanceX--;
                 pathLength++;
@@ -1547,8 +1547,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 cellVisited = false;
             } else {
-                movingDown = false;
-                movingRight = false;
+                blockedLeft = false;
+                blockedRight = false;
                 pathSteps[pathLength] = 3;
                 pathLength++;
                 distanceY--;
@@ -1565,7 +1565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Moves along the column until it matches the target column, then along the row, without
      * reading terrain. Example: from row 19, column 10 to row 17, column 12 gives 1, 1, 3, 3. It
-     * returns false only when a step runs past a bound, after setting the moving flag that blocks
+     * returns false only when a step runs past a bound, after setting the blocked flag of
      * that direction.
      */
     private boolean buildPathVertical() {
@@ -1584,7 +1584,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (GameState.playerCol + distanceX >= GameState.minCol) {
                     continue;
                 }
-                movingDown = true;
+                blockedLeft = true;
                 cellVisited = false;
             } else if (targetHorizontal == 0 && !isEditMode() && GameState.playerCol + distanceX < GameState.targetCol) {
                 pathSteps[pathLength] = 1;
@@ -1595,7 +1595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     continue;
                 }
                 cellVisited = false;
-                movingRight = true;
+                blockedRight = true;
             } else if (targetVertical == 0 && !isEditMode() && GameState.playerRow + distanceY > GameState.targetRow) {
                 pathSteps[pathLength] = 3;
                 pathLength++;
@@ -1605,7 +1605,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     continue;
                 }
                 cellVisited = false;
-                movingUp = true;
+                blockedUp = true;
             } else if (targetVertical == 0 && !isEditMode() && GameState.playerRow + distanceY < GameState.targetRow) {
                 pathSteps[pathLength] = 4;
                 pathLength++;
@@ -1615,7 +1615,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     continue;
                 }
                 cellVisited = false;
-                movingLeft = true;
+                blockedDown = true;
             } else if (GameState.playerRow + distanceY == GameState.targetRow && GameState.playerCol + distanceX == GameState.targetCol || !isEditMode() && !isEditMode()) {
                 if (GameState.playerRow + distanceY == GameState.targetRow && GameState.playerCol + distanceX == GameState.targetCol || !isEditMode() && !isEditMode()) {
                     cellVisited = true;
@@ -1630,7 +1630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     continue;
                 }
                 cellVisited = false;
-                movingLeft = true;
+                blockedDown = true;
             } else {
                 pathSteps[pathLength] = 1;
                 pathLength++;
@@ -1641,7 +1641,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     continue;
                 }
                 cellVisited = false;
-                movingRight = true;
+                blockedRight = true;
             }
             break;
         }
@@ -1659,54 +1659,54 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (System.currentTimeMillis() - animTime >= 100) {
                 animTime = System.currentTimeMillis();
                 GameState.frameIndex++;
-                if (cropsHarvested < pathLength && pathSteps[cropsHarvested] == 2) {
+                if (pathIndex < pathLength && pathSteps[pathIndex] == 2) {
                     if (GameState.frameIndex < 5) {
                         GameState.frameIndex = 6;
                     }
                     playerSprite.setTransform(Sprite.TRANS_MIRROR);
-                    animatePlayer(-spriteFrameBase, -spriteFrameStep, -1, 0);
+                    animatePlayer(-walkStepX, -walkStepY, -1, 0);
                     // Scroll map when player approaches edges
                     if (GameState.spriteY - 32 <= 60 || GameState.spriteY + 32 >= 200 || GameState.spriteX + 64 >= 160 || GameState.spriteX - 64 <= 60) {
-                        GameState.mapOffsetX += spriteFrameBase;
-                        GameState.mapOffsetY += spriteFrameStep;
+                        GameState.mapOffsetX += walkStepX;
+                        GameState.mapOffsetY += walkStepY;
                         if (GameState.animStep == 2) {
                             GameState.frameX--;
                             GameState.camX--;
                         }
                     }
-                } else if (cropsHarvested < pathLength && pathSteps[cropsHarvested] == 1) {
+                } else if (pathIndex < pathLength && pathSteps[pathIndex] == 1) {
                     playerSprite.setTransform(Sprite.TRANS_NONE);
                     if (GameState.frameIndex > 4) {
                         GameState.frameIndex = 0;
                     }
-                    animatePlayer(spriteFrameBase, spriteFrameStep, 1, 0);
+                    animatePlayer(walkStepX, walkStepY, 1, 0);
                     if (GameState.spriteY - 32 <= 60 || GameState.spriteY + 32 >= 200 || GameState.spriteX + 64 >= 160 || GameState.spriteX - 64 <= 60) {
-                        GameState.mapOffsetX -= spriteFrameBase;
-                        GameState.mapOffsetY -= spriteFrameStep;
+                        GameState.mapOffsetX -= walkStepX;
+                        GameState.mapOffsetY -= walkStepY;
                         if (GameState.animStep == 2) {
                             GameState.frameX++;
                             GameState.camX++;
                         }
                     }
-                } else if (cropsHarvested < pathLength && pathSteps[cropsHarvested] == 3) {
+                } else if (pathIndex < pathLength && pathSteps[pathIndex] == 3) {
                     playerSprite.setTransform(Sprite.TRANS_NONE);
                     if (GameState.frameIndex < 5) {
                         GameState.frameIndex = 6;
                     }
-                    animatePlayer(spriteFrameBase, -spriteFrameStep, 0, -1);
+                    animatePlayer(walkStepX, -walkStepY, 0, -1);
                     if (GameState.spriteY - 32 <= 60 || GameState.spriteY + 32 >= 200 || GameState.spriteX + 64 >= 160 || GameState.spriteX - 64 <= 60) {
-                        GameState.mapOffsetX -= spriteFrameBase;
-                        GameState.mapOffsetY += spriteFrameStep;
+                        GameState.mapOffsetX -= walkStepX;
+                        GameState.mapOffsetY += walkStepY;
                     }
-                } else if (cropsHarvested < pathLength && pathSteps[cropsHarvested] == 4) {
+                } else if (pathIndex < pathLength && pathSteps[pathIndex] == 4) {
                     playerSprite.setTransform(Sprite.TRANS_MIRROR);
                     if (GameState.frameIndex > 4) {
                         GameState.frameIndex = 0;
                     }
-                    animatePlayer(-spriteFrameBase, spriteFrameStep, 0, 1);
+                    animatePlayer(-walkStepX, walkStepY, 0, 1);
                     if (GameState.spriteY - 32 <= 60 || GameState.spriteY + 32 >= 200 || GameState.spriteX + 64 >= 160 || GameState.spriteX - 64 <= 60) {
-                        GameState.mapOffsetX += spriteFrameBase;
-                        GameState.mapOffsetY -= spriteFrameStep;
+                        GameState.mapOffsetX += walkStepX;
+                        GameState.mapOffsetY -= walkStepY;
                     }
                 } else {
                     // cursorIndex 0 means no tool is selected.
@@ -2177,7 +2177,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void paintCharacter(Graphics g, Image icon, int cellX, int cellY, boolean usePlayerImage) {
         g.drawImage(icon, cellX + GameState.mapOffsetX, cellY + GameState.mapOffsetY, Graphics.TOP | Graphics.LEFT);
-        if (!inPurchase && screenState != 13) {
+        if (!hideCursor && screenState != 13) {
             if (!isEditMode()) {
                 if (usePlayerImage) {
                     g.drawImage(GameState.cursorImages[GameState.cursorIndex], (cellX + GameState.mapOffsetX) + (32 - GameState.cursorImages[GameState.cursorIndex].getWidth() / 2), (cellY + GameState.mapOffsetY) + (16 - GameState.cursorImages[GameState.cursorIndex].getHeight() / 2), Graphics.TOP | Graphics.LEFT);
@@ -2332,7 +2332,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Wraps rawText at sideMargin characters and shows up to visibleItems lines starting at
+     * Wraps rawText at textWrapWidth characters and shows up to visibleItems lines starting at
      * scrollOffset. skipBoard swaps the green button for the back icon and "OK", which
      * handleMenuTap hit-tests at the same places.
      */
@@ -2353,12 +2353,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         String[] lines = new String[10];
         lines[0] = rawText.trim();
-        lines = wrapText(lines, sideMargin, 1);
+        lines = wrapText(lines, textWrapWidth, 1);
         int rowY = 108;
         int loopLimit = 0;
         // When every line fits, the scroll position is reset and no arrows are shown.
-        if (levelStep <= GameState.visibleItems) {
-            loopLimit = levelStep;
+        if (textLineCount <= GameState.visibleItems) {
+            loopLimit = textLineCount;
             GameState.scrollOffset = 0;
         } else {
             loopLimit = GameState.visibleItems;
@@ -2495,7 +2495,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             String langName = "";
             // Unless GMG-Dynamic is "true", OK shows the intro text (31) instead of opening a
             // page.
-            if (!soundFlag.equals("true")) {
+            if (!dynamicProp.equals("true")) {
                 screenState = 31;
                 return;
             }
@@ -2651,7 +2651,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (GameState.scrollOffset - 1 >= 0) {
                     GameState.scrollOffset--;
                 }
-            } else if ((gameAction == DOWN || key == 56) && GameState.scrollOffset + GameState.visibleItems + 1 <= levelStep) {
+            } else if ((gameAction == DOWN || key == 56) && GameState.scrollOffset + GameState.visibleItems + 1 <= textLineCount) {
                 GameState.scrollOffset++;
             }
         } else {
@@ -2708,7 +2708,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (GameState.scrollOffset - 1 >= 0) {
                     GameState.scrollOffset--;
                 }
-            } else if ((gameAction == DOWN || key == 56) && GameState.scrollOffset + GameState.visibleItems + 1 <= levelStep) {
+            } else if ((gameAction == DOWN || key == 56) && GameState.scrollOffset + GameState.visibleItems + 1 <= textLineCount) {
                 GameState.scrollOffset++;
             }
         } else {
@@ -2731,7 +2731,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (GameState.scrollOffset - 1 >= 0) {
                 GameState.scrollOffset--;
             }
-        } else if ((gameAction == DOWN || key == 56) && GameState.scrollOffset + GameState.visibleItems + 1 <= levelStep) {
+        } else if ((gameAction == DOWN || key == 56) && GameState.scrollOffset + GameState.visibleItems + 1 <= textLineCount) {
             GameState.scrollOffset++;
         }
     }
@@ -2750,7 +2750,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (GameState.scrollOffset - 1 >= 0) {
                     GameState.scrollOffset--;
                 }
-            } else if ((gameAction == DOWN || key == 56) && GameState.scrollOffset + GameState.visibleItems + 1 <= levelStep) {
+            } else if ((gameAction == DOWN || key == 56) && GameState.scrollOffset + GameState.visibleItems + 1 <= textLineCount) {
                 GameState.scrollOffset++;
             }
         } else {
@@ -3120,7 +3120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void handleContinueKey(int key, int gameAction) {
         if (gameAction == FIRE || key == 53) {
-            showRetry = false;
+            showItemName = false;
             screenState = 10;
         }
     }
@@ -3149,7 +3149,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if ((GameState.scrollOffset - 1) >= 0) {
                     GameState.scrollOffset--;
                 }
-            } else if ((gameAction == DOWN || key == 56) && (GameState.scrollOffset + GameState.visibleItems + 1) <= levelStep) {
+            } else if ((gameAction == DOWN || key == 56) && (GameState.scrollOffset + GameState.visibleItems + 1) <= textLineCount) {
                 GameState.scrollOffset++;
             }
         } else {
@@ -3266,7 +3266,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameState.toolMode = 0;
             GameState.cursorIndex = 0;
             screenState = 10;
-            inPurchase = false;
+            hideCursor = false;
             return;
         }
         if (gameAction == FIRE || key == 53) {
@@ -3275,13 +3275,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameState.toolMode = 4;
                     GameState.cursorIndex = 4;
                     screenState = 10;
-                    inPurchase = false;
+                    hideCursor = false;
                     return;
                 case 2:
                     GameState.toolMode = 0;
                     GameState.cursorIndex = 0;
                     screenState = 10;
-                    inPurchase = false;
+                    hideCursor = false;
                     return;
                 case 3:
                     showBackButton = true;
@@ -3291,17 +3291,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameState.toolMode = 1;
                     GameState.cursorIndex = 1;
                     screenState = 10;
-                    inPurchase = false;
+                    hideCursor = false;
                     return;
                 case 5:
                     GameState.toolMode = 6;
                     GameState.cursorIndex = 6;
                     screenState = 10;
-                    inPurchase = false;
+                    hideCursor = false;
                     return;
                 case 6:
                     screenState = 24;
-                    inPurchase = false;
+                    hideCursor = false;
                     return;
                 case 7:
                     screenState = 17;
@@ -3383,7 +3383,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (isItemLocked()) {
                 return;
             }
-            inPurchase = false;
+            hideCursor = false;
             screenState = 10;
             switch (menuTab) {
                 case 0:
@@ -3688,7 +3688,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         clearSelection();
                     } else {
                         playerMoving = true;
-                        cropsHarvested = 0;
+                        pathIndex = 0;
                         // Restores the camera stored by finishMove, since the walk's edge
                         // scrolling works from there.
                         GameState.mapOffsetX = GameState.savedOffsetX;
@@ -3785,7 +3785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (!isEditMode()) {
             playerMoving = true;
-            cropsHarvested = 0;
+            pathIndex = 0;
             GameState.mapOffsetX = GameState.savedOffsetX;
             GameState.mapOffsetY = GameState.savedOffsetY;
             GameState.frameX = GameState.prevFrameX;
@@ -3871,7 +3871,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 && (py >= getHeight() - GameState.okImage.getHeight() - 5 && py <= getHeight() - 5)) {
             textBundleAlt.get(1).indexOf("http://");
             String close = "";
-            if (!soundFlag.equals("true")) {
+            if (!dynamicProp.equals("true")) {
                 screenState = 31;
                 return;
             }
@@ -3931,7 +3931,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 && py >= 205 && py <= 225) {
             keyPressed(-22);
         }
-        if (levelStep > GameState.visibleItems) {
+        if (textLineCount > GameState.visibleItems) {
             if (px >= centerX - (GameState.arrowUp.getWidth() / 2) && px <= centerX - (GameState.arrowUp.getWidth() / 2) + GameState.arrowUp.getWidth()
                     && py >= (101 - GameState.arrowUp.getHeight() / 2) && py <= (101 - GameState.arrowUp.getHeight() / 2) + GameState.arrowUp.getHeight()) {
                 keyPressed(50);
@@ -4043,7 +4043,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 && py >= 207 && py <= (207 + GameState.greenButton.getHeight())) {
             keyPressed(53);
         }
-        if (levelStep > GameState.visibleItems) {
+        if (textLineCount > GameState.visibleItems) {
             if (px >= centerX - (GameState.arrowUp.getWidth() / 2) && px <= centerX - (GameState.arrowUp.getWidth() / 2) + GameState.arrowUp.getWidth()
                     && py >= (101 - GameState.arrowUp.getHeight() / 2) && py <= (101 - GameState.arrowUp.getHeight() / 2) + GameState.arrowUp.getHeight()) {
                 keyPressed(50);
@@ -4153,7 +4153,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         clearSelection();
                     } else {
                         playerMoving = true;
-                        cropsHarvested = 0;
+                        pathIndex = 0;
                         GameState.mapOffsetX = GameState.savedOffsetX;
                         GameState.mapOffsetY = GameState.savedOffsetY;
                         computeMovePath();
@@ -4300,7 +4300,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 clearPathMarks();
                 tapSelected = false;
                 playerMoving = true;
-                cropsHarvested = 0;
+                pathIndex = 0;
                 GameState.mapOffsetX = GameState.savedOffsetX;
                 GameState.mapOffsetY = GameState.savedOffsetY;
                 GameState.targetCol = markCellX;
@@ -4466,9 +4466,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // The rows paintMainMenu draws: one fewer than the entries on screen 2, where it passes over
-    // entry 3 unless musicFlag is "true".
+    // entry 3 unless gmgEnabledProp is "true".
     private int menuRows() {
-        return screenState == 2 && !musicFlag.equals("true") ? menuOptionIds.length - 1 : menuOptionIds.length;
+        return screenState == 2 && !gmgEnabledProp.equals("true") ? menuOptionIds.length - 1 : menuOptionIds.length;
     }
 
     /**

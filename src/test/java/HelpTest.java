@@ -23,7 +23,7 @@ public class HelpTest {
             // The page's lines are counted when it is painted; the run loop repaints every 100 ms.
             Game.sleep(300);
             Game.idle();
-            int last = Game.canvas.levelStep - GameState.visibleItems;
+            int last = Game.canvas.textLineCount - GameState.visibleItems;
             assertTrue("longer than the 5 visible lines", last >= 2);
 
             Game.press(Game.DOWN);
