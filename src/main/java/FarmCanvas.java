@@ -59,10 +59,10 @@ public final class FarmCanvas extends Canvas implements Runnable {
             GameState2.selectedItem = 5;
         }
 
-        this.visibleMinX = GameState2.viewMinX;
-        this.visibleMinY = GameState2.viewMinY;
-        this.visibleMaxX = GameState2.viewMaxX;
-        this.visibleMaxY = GameState2.viewMaxY;
+        this.initialViewMinX = GameState2.viewMinX;
+        this.initialViewMinY = GameState2.viewMinY;
+        this.initialViewMaxX = GameState2.viewMaxX;
+        this.initialViewMaxY = GameState2.viewMaxY;
         // A 240x320 layout is centred on larger screens: 320x480 gives offsets 40 and 80.
         this.offsetX = (this.getWidth() - 240) / 2;
         this.offsetY = (this.getHeight() - 320) / 2;
@@ -1513,10 +1513,10 @@ public final class FarmCanvas extends Canvas implements Runnable {
                                 break;
                         }
 
-                        // markedCol and markedRow hold screen pixels here, taken from the last
+                        // floatX and floatY are taken from the last
                         // highlight drawn; drawToolEffect floats its text upward from there.
-                        GameState2.markedCol = GameState2.cursorScreenX;
-                        GameState2.markedRow = GameState2.cursorScreenY;
+                        GameState2.floatX = GameState2.cursorScreenX;
+                        GameState2.floatY = GameState2.cursorScreenY;
                     }
 
                     if (GameState2.frameIndex >= 4) {
@@ -1531,8 +1531,8 @@ public final class FarmCanvas extends Canvas implements Runnable {
                         // walking sheet comes back before the action runs.
                         this.ownerGrid[GameState2.targetRow][GameState2.targetCol] = 0;
                         this.toolPhase = 0;
-                        GameState2.markedCol = -50;
-                        GameState2.markedRow = -50;
+                        GameState2.floatX = -50;
+                        GameState2.floatY = -50;
                         this.playerSprite.setImage(GameState2.playerImage, GameState2.playerImage.getWidth() / 10, GameState2.playerImage.getHeight());
                         switch (GameState2.toolType) {
                             case 1:
@@ -1567,7 +1567,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
     private void drawToolEffect(Graphics g) {
         // The text rises 3 px per frame from where the tool was used. When harvesting it shows the
         // xp of the crop on the target, or the previous text when no crop is there.
-        GameState2.markedRow -= 3;
+        GameState2.floatY -= 3;
         switch (GameState2.toolType) {
             case 1:
                 this.statusText = "-$25";
@@ -1579,18 +1579,18 @@ public final class FarmCanvas extends Canvas implements Runnable {
                 for (int crop = 0; crop < GameState2.plantCount; ++crop) {
                     if (this.crops[crop].cellX == GameState2.targetCol && this.crops[crop].cellY == GameState2.targetRow) {
                         this.statusText = "+" + String.valueOf(this.crops[crop].xp) + "XP";
-                        TextRenderer.draw(g, GameState2.markedCol, GameState2.markedRow, 1, GameState2.yellowImage, this.statusText, GameState2.glyphWidth, GameState2.alphabet, 20);
+                        TextRenderer.draw(g, GameState2.floatX, GameState2.floatY, 1, GameState2.yellowImage, this.statusText, GameState2.glyphWidth, GameState2.alphabet, 20);
                         return;
                     }
                 }
 
-                TextRenderer.draw(g, GameState2.markedCol, GameState2.markedRow, 1, GameState2.yellowImage, this.statusText, GameState2.glyphWidth, GameState2.alphabet, 20);
+                TextRenderer.draw(g, GameState2.floatX, GameState2.floatY, 1, GameState2.yellowImage, this.statusText, GameState2.glyphWidth, GameState2.alphabet, 20);
                 return;
             default:
                 break;
         }
 
-        TextRenderer.draw(g, GameState2.markedCol, GameState2.markedRow, 1, GameState2.yellowImage, this.statusText, GameState2.glyphWidth, GameState2.alphabet, 20);
+        TextRenderer.draw(g, GameState2.floatX, GameState2.floatY, 1, GameState2.yellowImage, this.statusText, GameState2.glyphWidth, GameState2.alphabet, 20);
     }
 
     private void harvestCurrentCell() {
@@ -1622,8 +1622,8 @@ public final class FarmCanvas extends Canvas implements Runnable {
         // Saves the camera as it is when a walk ends. The next walk restores it, so any scrolling
         // done with the cursor in between is undone when walking starts.
         this.walking = false;
-        GameState2.visibleX = GameState2.worldX;
-        GameState2.visibleY = GameState2.worldY;
+        GameState2.savedWorldX = GameState2.worldX;
+        GameState2.savedWorldY = GameState2.worldY;
         GameState2.savedMaxX = GameState2.viewMaxX;
         GameState2.savedMaxY = GameState2.viewMaxY;
         GameState2.savedMinX = GameState2.viewMinX;
@@ -2614,16 +2614,16 @@ public final class FarmCanvas extends Canvas implements Runnable {
         // Its y of 464 plus worldY of -304 gives 160.
         GameState2.worldX = -(GameState2.gridWidth * 64 / 2) + 120 - ((GameState2.targetRow - 5) * -32 + (GameState2.targetCol - 5) * 32);
         GameState2.worldY = -((GameState2.targetRow - 5) * 16 + (GameState2.targetCol - 5) * 16);
-        GameState2.viewMinX = this.visibleMinX;
-        GameState2.viewMinY = this.visibleMinY;
-        GameState2.viewMaxX = this.visibleMaxX;
-        GameState2.viewMaxY = this.visibleMaxY;
-        GameState2.savedMinX = this.visibleMinX;
-        GameState2.savedMinY = this.visibleMinY;
-        GameState2.savedMaxX = this.visibleMaxX;
-        GameState2.savedMaxY = this.visibleMaxY;
-        GameState2.visibleX = GameState2.worldX;
-        GameState2.visibleY = GameState2.worldY;
+        GameState2.viewMinX = this.initialViewMinX;
+        GameState2.viewMinY = this.initialViewMinY;
+        GameState2.viewMaxX = this.initialViewMaxX;
+        GameState2.viewMaxY = this.initialViewMaxY;
+        GameState2.savedMinX = this.initialViewMinX;
+        GameState2.savedMinY = this.initialViewMinY;
+        GameState2.savedMaxX = this.initialViewMaxX;
+        GameState2.savedMaxY = this.initialViewMaxY;
+        GameState2.savedWorldX = GameState2.worldX;
+        GameState2.savedWorldY = GameState2.worldY;
         GameState2.slotRemaining = defaultLevelCosts();
         GameState2.plantCount = 0;
         GameState2.targetCount = 10;
@@ -3481,8 +3481,8 @@ public final class FarmCanvas extends Canvas implements Runnable {
                     } else {
                         this.walking = true;
                         this.stepCounter = 0;
-                        GameState2.worldX = GameState2.visibleX;
-                        GameState2.worldY = GameState2.visibleY;
+                        GameState2.worldX = GameState2.savedWorldX;
+                        GameState2.worldY = GameState2.savedWorldY;
                         GameState2.viewMinX = GameState2.savedMinX;
                         GameState2.viewMinY = GameState2.savedMinY;
                         GameState2.viewMaxX = GameState2.savedMaxX;
@@ -3617,8 +3617,8 @@ public final class FarmCanvas extends Canvas implements Runnable {
             if (!isPaused()) {
                 this.walking = true;
                 this.stepCounter = 0;
-                GameState2.worldX = GameState2.visibleX;
-                GameState2.worldY = GameState2.visibleY;
+                GameState2.worldX = GameState2.savedWorldX;
+                GameState2.worldY = GameState2.savedWorldY;
                 GameState2.viewMinX = GameState2.savedMinX;
                 GameState2.viewMinY = GameState2.savedMinY;
                 GameState2.viewMaxX = GameState2.savedMaxX;
@@ -3765,10 +3765,10 @@ public final class FarmCanvas extends Canvas implements Runnable {
      * Read from GameState2 at construction and again in run(); startNewGame resets the camera
      * window from these.
      */
-    public int visibleMinX = GameState2.viewMinX;
-    public int visibleMinY = GameState2.viewMinY;
-    public int visibleMaxX = GameState2.viewMaxX;
-    public int visibleMaxY = GameState2.viewMaxY;
+    public int initialViewMinX = GameState2.viewMinX;
+    public int initialViewMinY = GameState2.viewMinY;
+    public int initialViewMaxX = GameState2.viewMaxX;
+    public int initialViewMaxY = GameState2.viewMaxY;
     public Thread gameThread;
     public boolean showItemName = false;
     public int[] menuOptions = new int[5];

@@ -16,10 +16,10 @@ import javax.microedition.lcdui.game.Sprite;
 public final class GameCanvas extends Canvas implements Runnable {
 
     // Initial camera values, restored when a new game starts.
-    public int backupFrameX = GameState.frameX;
-    public int backupFrameY = GameState.frameY;
-    public int backupCamX = GameState.camX;
-    public int backupCamY = GameState.camY;
+    public int initialViewMinX = GameState.viewMinX;
+    public int initialViewMinY = GameState.viewMinY;
+    public int initialViewMaxX = GameState.viewMaxX;
+    public int initialViewMaxY = GameState.viewMaxY;
 
     // Drives the repaint loop.
     public Thread gameThread;
@@ -320,10 +320,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Copied again here because the field initializers ran when the object was built, before
         // this thread started.
-        backupFrameX = GameState.frameX;
-        backupFrameY = GameState.frameY;
-        backupCamX = GameState.camX;
-        backupCamY = GameState.camY;
+        initialViewMinX = GameState.viewMinX;
+        initialViewMinY = GameState.viewMinY;
+        initialViewMaxX = GameState.viewMaxX;
+        initialViewMaxY = GameState.viewMaxY;
 
         // For example, a 240x320 screen gives offsets 0 and 0; a 360x640 screen gives 60 and 160.
         screenOffsetX = ((getWidth() - 240) / 2);
@@ -1670,8 +1670,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameState.mapOffsetX += walkStepX;
                         GameState.mapOffsetY += walkStepY;
                         if (GameState.animStep == 2) {
-                            GameState.frameX--;
-                            GameState.camX--;
+                            GameState.viewMinX--;
+                            GameState.viewMaxX--;
                         }
                     }
                 } else if (pathIndex < pathLength && pathSteps[pathIndex] == 1) {
@@ -1684,8 +1684,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameState.mapOffsetX -= walkStepX;
                         GameState.mapOffsetY -= walkStepY;
                         if (GameState.animStep == 2) {
-                            GameState.frameX++;
-                            GameState.camX++;
+                            GameState.viewMinX++;
+                            GameState.viewMaxX++;
                         }
                     }
                 } else if (pathIndex < pathLength && pathSteps[pathIndex] == 3) {
@@ -1845,10 +1845,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         playerMoving = false;
         GameState.savedOffsetX = GameState.mapOffsetX;
         GameState.savedOffsetY = GameState.mapOffsetY;
-        GameState.prevCamX = GameState.camX;
-        GameState.prevCamY = GameState.camY;
-        GameState.prevFrameX = GameState.frameX;
-        GameState.prevFrameY = GameState.frameY;
+        GameState.prevViewMaxX = GameState.viewMaxX;
+        GameState.prevViewMaxY = GameState.viewMaxY;
+        GameState.prevViewMinX = GameState.viewMinX;
+        GameState.prevViewMinY = GameState.viewMinY;
     }
 
     /**
@@ -2796,15 +2796,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameState.mapOffsetX = -(GameState.mapCols * 64 / 2) + 120 - ((GameState.targetRow - 5) * -32 + (GameState.targetCol - 5) * 32);
         GameState.mapOffsetY = -((GameState.targetRow - 5) * 16 + (GameState.targetCol - 5) * 16);
 
-        GameState.frameX = backupFrameX;
-        GameState.frameY = backupFrameY;
-        GameState.camX = backupCamX;
-        GameState.camY = backupCamY;
+        GameState.viewMinX = initialViewMinX;
+        GameState.viewMinY = initialViewMinY;
+        GameState.viewMaxX = initialViewMaxX;
+        GameState.viewMaxY = initialViewMaxY;
 
-        GameState.prevFrameX = backupFrameX;
-        GameState.prevFrameY = backupFrameY;
-        GameState.prevCamX = backupCamX;
-        GameState.prevCamY = backupCamY;
+        GameState.prevViewMinX = initialViewMinX;
+        GameState.prevViewMinY = initialViewMinY;
+        GameState.prevViewMaxX = initialViewMaxX;
+        GameState.prevViewMaxY = initialViewMaxY;
 
         GameState.savedOffsetX = GameState.mapOffsetX;
         GameState.savedOffsetY = GameState.mapOffsetY;
@@ -3623,8 +3623,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if ((GameState.cursorScreenX + GameState.cursorDx * 32 <= 0 || GameState.cursorScreenY + GameState.cursorDy * 16 <= 0) && GameState.targetCol + GameState.cursorDx >= GameState.minCol) {
                         GameState.mapOffsetX += 32;
                         GameState.mapOffsetY += 16;
-                        GameState.frameX--;
-                        GameState.camX--;
+                        GameState.viewMinX--;
+                        GameState.viewMaxX--;
                     }
                 } else {
                     GameState.cursorDx++;
@@ -3639,8 +3639,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if ((GameState.cursorScreenX + GameState.cursorDx * 32 > 200 || GameState.cursorScreenY + GameState.cursorDy * 16 >= 280) && GameState.targetCol + GameState.cursorDx <= GameState.maxCol) {
                         GameState.mapOffsetX -= 32;
                         GameState.mapOffsetY -= 16;
-                        GameState.frameX++;
-                        GameState.camX++;
+                        GameState.viewMinX++;
+                        GameState.viewMaxX++;
                     }
                 } else {
                     GameState.cursorDx--;
@@ -3693,10 +3693,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // scrolling works from there.
                         GameState.mapOffsetX = GameState.savedOffsetX;
                         GameState.mapOffsetY = GameState.savedOffsetY;
-                        GameState.frameX = GameState.prevFrameX;
-                        GameState.frameY = GameState.prevFrameY;
-                        GameState.camX = GameState.prevCamX;
-                        GameState.camY = GameState.prevCamY;
+                        GameState.viewMinX = GameState.prevViewMinX;
+                        GameState.viewMinY = GameState.prevViewMinY;
+                        GameState.viewMaxX = GameState.prevViewMaxX;
+                        GameState.viewMaxY = GameState.prevViewMaxY;
                         GameState.targetCol = markCellX;
                         GameState.targetRow = markCellY;
                         computeMovePath();
@@ -3726,8 +3726,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if ((GameState.cursorScreenX - 64 <= 0 || GameState.cursorScreenY - 32 <= 0) && GameState.targetCol >= GameState.minCol) {
                     GameState.mapOffsetX += 32;
                     GameState.mapOffsetY += 16;
-                    GameState.frameX--;
-                    GameState.camX--;
+                    GameState.viewMinX--;
+                    GameState.viewMaxX--;
                 }
                 if (GameState.targetCol < GameState.minCol) {
                     GameState.targetCol++;
@@ -3737,8 +3737,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if ((GameState.cursorScreenX + 64 >= 240 || GameState.cursorScreenY + 32 >= 320) && GameState.targetCol <= GameState.maxCol) {
                     GameState.mapOffsetX -= 32;
                     GameState.mapOffsetY -= 16;
-                    GameState.frameX++;
-                    GameState.camX++;
+                    GameState.viewMinX++;
+                    GameState.viewMaxX++;
                 }
                 if (GameState.targetCol > GameState.maxCol) {
                     GameState.targetCol--;
@@ -3788,10 +3788,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             pathIndex = 0;
             GameState.mapOffsetX = GameState.savedOffsetX;
             GameState.mapOffsetY = GameState.savedOffsetY;
-            GameState.frameX = GameState.prevFrameX;
-            GameState.frameY = GameState.prevFrameY;
-            GameState.camX = GameState.prevCamX;
-            GameState.camY = GameState.prevCamY;
+            GameState.viewMinX = GameState.prevViewMinX;
+            GameState.viewMinY = GameState.prevViewMinY;
+            GameState.viewMaxX = GameState.prevViewMaxX;
+            GameState.viewMaxY = GameState.prevViewMaxY;
             computeMovePath();
             return;
         }

@@ -107,8 +107,8 @@ public final class GameState {
     // startLevel's formula for the target at row 19, column 10 puts that cell at (120, 160).
     public static int mapOffsetX = -872, mapOffsetY = -304, savedOffsetX = -872, savedOffsetY = -304;
     // Columns and rows of the cells that cover the 240x320 layout around the start cell.
-    public static int frameX = 2, frameY = 12, camX = 16, camY = 26;
-    public static int prevFrameX = frameX, prevFrameY = frameY, prevCamX = camX, prevCamY = camY;
+    public static int viewMinX = 2, viewMinY = 12, viewMaxX = 16, viewMaxY = 26;
+    public static int prevViewMinX = viewMinX, prevViewMinY = viewMinY, prevViewMaxX = viewMaxX, prevViewMaxY = viewMaxY;
 
     public static int animDx, animDy, animStep, frameIndex, spriteX, spriteY, cursorScreenX, cursorScreenY;
     // The floating cost label waits off screen between actions.
