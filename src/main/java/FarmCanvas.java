@@ -204,7 +204,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
                             GameState2.plantImages[plant] = new TileImage("/plants/plants" + plant + ".png");
                         }
 
-                        // The index is toolIndex: drawPlayerAt picks the cursor by it, and
+                        // The index is toolIndex: drawCellIcon picks the cursor by it, and
                         // handleShopKey sets it to the crop's image.
                         GameState2.cursorImages[0] = Image.createImage("/cursors/cursor.png");
                         GameState2.cursorImages[1] = Image.createImage("/cursors/plowing.png");
@@ -445,7 +445,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
                 this.drawStatusScreen(g);
                 break;
             case 16:
-                this.drawObjectiveScreen(g);
+                this.drawLevelUp(g);
                 break;
             case 17:
                 this.drawHarvestBasket(g);
@@ -457,7 +457,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
                 this.drawWorldMap(g);
                 break;
             case 20:
-                this.drawIntroScreen(g);
+                this.drawTimeUp(g);
                 break;
             case 21:
                 this.drawMessageScreen(g, this.textTable.get(54), this.textTable.get(99), this.textTable.get(98), false);
@@ -466,13 +466,13 @@ public final class FarmCanvas extends Canvas implements Runnable {
                 this.drawMessageScreen(g, this.textTable.get(18), this.textTable.get(29), this.textTable.get(17), true);
                 break;
             case 24:
-                this.drawStoryScreen(g);
+                this.drawLeaveLevel(g);
                 break;
             case 26:
                 this.drawMessageScreen(g, this.textTable.get(GameState2.objectiveKey), this.textTable.get(99), this.textTable.get(75), false);
                 break;
             case 27:
-                this.drawHarvestResult(g);
+                this.drawLevelGoals(g);
                 break;
             case 28:
                 this.drawLanguageScreen(g);
@@ -637,7 +637,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
 
     }
 
-    private void drawStoryScreen(Graphics g) {
+    private void drawLeaveLevel(Graphics g) {
         g.setColor(7263235);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
         g.drawImage(GameState2.menuBackground, 0, 0, 20);
@@ -658,7 +658,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
         TextRenderer.draw(g, 168, 240, 1, GameState2.yellowImage, this.textTable.get(22), GameState2.glyphWidth, GameState2.alphabet, 20);
     }
 
-    private void drawIntroScreen(Graphics g) {
+    private void drawTimeUp(Graphics g) {
         g.drawImage(GameState2.missionBoard, this.getWidth() / 2 - GameState2.missionBoard.getWidth() / 2, 0, 20);
         String[] text = new String[10];
         text[0] = this.textTable.get(19);
@@ -692,7 +692,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
         g.drawImage(GameState2.closeImage, 4, this.getHeight() - GameState2.closeImage.getHeight(), 20);
     }
 
-    private void drawObjectiveScreen(Graphics g) {
+    private void drawLevelUp(Graphics g) {
         this.drawGameWorld(g);
         g.drawImage(GameState2.missionBoard, 0, 0, 20);
         g.drawImage(GameState2.greenButton, this.centerX - GameState2.greenButton.getWidth() / 2, 240, 20);
@@ -733,7 +733,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
         this.drawGameWorld(g);
     }
 
-    private void drawHarvestResult(Graphics g) {
+    private void drawLevelGoals(Graphics g) {
         if (this.overlayOpen) {
             this.drawGameWorld(g);
         } else {
@@ -1961,7 +1961,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
 
     }
 
-    private void drawPlayerAt(Graphics g, Image image, int x, int y, boolean showCursor) {
+    private void drawCellIcon(Graphics g, Image image, int x, int y, boolean showCursor) {
         // This also records where it drew. cursorScreenX and cursorScreenY end up holding the last
         // highlight drawn in the frame, in grid order. The key handlers read them for edge
         // scrolling, and the tool text starts from them. The cursor is centred in the 64x32 cell
@@ -2058,13 +2058,13 @@ public final class FarmCanvas extends Canvas implements Runnable {
                             // overlay. The target cell gets one more green overlay, the only one
                             // that carries the tool cursor.
                             if (this.ownerGrid[row][col] != 0 && this.ownerGrid[row][col] != GameState2.markedValue) {
-                                this.drawPlayerAt(g, GameState2.greenHighlight, x, y, false);
+                                this.drawCellIcon(g, GameState2.greenHighlight, x, y, false);
                             } else if (this.ownerGrid[row][col] == GameState2.markedValue) {
-                                this.drawPlayerAt(g, GameState2.redFrameImage, x, y, false);
+                                this.drawCellIcon(g, GameState2.redFrameImage, x, y, false);
                             }
 
                             if (GameState2.targetCol == col && GameState2.targetRow == row) {
-                                this.drawPlayerAt(g, GameState2.greenHighlight, x, y, true);
+                                this.drawCellIcon(g, GameState2.greenHighlight, x, y, true);
                             }
                         } else if (isPaused() && row >= GameState2.minRow && row <= GameState2.maxRow && col >= GameState2.minCol && col <= GameState2.maxCol) {
                             g.drawImage(GameState2.unplowedSoilImage, GameState2.worldX + x, GameState2.worldY + y, 20);
@@ -2205,7 +2205,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
                 this.handleSimpleKey(keyCode, action);
                 return;
             case 6:
-                this.handleSelectKey(keyCode, action);
+                this.handleHelpTextKey(keyCode, action);
                 return;
             case 10:
                 if (!this.walking) {
@@ -2214,10 +2214,10 @@ public final class FarmCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 11:
-                this.handleCharacterKey(keyCode, action);
+                this.handleToolMenuKey(keyCode, action);
                 return;
             case 12:
-                this.handleSkipKey(keyCode, action);
+                this.handleBriefingKey(keyCode, action);
                 return;
             case 13:
                 if (!this.walking) {
@@ -2234,37 +2234,37 @@ public final class FarmCanvas extends Canvas implements Runnable {
                 this.handleContinueKey(keyCode, action);
                 return;
             case 17:
-                this.handleRestartKey(keyCode, action);
+                this.handleBackKey(keyCode, action);
                 return;
             case 18:
-                this.handleRestartKey(keyCode, action);
+                this.handleBackKey(keyCode, action);
                 return;
             case 19:
                 this.handleMapKey(keyCode, action);
                 return;
             case 20:
-                this.handleStartKey(keyCode, action);
+                this.handleTimeUpKey(keyCode, action);
                 return;
             case 21:
-                this.handleCreditsKey(keyCode, action);
+                this.handleFinalTextKey(keyCode, action);
                 return;
             case 23:
                 this.handleIntroKey(keyCode, action);
                 return;
             case 24:
-                this.handleBackKey(keyCode, action);
+                this.handleQuestionKey(keyCode, action);
                 return;
             case 26:
-                this.handleMissionKey(keyCode, action);
+                this.handleLevelCompleteKey(keyCode, action);
                 return;
             case 27:
-                this.handleOptionsKey(keyCode, action);
+                this.handleLevelGoalsKey(keyCode, action);
                 return;
             case 28:
                 this.handleLanguageKey(keyCode, action);
                 return;
             case 29:
-                this.handleBackKey(keyCode, action);
+                this.handleQuestionKey(keyCode, action);
                 return;
             case 30:
                 this.handleLinkKey(keyCode, action);
@@ -2455,7 +2455,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
 
     }
 
-    private void handleMissionKey(int keyCode, int action) {
+    private void handleLevelCompleteKey(int keyCode, int action) {
         if (action != 8 && keyCode != 53) {
             if (action != 1 && keyCode != 50) {
                 // Scrolling down is allowed while scrollOffset + visibleRows stays below
@@ -2482,7 +2482,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
         GameState2.scrollOffset = 0;
     }
 
-    private void handleBackKey(int keyCode, int action) {
+    private void handleQuestionKey(int keyCode, int action) {
         if (isConfirmKey(keyCode, action)) {
             switch (this.screenId) {
                 case 24:
@@ -2542,7 +2542,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
         this.screenId = 19;
     }
 
-    private void handleCreditsKey(int keyCode, int action) {
+    private void handleFinalTextKey(int keyCode, int action) {
         if (action != 8 && keyCode != 53) {
             if (action != 1 && keyCode != 50) {
                 if ((action == 6 || keyCode == 56) && GameState2.scrollOffset + GameState2.visibleRows + 1 <= this.textLineCount) {
@@ -2567,7 +2567,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
 
     }
 
-    private void handleSelectKey(int keyCode, int action) {
+    private void handleHelpTextKey(int keyCode, int action) {
         if (action != 8 && keyCode != 53) {
             if (action != 1 && keyCode != 50) {
                 if ((action == 6 || keyCode == 56) && GameState2.scrollOffset + GameState2.visibleRows + 1 <= this.textLineCount) {
@@ -2624,21 +2624,21 @@ public final class FarmCanvas extends Canvas implements Runnable {
         GameState2.savedMaxY = this.initialViewMaxY;
         GameState2.savedWorldX = GameState2.worldX;
         GameState2.savedWorldY = GameState2.worldY;
-        GameState2.slotRemaining = defaultLevelCosts();
+        GameState2.slotRemaining = createInitialStock();
         GameState2.plantCount = 0;
         GameState2.targetCount = 10;
         GameState2.harvestedCount = 0;
         GameState2.plantKinds = new int[40];
     }
 
-    private static int[][] defaultLevelCosts() {
+    private static int[][] createInitialStock() {
         // One row per level (10 rows) and one column per delivery slot (5 columns); a 0 means that
         // slot asks for nothing. A new array is built on every call, so each caller may change its
         // copy freely.
         return new int[][]{{10, 0, 0, 0, 0}, {20, 10, 0, 0, 0}, {10, 15, 13, 0, 0}, {5, 30, 25, 0, 0}, {20, 25, 5, 0, 0}, {40, 15, 15, 0, 0}, {25, 25, 15, 0, 0}, {30, 10, 25, 0, 0}, {25, 45, 35, 0, 0}, {35, 50, 45, 0, 0}};
     }
 
-    private void handleStartKey(int keyCode, int action) {
+    private void handleTimeUpKey(int keyCode, int action) {
         // Screen 20 is reached when the day timer runs out. The right soft key returns to the main
         // menu. Select or the left soft key go on to the map, loading the save when one exists and
         // starting over otherwise.
@@ -2746,8 +2746,8 @@ public final class FarmCanvas extends Canvas implements Runnable {
         // Two separate calls give slotRemaining and slotTotals their own arrays. The delivery step
         // lowers slotRemaining, and one shared array would lower the totals shown on the progress
         // screen as well.
-        GameState2.slotRemaining = defaultLevelCosts();
-        GameState2.slotTotals = defaultLevelCosts();
+        GameState2.slotRemaining = createInitialStock();
+        GameState2.slotTotals = createInitialStock();
         this.removedCropSlots = new int[100];
         this.crops = new LevelSettings[100];
         // The grid just parsed is cleared again except for cells of value 5, so only those saved
@@ -2938,7 +2938,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
 
     }
 
-    private void handleRestartKey(int keyCode, int action) {
+    private void handleBackKey(int keyCode, int action) {
         if (action == 8 || keyCode == 53) {
             this.screenId = 11;
         }
@@ -2953,7 +2953,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
 
     }
 
-    private void handleOptionsKey(int keyCode, int action) {
+    private void handleLevelGoalsKey(int keyCode, int action) {
         if (action == 8 || keyCode == 53) {
             if (this.overlayOpen) {
                 this.screenId = 11;
@@ -2966,7 +2966,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
 
     }
 
-    private void handleSkipKey(int keyCode, int action) {
+    private void handleBriefingKey(int keyCode, int action) {
         if (action != 8 && keyCode != 53) {
             if (action != 1 && keyCode != 50) {
                 if ((action == 6 || keyCode == 56) && GameState2.scrollOffset + GameState2.visibleRows + 1 <= this.textLineCount) {
@@ -3083,7 +3083,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
 
     }
 
-    private void handleCharacterKey(int keyCode, int action) {
+    private void handleToolMenuKey(int keyCode, int action) {
         if (isCancelKey(keyCode, action)) {
             GameState2.toolType = 0;
             GameState2.toolIndex = 0;

@@ -132,7 +132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int pathLength = 0;
 
     /**
-     * While true, paintCharacter draws no cursor. Every tool choice in handleMapKey clears it.
+     * While true, paintCellIcon draws no cursor. Every tool choice in handleToolMenuKey clears it.
      */
     public boolean hideCursor = false;
     /**
@@ -214,7 +214,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * True when a screen was opened from inside a level, or the language screen from options.
-     * paintList and paintHarvestResult then draw the playfield behind themselves, and confirm
+     * paintList and paintLevelGoals then draw the playfield behind themselves, and confirm
      * returns to the tool menu or the options menu.
      */
     public boolean showBackButton = false;
@@ -231,7 +231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Harvested crop types and their counts shown in storage; number of entries.
     public int[][] inventoryCounts = new int[8][2];
     /**
-     * Never above 7; handleMapKey stops counting new types there.
+     * Never above 7; handleToolMenuKey stops counting new types there.
      */
     public int inventoryCount = 0;
 
@@ -657,7 +657,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Screen ids: 0 logo, 1 cover, 2/4/22/25 menus, 5 about, 6 text page, 10 field, 11 tool menu,
      * 12 level briefing, 13 area selection, 14 shop, 15 text overlay, 16 level-up, 17 storage, 18
-     * goals, 19 level map, 20 time up, 21 final text, 23 text with back/OK, 24 credits, 26 level
+     * goals, 19 level map, 20 time up, 21 final text, 23 text with back/OK, 24 leave level, 26 level
      * complete, 27 level goals, 28 language, 29 start menu, 30 app info, 31 intro. Ids with no
      * case draw nothing.
      */
@@ -700,7 +700,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 paintTextOverlay(g);
                 break;
             case 16:
-                paintSeedChoice(g);
+                paintLevelUp(g);
                 break;
             case 17:
                 paintStorage(g);
@@ -709,10 +709,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 paintGoals(g);
                 break;
             case 19:
-                paintLevelEnd(g);
+                paintWorldMap(g);
                 break;
             case 20:
-                paintScore(g);
+                paintTimeUp(g);
                 break;
             case 21:
                 paintList(g, textBundle.get(54), textBundle.get(99), textBundle.get(98), false);
@@ -724,7 +724,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 paintList(g, textBundle.get(18), textBundle.get(29), textBundle.get(17), true);
                 break;
             case 24:
-                paintCredits(g);
+                paintLeaveLevel(g);
                 break;
             case 25:
                 paintMainMenu(g);
@@ -733,7 +733,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 paintList(g, textBundle.get(GameState.titleKeyAlt), textBundle.get(99), textBundle.get(75), false);
                 break;
             case 27:
-                paintHarvestResult(g);
+                paintLevelGoals(g);
                 break;
             case 28:
                 paintLanguageSelect(g);
@@ -890,7 +890,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void paintCredits(Graphics g) {
+    private void paintLeaveLevel(Graphics g) {
         g.setColor(7263235);
         g.fillRect(0, 0, getWidth(), getHeight());
         g.drawImage(GameState.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -911,9 +911,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Time-up screen. Its soft-key images sit at 240x320 layout positions shifted by screenOffset,
-     * which is where handlePlantTap looks for them.
+     * which is where handleTimeUpTap looks for them.
      */
-    private void paintScore(Graphics g) {
+    private void paintTimeUp(Graphics g) {
         g.drawImage(GameState.missionBoard, getWidth() / 2 - GameState.missionBoard.getWidth() / 2, 0, Graphics.TOP | Graphics.LEFT);
         String[] text = new String[10];
         int centerXY = getWidth() / 2;
@@ -951,7 +951,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Level-up screen. The seed shown is levelSeeds[levelNumber - 1].
      */
-    private void paintSeedChoice(Graphics g) {
+    private void paintLevelUp(Graphics g) {
         paintPlayfield(g);
         g.drawImage(GameState.missionBoard, 30, 27, Graphics.TOP | Graphics.LEFT);
         g.drawImage(GameState.greenButton, centerX - GameState.greenButton.getWidth() / 2, 207, Graphics.TOP | Graphics.LEFT);
@@ -991,7 +991,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         paintPlayfield(g);
     }
 
-    private void paintHarvestResult(Graphics g) {
+    private void paintLevelGoals(Graphics g) {
         if (showBackButton) {
             paintPlayfield(g);
         } else {
@@ -1120,7 +1120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * switches between the two every 150 ms. levelPos holds 240x320 layout positions, shifted by
      * screenOffset.
      */
-    private void paintLevelEnd(Graphics g) {
+    private void paintWorldMap(Graphics g) {
         g.setColor(7520503);
         g.fillRect(0, 0, getWidth(), getHeight());
         g.drawImage(GameState.mapImage, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
@@ -1989,7 +1989,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * set cursorIndex and toolMode 5, and handleWalkKey treats cursorIndex 5 as clearing the tool
      * on the next confirm.
      */
-    private void setupBuildMode() {
+    private void configureShopItem() {
         switch (menuTab) {
             case 0:
                 switch (GameState.cropChoice) {
@@ -2175,11 +2175,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Draws a frame image on a cell. For the target cell it also draws the cursor, centred in the
      * 64x32 cell.
      */
-    private void paintCharacter(Graphics g, Image icon, int cellX, int cellY, boolean usePlayerImage) {
+    private void paintCellIcon(Graphics g, Image icon, int cellX, int cellY, boolean showCursor) {
         g.drawImage(icon, cellX + GameState.mapOffsetX, cellY + GameState.mapOffsetY, Graphics.TOP | Graphics.LEFT);
         if (!hideCursor && screenState != 13) {
             if (!isEditMode()) {
-                if (usePlayerImage) {
+                if (showCursor) {
                     g.drawImage(GameState.cursorImages[GameState.cursorIndex], (cellX + GameState.mapOffsetX) + (32 - GameState.cursorImages[GameState.cursorIndex].getWidth() / 2), (cellY + GameState.mapOffsetY) + (16 - GameState.cursorImages[GameState.cursorIndex].getHeight() / 2), Graphics.TOP | Graphics.LEFT);
                 }
             } else {
@@ -2261,13 +2261,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         if (plotState[row][col] == 0 || plotState[row][col] == GameState.markValue) {
                             if (plotState[row][col] == GameState.markValue) {
-                                paintCharacter(g, GameState.redFrame, scratchX, scratchY, false);
+                                paintCellIcon(g, GameState.redFrame, scratchX, scratchY, false);
                             }
                         } else {
-                            paintCharacter(g, GameState.greenFrame, scratchX, scratchY, false);
+                            paintCellIcon(g, GameState.greenFrame, scratchX, scratchY, false);
                         }
                         if (GameState.targetCol == col && GameState.targetRow == row) {
-                            paintCharacter(g, GameState.greenFrame, scratchX, scratchY, true);
+                            paintCellIcon(g, GameState.greenFrame, scratchX, scratchY, true);
                         }
                     } else {
                         if (isEditMode() && row >= GameState.minRow && row <= GameState.maxRow && col >= GameState.minCol && col <= GameState.maxCol) {
@@ -2334,7 +2334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Wraps rawText at textWrapWidth characters and shows up to visibleItems lines starting at
      * scrollOffset. skipBoard swaps the green button for the back icon and "OK", which
-     * handleMenuTap hit-tests at the same places.
+     * handleWelcomeTap hit-tests at the same places.
      */
     private void paintList(Graphics g, String rawText, String action, String title, boolean skipBoard) {
         if (showBackButton) {
@@ -2408,7 +2408,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 handleOkKey(key, gameAction);
                 break;
             case 6:
-                handleStatsKey(key, gameAction);
+                handleHelpTextKey(key, gameAction);
                 break;
             case 10:
                 // Keys are ignored while the player walks.
@@ -2417,10 +2417,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 11:
-                handleMapKey(key, gameAction);
+                handleToolMenuKey(key, gameAction);
                 break;
             case 12:
-                handleExitKey(key, gameAction);
+                handleBriefingKey(key, gameAction);
                 break;
             case 13:
                 if (!playerMoving) {
@@ -2431,7 +2431,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 handleBuyKey(key, gameAction);
                 break;
             case 16:
-                handleContinueKey(key, gameAction);
+                handleLevelUpKey(key, gameAction);
                 break;
             case 17:
                 handleBackKey(key, gameAction);
@@ -2443,28 +2443,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 handleLevelSelectKey(key, gameAction);
                 break;
             case 20:
-                handleLoadKey(key, gameAction);
+                handleTimeUpKey(key, gameAction);
                 break;
             case 21:
-                handleHelpKey(key, gameAction);
+                handleFinalTextKey(key, gameAction);
                 break;
             case 23:
-                handleCreditsKey(key, gameAction);
+                handleWelcomeKey(key, gameAction);
                 break;
             case 24:
-                handleStartMenuKey(key, gameAction);
+                handleQuestionKey(key, gameAction);
                 break;
             case 26:
-                handlePlotKey(key, gameAction);
+                handleLevelCompleteKey(key, gameAction);
                 break;
             case 27:
-                handleBuildKey(key, gameAction);
+                handleLevelGoalsKey(key, gameAction);
                 break;
             case 28:
                 handleLanguageKey(key, gameAction);
                 break;
             case 29:
-                handleStartMenuKey(key, gameAction);
+                handleQuestionKey(key, gameAction);
                 break;
             case 30:
                 handleMenuKey(key, gameAction);
@@ -2645,7 +2645,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * currentLevel 10 means the tenth level is done, so screen 21 follows instead of the map.
      */
-    private void handlePlotKey(int key, int gameAction) {
+    private void handleLevelCompleteKey(int key, int gameAction) {
         if (gameAction != FIRE && key != 53) {
             if (gameAction == UP || key == 50) {
                 if (GameState.scrollOffset - 1 >= 0) {
@@ -2669,7 +2669,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Screens 24 and 29. On 29, confirm turns sound off before returning to the main menu.
      */
-    private void handleStartMenuKey(int key, int gameAction) {
+    private void handleQuestionKey(int key, int gameAction) {
         if (isConfirmKey(key, gameAction)) {
             switch (screenState) {
                 case 24:
@@ -2702,7 +2702,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleHelpKey(int key, int gameAction) {
+    private void handleFinalTextKey(int key, int gameAction) {
         if (gameAction != FIRE && key != 53) {
             if (gameAction == UP || key == 50) {
                 if (GameState.scrollOffset - 1 >= 0) {
@@ -2717,7 +2717,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleCreditsKey(int key, int gameAction) {
+    private void handleWelcomeKey(int key, int gameAction) {
         if (isCancelKey(key, gameAction)) {
             screenState = 2;
             menuOptionIds = GameState.mainMenuIds;
@@ -2744,7 +2744,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleStatsKey(int key, int gameAction) {
+    private void handleHelpTextKey(int key, int gameAction) {
         if (gameAction != FIRE && key != 53) {
             if (gameAction == UP || key == 50) {
                 if (GameState.scrollOffset - 1 >= 0) {
@@ -2842,7 +2842,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Screen 20, after the level time ran out. Confirm goes to the main menu. Cancel or FIRE
      * continues from the saved game, or starts a new one when nothing is saved.
      */
-    private void handleLoadKey(int key, int gameAction) {
+    private void handleTimeUpKey(int key, int gameAction) {
         if (isConfirmKey(key, gameAction)) {
             screenState = 2;
             menuOptionIds = GameState.mainMenuIds;
@@ -3118,7 +3118,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleContinueKey(int key, int gameAction) {
+    private void handleLevelUpKey(int key, int gameAction) {
         if (gameAction == FIRE || key == 53) {
             showItemName = false;
             screenState = 10;
@@ -3129,7 +3129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Screen 27. FIRE returns to the tool menu when opened from inside the level, and to the field
      * otherwise.
      */
-    private void handleBuildKey(int key, int gameAction) {
+    private void handleLevelGoalsKey(int key, int gameAction) {
         if (gameAction == FIRE || key == 53) {
             if (showBackButton) {
                 screenState = 11;
@@ -3143,7 +3143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Screen 12, the level briefing. FIRE opens the goals screen (27).
      */
-    private void handleExitKey(int key, int gameAction) {
+    private void handleBriefingKey(int key, int gameAction) {
         if (gameAction != FIRE && key != 53) {
             if (gameAction == UP || key == 50) {
                 if ((GameState.scrollOffset - 1) >= 0) {
@@ -3261,7 +3261,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Screen 11. The build grid is cross-shaped: left and right move along row 2 over columns 0-5,
      * and up and down move along column 1 over rows 0-3, both wrapping.
      */
-    private void handleMapKey(int key, int gameAction) {
+    private void handleToolMenuKey(int key, int gameAction) {
         if (isCancelKey(key, gameAction)) {
             GameState.toolMode = 0;
             GameState.cursorIndex = 0;
@@ -3330,7 +3330,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 case 8:
                     screenState = 14;
-                    setupBuildMode();
+                    configureShopItem();
                     loadScreenImages();
                     inShopAction = false;
                     GameState.listY = 120;
@@ -3470,7 +3470,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
             }
-            setupBuildMode();
+            configureShopItem();
         } else if (gameAction == RIGHT || key == 54) {
             if (!inShopAction) {
                 switch (menuTab) {
@@ -3488,7 +3488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
             }
-            setupBuildMode();
+            configureShopItem();
         }
     }
 
@@ -3818,7 +3818,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 21:
             case 26:
             case 27:
-                handleCancelTap(px, py);
+                handleBoardTap(px, py);
                 break;
             case 10:
             case 13:
@@ -3835,26 +3835,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 15:
                 break;
             case 19:
-                handleDialogTap(px, py);
+                handleWorldMapTap(px, py);
                 break;
             case 20:
-                handlePlantTap(px, py);
+                handleTimeUpTap(px, py);
                 break;
             case 23:
-                handleMenuTap(px, py);
+                handleWelcomeTap(px, py);
                 break;
             case 24:
             case 29:
-                handleShopBuyTap(px, py);
+                handleQuestionTap(px, py);
                 break;
             case 28:
-                handleBuildTap(px, py);
+                handleLanguageTap(px, py);
                 break;
             case 30:
                 handleInfoTap(px, py);
                 break;
             case 31:
-                handleShopTap(px, py);
+                handleIntroTap(px, py);
                 break;
         }
     }
@@ -3902,7 +3902,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleShopTap(int px, int py) {
+    private void handleIntroTap(int px, int py) {
         if ((px >= 5 && px <= 5 + GameState.backIcon.getWidth()) && (py >= getHeight() - GameState.backIcon.getHeight() - 5 && py <= getHeight() - 5)) {
             screenState = 30;
         } else if ((px >= getWidth() - GameState.okImage.getWidth() - 5 && px <= getWidth() - 5) && (py >= getHeight() - GameState.okImage.getHeight() - 5 && py <= getHeight() - 5)) {
@@ -3910,7 +3910,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handlePlantTap(int px, int py) {
+    private void handleTimeUpTap(int px, int py) {
         if (px >= 140 + screenOffsetX && px <= 140 + screenOffsetX + GameState.keyRight.getWidth()
                 && py >= 205 + screenOffsetY && py <= 205 + screenOffsetY + GameState.keyRight.getHeight()) {
             keyPressed(-22);
@@ -3923,7 +3923,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Hit areas match where paintList draws the back icon and "OK" when skipBoard is true.
      */
-    private void handleMenuTap(int px, int py) {
+    private void handleWelcomeTap(int px, int py) {
         if (px >= 45 && px <= 45 + GameState.backIcon.getWidth()
                 && py >= 210 && py <= 210 + GameState.backIcon.getHeight()) {
             keyPressed(-21);
@@ -3946,7 +3946,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The back icon only counts when showBackButton is true, as on screen 28 it is drawn only
      * then.
      */
-    private void handleBuildTap(int px, int py) {
+    private void handleLanguageTap(int px, int py) {
         if (px >= 20 && px <= 20 + GameState.arrowLeft.getWidth()
                 && py >= 150 && py <= 150 + GameState.arrowLeft.getHeight()) {
             keyPressed(52);
@@ -3980,14 +3980,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (menuTab < 0) {
                 menuTab = 1;
             }
-            setupBuildMode();
+            configureShopItem();
         } else if (px >= 215 + screenOffsetX && px <= 215 + screenOffsetX + GameState.arrowLeft.getWidth()
                 && py >= GameState.listY - 50 + screenOffsetY && py <= GameState.listY - 50 + screenOffsetY + GameState.arrowLeft.getHeight()) {
             menuTab++;
             if (menuTab > 1) {
                 menuTab = 0;
             }
-            setupBuildMode();
+            configureShopItem();
         } else if (px >= 0 + screenOffsetX && px <= 0 + screenOffsetX + GameState.arrowLeft.getWidth()
                 && py >= GameState.listY - 50 + screenOffsetY + 80 && py <= GameState.listY - 50 + screenOffsetY + 80 + GameState.arrowLeft.getHeight()) {
             switch (menuTab) {
@@ -4004,7 +4004,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
             }
-            setupBuildMode();
+            configureShopItem();
         } else if (px >= 215 + screenOffsetX && px <= 215 + screenOffsetX + GameState.arrowLeft.getWidth()
                 && py >= GameState.listY - 50 + screenOffsetY + 80 && py <= GameState.listY - 50 + screenOffsetY + 80 + GameState.arrowLeft.getHeight()) {
             switch (menuTab) {
@@ -4021,14 +4021,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
             }
-            setupBuildMode();
+            configureShopItem();
         }
     }
 
     /**
-     * The hit area matches the green button that paintLevelEnd draws at y 205.
+     * The hit area matches the green button that paintWorldMap draws at y 205.
      */
-    private void handleDialogTap(int px, int py) {
+    private void handleWorldMapTap(int px, int py) {
         if (px >= (getWidth() / 2) - (GameState.greenButton.getWidth() / 2) && px <= (getWidth() / 2) - (GameState.greenButton.getWidth() / 2) + GameState.greenButton.getWidth()
                 && py >= 205 && py <= (205 + GameState.greenButton.getHeight())) {
             keyPressed(53);
@@ -4038,7 +4038,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Also scrolls the list through its arrows when it has more lines than fit.
      */
-    private void handleCancelTap(int px, int py) {
+    private void handleBoardTap(int px, int py) {
         if (px >= (getWidth() / 2) - (GameState.greenButton.getWidth() / 2) && px <= (getWidth() / 2) - (GameState.greenButton.getWidth() / 2) + GameState.greenButton.getWidth()
                 && py >= 207 && py <= (207 + GameState.greenButton.getHeight())) {
             keyPressed(53);
@@ -4054,7 +4054,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleShopBuyTap(int px, int py) {
+    private void handleQuestionTap(int px, int py) {
         if (px >= 136 && px <= 136 + GameState.keyRight.getWidth()
                 && py >= 200 && py <= 200 + GameState.keyRight.getHeight()) {
             keyPressed(-22);
@@ -4077,7 +4077,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (terrain[GameState.targetRow][GameState.targetCol] == 1 && (GameState.cursorIndex == 0 || GameState.cursorIndex == 1)) {
                 menuTab = 0;
                 screenState = 14;
-                setupBuildMode();
+                configureShopItem();
                 loadScreenImages();
                 inShopAction = false;
                 GameState.listY = 120;
@@ -4297,7 +4297,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // After a tap on a ripe crop, all connected ripe crops are marked and the walk
                 // heads for the last one marked.
                 floodMark(GameState.targetCol, GameState.targetRow);
-                clearPathMarks();
+                markPathCells();
                 tapSelected = false;
                 playerMoving = true;
                 pathIndex = 0;
@@ -4372,7 +4372,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * columns minGridCol to maxGridCol - 1 that are not 4 become markValue, so chooseNextStep can
      * pass through them.
      */
-    private void clearPathMarks() {
+    private void markPathCells() {
         int minGridRow = 10000;
         int minGridCol = 10000;
         byte maxGridRow = -5;
