@@ -377,7 +377,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 1:
-                switch (GameState2.shopTabIndex) {
+                switch (GameState2.upgradeChoice) {
                     case 0:
                         if (GameState2.levelNumber > 3) {
                             locked = false;
@@ -725,7 +725,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
         // Menu cells are 37 px apart across and 35 px down, the first at (27, 125).
         g.drawImage(GameState2.cursorImage, GameState2.menuCol * 37 + 27, GameState2.menuRow * 35 + 125, 20);
         g.drawImage(GameState2.infoMenuImage, this.getWidth() / 2 - GameState2.infoMenuImage.getWidth() / 2, 270, 20);
-        TextRenderer.draw(g, 120, 276, 1, GameState2.yellowImage, this.textTable.get(GameState2.objectiveKeys[GameState2.shopLayout[GameState2.menuRow][GameState2.menuCol]]), GameState2.glyphWidth, GameState2.alphabet, 20);
+        TextRenderer.draw(g, 120, 276, 1, GameState2.yellowImage, this.textTable.get(GameState2.buildMenuLabels[GameState2.buildMenuMap[GameState2.menuRow][GameState2.menuCol]]), GameState2.glyphWidth, GameState2.alphabet, 20);
         g.drawImage(GameState2.closeImage, 4, this.getHeight() - GameState2.closeImage.getHeight(), 20);
     }
 
@@ -758,7 +758,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
         }
 
         g.drawImage(GameState2.clockImage, 80, 175, 20);
-        TextRenderer.draw(g, 140, 190, 1, GameState2.yellowImage, GameState2.statusTexts[this.currentLevel], GameState2.glyphWidth, GameState2.alphabet, 20);
+        TextRenderer.draw(g, 140, 190, 1, GameState2.yellowImage, GameState2.levelTimeTexts[this.currentLevel], GameState2.glyphWidth, GameState2.alphabet, 20);
         TextRenderer.draw(g, this.centerX, 247, 1, GameState2.yellowImage, this.textTable.get(99), GameState2.glyphWidth, GameState2.alphabet, 20);
     }
 
@@ -1770,74 +1770,74 @@ public final class FarmCanvas extends Canvas implements Runnable {
     }
 
     private void configureShopItem() {
-        // Sets the price, grow time and xp shown for the highlighted item. The shop reruns it
+        // Sets the cost, sale price and xp shown for the highlighted item. The shop reruns it
         // after every move so the figures follow the selection.
         switch (this.shopTab) {
             case 0:
                 switch (GameState2.shopItem) {
                     case 0:
                         GameState2.cost = 25;
-                        GameState2.growTime = 70;
+                        GameState2.sellPrice = 70;
                         GameState2.xpGain = 1;
                         break;
                     case 1:
                         GameState2.cost = 45;
-                        GameState2.growTime = 110;
+                        GameState2.sellPrice = 110;
                         GameState2.xpGain = 2;
                         break;
                     case 2:
                         GameState2.cost = 55;
-                        GameState2.growTime = 150;
+                        GameState2.sellPrice = 150;
                         GameState2.xpGain = 3;
                         break;
                     case 3:
                         GameState2.cost = 60;
-                        GameState2.growTime = 190;
+                        GameState2.sellPrice = 190;
                         GameState2.xpGain = 2;
                         break;
                     case 4:
                         GameState2.cost = 15;
-                        GameState2.growTime = 160;
+                        GameState2.sellPrice = 160;
                         GameState2.xpGain = 3;
                         break;
                     case 5:
                         GameState2.cost = 75;
-                        GameState2.growTime = 350;
+                        GameState2.sellPrice = 350;
                         GameState2.xpGain = 4;
                         break;
                     case 6:
                         GameState2.cost = 90;
-                        GameState2.growTime = 350;
+                        GameState2.sellPrice = 350;
                         GameState2.xpGain = 5;
                         break;
                     case 7:
                         GameState2.cost = 140;
-                        GameState2.growTime = 445;
+                        GameState2.sellPrice = 445;
                         GameState2.xpGain = 4;
                         break;
                     case 8:
                         GameState2.cost = 390;
-                        GameState2.growTime = 525;
+                        GameState2.sellPrice = 525;
                         GameState2.xpGain = 5;
                         break;
                     case 9:
                         GameState2.cost = 160;
-                        GameState2.growTime = 585;
+                        GameState2.sellPrice = 585;
                         GameState2.xpGain = 4;
                         break;
                     case 10:
                         GameState2.cost = 210;
-                        GameState2.growTime = 595;
+                        GameState2.sellPrice = 595;
                         GameState2.xpGain = 5;
                         break;
                     case 11:
                         GameState2.cost = 295;
-                        GameState2.growTime = 720;
+                        GameState2.sellPrice = 720;
                         GameState2.xpGain = 6;
                         break;
                     case 12:
                         GameState2.cost = 520;
-                        GameState2.growTime = 1000;
+                        GameState2.sellPrice = 1000;
                         GameState2.xpGain = 7;
                         break;
                     default:
@@ -1849,18 +1849,18 @@ public final class FarmCanvas extends Canvas implements Runnable {
             case 1:
                 GameState2.toolIndex = 5;
                 GameState2.toolType = 5;
-                switch (GameState2.shopTabIndex) {
+                switch (GameState2.upgradeChoice) {
                     case 0:
                         GameState2.cost = 5000;
-                        GameState2.growTime = 2500;
+                        GameState2.sellPrice = 2500;
                         break;
                     case 1:
                         GameState2.cost = 7000;
-                        GameState2.growTime = 3500;
+                        GameState2.sellPrice = 3500;
                         break;
                     case 2:
                         GameState2.cost = 10000;
-                        GameState2.growTime = 5000;
+                        GameState2.sellPrice = 5000;
                         break;
                     default:
                         break;
@@ -2864,7 +2864,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
                     switch (this.screenId) {
                         case 2:
                             this.screenId = 25;
-                            this.menuOptions = GameState2.gameOptions;
+                            this.menuOptions = GameState2.helpOptions;
                             this.menuIndex = 0;
                             this.loadScreenImages();
                             break;
@@ -3093,7 +3093,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
         }
 
         if (action == 8 || keyCode == 53) {
-            switch (GameState2.shopLayout[GameState2.menuRow][GameState2.menuCol]) {
+            switch (GameState2.buildMenuMap[GameState2.menuRow][GameState2.menuCol]) {
                 case 1:
                     GameState2.toolType = 4;
                     GameState2.toolIndex = 4;
@@ -3308,9 +3308,9 @@ public final class FarmCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 1:
-                        --GameState2.shopTabIndex;
-                        if (GameState2.shopTabIndex < 0) {
-                            GameState2.shopTabIndex = 2;
+                        --GameState2.upgradeChoice;
+                        if (GameState2.upgradeChoice < 0) {
+                            GameState2.upgradeChoice = 2;
                         }
                         break;
                     default:
@@ -3332,9 +3332,9 @@ public final class FarmCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 1:
-                        ++GameState2.shopTabIndex;
-                        if (GameState2.shopTabIndex > 2) {
-                            GameState2.shopTabIndex = 0;
+                        ++GameState2.upgradeChoice;
+                        if (GameState2.upgradeChoice > 2) {
+                            GameState2.upgradeChoice = 0;
                         }
                         break;
                     default:
@@ -3361,7 +3361,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
                 TextRenderer.draw(g, labelX, 180 + this.offsetY, 4, GameState2.darkMediumImage, this.textTable.get(73), GameState2.glyphWidthMedium, GameState2.alphabet, 15);
                 TextRenderer.draw(g, valueX, 180 + this.offsetY, 4, GameState2.whiteMediumImage, String.valueOf(GameState2.cost), GameState2.glyphWidthMedium, GameState2.alphabet, 15);
                 TextRenderer.draw(g, labelX, 202 + this.offsetY, 4, GameState2.darkMediumImage, this.textTable.get(74), GameState2.glyphWidthMedium, GameState2.alphabet, 15);
-                TextRenderer.draw(g, valueX, 202 + this.offsetY, 4, GameState2.whiteMediumImage, String.valueOf(GameState2.growTime), GameState2.glyphWidthMedium, GameState2.alphabet, 15);
+                TextRenderer.draw(g, valueX, 202 + this.offsetY, 4, GameState2.whiteMediumImage, String.valueOf(GameState2.sellPrice), GameState2.glyphWidthMedium, GameState2.alphabet, 15);
                 TextRenderer.draw(g, labelX, 224 + this.offsetY, 4, GameState2.darkMediumImage, "XP:", GameState2.glyphWidthMedium, GameState2.alphabet, 15);
                 TextRenderer.draw(g, valueX, 224 + this.offsetY, 4, GameState2.whiteMediumImage, String.valueOf(GameState2.xpGain), GameState2.glyphWidthMedium, GameState2.alphabet, 15);
                 break;
@@ -3373,13 +3373,13 @@ public final class FarmCanvas extends Canvas implements Runnable {
                 TextRenderer.draw(g, labelX, 180 + this.offsetY, 4, GameState2.darkSmallImage, this.textTable.get(73), GameState2.glyphWidthSmall, GameState2.alphabet, 10);
                 TextRenderer.draw(g, valueX, 180 + this.offsetY - 2, 4, GameState2.whiteSmallImage, String.valueOf(GameState2.cost), GameState2.glyphWidthSmall, GameState2.alphabet, 10);
                 TextRenderer.draw(g, labelX, 202 + this.offsetY, 4, GameState2.darkSmallImage, this.textTable.get(74), GameState2.glyphWidthSmall, GameState2.alphabet, 10);
-                TextRenderer.draw(g, valueX, 202 + this.offsetY - 2, 4, GameState2.whiteSmallImage, String.valueOf(GameState2.growTime), GameState2.glyphWidthSmall, GameState2.alphabet, 10);
+                TextRenderer.draw(g, valueX, 202 + this.offsetY - 2, 4, GameState2.whiteSmallImage, String.valueOf(GameState2.sellPrice), GameState2.glyphWidthSmall, GameState2.alphabet, 10);
                 if (!this.isItemLocked() && GameState2.coins < GameState2.cost) {
                     TextRenderer.draw(g, 120 + this.offsetX, 250 + this.offsetY, 1, GameState2.hardYellowImage, this.textTable.get(72), GameState2.glyphWidth, GameState2.alphabet, 20);
                     break;
                 }
 
-                TextRenderer.draw(g, 120 + this.offsetX, 250 + this.offsetY, 1, GameState2.hardYellowImage, this.getModeName(GameState2.shopTabIndex), GameState2.glyphWidth, GameState2.alphabet, 20);
+                TextRenderer.draw(g, 120 + this.offsetX, 250 + this.offsetY, 1, GameState2.hardYellowImage, this.getModeName(GameState2.upgradeChoice), GameState2.glyphWidth, GameState2.alphabet, 20);
                 break;
             }
             default:

@@ -968,8 +968,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(GameState.seedImages[GameState.levelSeeds[GameState.levelNumber - 1]], 115, 145, Graphics.HCENTER | Graphics.VCENTER);
             TextRenderer.draw(g, centerX, 170, 1, GameState.yellowText, getSeedName(GameState.levelSeeds[GameState.levelNumber - 1]), GameState.glyphWidth, GameState.alphabet, 20);
         } else {
-            // Reads levelTexts[levelNumber - 2], so this branch needs levelNumber of 2 or more.
-            TextRenderer.draw(g, centerX, 170, 1, GameState.yellowText, getItemName(GameState.levelTexts[GameState.levelNumber - 2]), GameState.glyphWidth, GameState.alphabet, 20);
+            // Reads levelBuildings[levelNumber - 2], so this branch needs levelNumber of 2 or more.
+            TextRenderer.draw(g, centerX, 170, 1, GameState.yellowText, getItemName(GameState.levelBuildings[GameState.levelNumber - 2]), GameState.glyphWidth, GameState.alphabet, 20);
         }
         TextRenderer.draw(g, centerX, 207, 1, GameState.yellowText, textBundle.get(99), GameState.glyphWidth, GameState.alphabet, 20);
     }
@@ -1984,7 +1984,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Fills toolCost, growTime and xpGain for the current shop choice, which paintShop shows. It
+     * Fills toolCost, sellPrice and xpGain for the current shop choice, which paintShop shows. It
      * has to run again after cropChoice or upgradeChoice changes. Seeds set toolMode 2. Upgrades
      * set cursorIndex and toolMode 5, and handleWalkKey treats cursorIndex 5 as clearing the tool
      * on the next confirm.
@@ -1995,67 +1995,67 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (GameState.cropChoice) {
                     case 0:
                         GameState.toolCost = 25;
-                        GameState.growTime = 70;
+                        GameState.sellPrice = 70;
                         GameState.xpGain = 1;
                         break;
                     case 1:
                         GameState.toolCost = 45;
-                        GameState.growTime = 110;
+                        GameState.sellPrice = 110;
                         GameState.xpGain = 2;
                         break;
                     case 2:
                         GameState.toolCost = 55;
-                        GameState.growTime = 150;
+                        GameState.sellPrice = 150;
                         GameState.xpGain = 3;
                         break;
                     case 3:
                         GameState.toolCost = 60;
-                        GameState.growTime = 190;
+                        GameState.sellPrice = 190;
                         GameState.xpGain = 2;
                         break;
                     case 4:
                         GameState.toolCost = 15;
-                        GameState.growTime = 160;
+                        GameState.sellPrice = 160;
                         GameState.xpGain = 3;
                         break;
                     case 5:
                         GameState.toolCost = 75;
-                        GameState.growTime = 350;
+                        GameState.sellPrice = 350;
                         GameState.xpGain = 4;
                         break;
                     case 6:
                         GameState.toolCost = 90;
-                        GameState.growTime = 350;
+                        GameState.sellPrice = 350;
                         GameState.xpGain = 5;
                         break;
                     case 7:
                         GameState.toolCost = 140;
-                        GameState.growTime = 445;
+                        GameState.sellPrice = 445;
                         GameState.xpGain = 4;
                         break;
                     case 8:
                         GameState.toolCost = 390;
-                        GameState.growTime = 525;
+                        GameState.sellPrice = 525;
                         GameState.xpGain = 5;
                         break;
                     case 9:
                         GameState.toolCost = 160;
-                        GameState.growTime = 585;
+                        GameState.sellPrice = 585;
                         GameState.xpGain = 4;
                         break;
                     case 10:
                         GameState.toolCost = 210;
-                        GameState.growTime = 595;
+                        GameState.sellPrice = 595;
                         GameState.xpGain = 5;
                         break;
                     case 11:
                         GameState.toolCost = 295;
-                        GameState.growTime = 720;
+                        GameState.sellPrice = 720;
                         GameState.xpGain = 6;
                         break;
                     case 12:
                         GameState.toolCost = 520;
-                        GameState.growTime = 1000;
+                        GameState.sellPrice = 1000;
                         GameState.xpGain = 7;
                         break;
                 }
@@ -2067,15 +2067,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (GameState.upgradeChoice) {
                     case 0:
                         GameState.toolCost = 5000;
-                        GameState.growTime = 2500;
+                        GameState.sellPrice = 2500;
                         break;
                     case 1:
                         GameState.toolCost = 7000;
-                        GameState.growTime = 3500;
+                        GameState.sellPrice = 3500;
                         break;
                     case 2:
                         GameState.toolCost = 10000;
-                        GameState.growTime = 5000;
+                        GameState.sellPrice = 5000;
                         break;
                 }
                 break;
@@ -3051,7 +3051,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         switch (screenState) {
                             case 2:
                                 screenState = 25;
-                                menuOptionIds = GameState.shopMenuIds;
+                                menuOptionIds = GameState.helpMenuIds;
                                 menuSelected = 0;
                                 loadScreenImages();
                                 break;
@@ -3509,7 +3509,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 TextRenderer.draw(g, labelX, 130 + screenOffsetY, 4, GameState.darkMedText, textBundle.get(73), GameState.glyphWidthMedium, GameState.alphabet, 15);
                 TextRenderer.draw(g, valueX, 130 + screenOffsetY, 4, GameState.whiteMedText, String.valueOf(GameState.toolCost), GameState.glyphWidthMedium, GameState.alphabet, 15);
                 TextRenderer.draw(g, labelX, 152 + screenOffsetY, 4, GameState.darkMedText, textBundle.get(74), GameState.glyphWidthMedium, GameState.alphabet, 15);
-                TextRenderer.draw(g, valueX, 152 + screenOffsetY, 4, GameState.whiteMedText, String.valueOf(GameState.growTime), GameState.glyphWidthMedium, GameState.alphabet, 15);
+                TextRenderer.draw(g, valueX, 152 + screenOffsetY, 4, GameState.whiteMedText, String.valueOf(GameState.sellPrice), GameState.glyphWidthMedium, GameState.alphabet, 15);
                 TextRenderer.draw(g, labelX, 174 + screenOffsetY, 4, GameState.darkMedText, "XP:", GameState.glyphWidthMedium, GameState.alphabet, 15);
                 TextRenderer.draw(g, valueX, 174 + screenOffsetY, 4, GameState.whiteMedText, String.valueOf(GameState.xpGain), GameState.glyphWidthMedium, GameState.alphabet, 15);
                 break;
@@ -3521,7 +3521,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 TextRenderer.draw(g, labelX, 130 + screenOffsetY, 4, GameState.darkSmallText, textBundle.get(73), GameState.glyphWidthSmall, GameState.alphabet, 10);
                 TextRenderer.draw(g, valueX, 130 + screenOffsetY - 2, 4, GameState.whiteSmallText, String.valueOf(GameState.toolCost), GameState.glyphWidthSmall, GameState.alphabet, 10);
                 TextRenderer.draw(g, labelX, 152 + screenOffsetY, 4, GameState.darkSmallText, textBundle.get(74), GameState.glyphWidthSmall, GameState.alphabet, 10);
-                TextRenderer.draw(g, valueX, 152 + screenOffsetY - 2, 4, GameState.whiteSmallText, String.valueOf(GameState.growTime), GameState.glyphWidthSmall, GameState.alphabet, 10);
+                TextRenderer.draw(g, valueX, 152 + screenOffsetY - 2, 4, GameState.whiteSmallText, String.valueOf(GameState.sellPrice), GameState.glyphWidthSmall, GameState.alphabet, 10);
                 // An open but unaffordable upgrade shows text 72 instead of its name.
                 if (!isItemLocked() && GameState.money < GameState.toolCost) {
                     TextRenderer.draw(g, 120 + screenOffsetX, 200 + screenOffsetY, 1, GameState.hardYellowText, textBundle.get(72), GameState.glyphWidth, GameState.alphabet, 20);

@@ -42,7 +42,7 @@ public final class GameState {
     // Shown when a game is saved: continue, new game, back.
     public static int[] saveMenuIds = {7, 8, 29};
     // Help: the three help pages, back.
-    public static int[] shopMenuIds = {9, 10, 11, 29};
+    public static int[] helpMenuIds = {9, 10, 11, 29};
 
     /**
      * Tool menu, indexed [row][col]; only column 1 and row 2 are reachable. Values: 1 harvest, 2 no
@@ -92,7 +92,7 @@ public final class GameState {
     // XP to the next level by levelIndex; the seed shown by the level-up screen by levelNumber - 1.
     public static int[] xpNeeded = {10, 20, 30, 40, 50, 60, 70, 80, 90, 100, 110, 120};
     public static int[] levelSeeds = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
-    public static int[] levelTexts = new int[11];
+    public static int[] levelBuildings = new int[11];
 
     // The 40x40 field; targets stay within the bounds, one cell inside the grid.
     public static int mapCols = 40, mapRows = 40;
@@ -114,7 +114,7 @@ public final class GameState {
     // The floating cost label waits off screen between actions.
     public static int floatX = -50, floatY = -50;
     public static int storageAnimX = 170;
-    public static int cropChoice, cropType, upgradeChoice, toolCost, growTime, xpGain, listY;
+    public static int cropChoice, cropType, upgradeChoice, toolCost, sellPrice, xpGain, listY;
     public static int dialogId, titleKey, titleKeyAlt, scrollOffset, languageIndex, flagX;
     public static int flagY = 100;
     public static int visibleItems = 5;

@@ -2,12 +2,12 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 14: the shop shows each seed's cost, grow time and xp, refuses a locked seed and hands over an open one. */
+/** Job 14: the shop shows each seed's cost, sale price and xp, refuses a locked seed and hands over an open one. */
 public class ShopTest {
 
-    private static void assertShown(int cost, int time, int xp) {
+    private static void assertShown(int cost, int price, int xp) {
         assertEquals(cost, GameState.toolCost);
-        assertEquals(time, GameState.growTime);
+        assertEquals(price, GameState.sellPrice);
         assertEquals(xp, GameState.xpGain);
     }
 
@@ -24,7 +24,7 @@ public class ShopTest {
         assertShown(25, 70, 1);
         // Every seed's crop sells for the value the shop shows; 13 steps come back to tomato.
         for (int i = 0; i < 13; i++) {
-            assertEquals(new LevelSettings(null, GameState.cropChoice).sellPrice, GameState.growTime);
+            assertEquals(new LevelSettings(null, GameState.cropChoice).sellPrice, GameState.sellPrice);
             Game.press(Game.RIGHT);
         }
 
