@@ -2285,7 +2285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void paintEmptyTile(Graphics g, int cellX, int cellY) {
-        g.drawImage(null, GameState.mapOffsetX + cellX, GameState.mapOffsetY + cellY, 20);
+        g.drawImage(null, GameState.mapOffsetX + cellX, GameState.mapOffsetY + cellY, Graphics.TOP | Graphics.LEFT);
     }
 
     private void paintCell(Graphics g, int cellRow, int cellCol, int cellX, int cellY) {
@@ -2492,7 +2492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (gameAction == FIRE || key == 53 || isConfirmKey(key, gameAction)) {
             textBundleAlt.get(1).indexOf("http://");
-            String langName = "";
+            String url = "";
             // Unless GMG-Dynamic is "true", OK shows the intro text (31) instead of opening a
             // page.
             if (!dynamicProp.equals("true")) {
@@ -2501,22 +2501,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             switch (GameState.languageIndex) {
                 case 0:
-                    langName = textBundleAlt.get(1).substring(16, textBundleAlt.get(1).length());
+                    url = textBundleAlt.get(1).substring(16, textBundleAlt.get(1).length());
                     break;
                 case 1:
-                    langName = textBundleAlt.get(3).substring(16, textBundleAlt.get(3).length());
+                    url = textBundleAlt.get(3).substring(16, textBundleAlt.get(3).length());
                     break;
                 case 2:
-                    langName = textBundleAlt.get(5).substring(16, textBundleAlt.get(5).length());
+                    url = textBundleAlt.get(5).substring(16, textBundleAlt.get(5).length());
                     break;
                 case 3:
-                    langName = textBundleAlt.get(7).substring(20, textBundleAlt.get(7).length());
+                    url = textBundleAlt.get(7).substring(20, textBundleAlt.get(7).length());
                     break;
             }
-            if (!langName.startsWith("http://")) {
-                langName = new StringBuffer().append("http://").append(langName).toString();
+            if (!url.startsWith("http://")) {
+                url = new StringBuffer().append("http://").append(url).toString();
             }
-            openUrl(langName);
+            openUrl(url);
         } else {
             if (gameAction == LEFT || key == 52) {
                 if (!GameState.slidingRight && !GameState.slidingLeft) {
@@ -2823,7 +2823,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * For example, level 2 asks for 10, 15 and 13.
      */
     private static int[][] createInitialStock() {
-        int[][] stock = new int[][] {
+        return new int[][] {
                 {10, 0, 0, 0, 0},
                 {20, 10, 0, 0, 0},
                 {10, 15, 13, 0, 0},
@@ -2835,7 +2835,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {25, 45, 35, 0, 0},
                 {35, 50, 45, 0, 0}
             };
-        return stock;
     }
 
     /**
@@ -2882,22 +2881,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 levelStr = new StringBuffer().append(levelStr).append(cellStr).toString();
             }
         }
-        String levelNember = "";
+        String levelPad = "";
         // levelNumber 3 is written as "03".
         if (GameState.levelNumber <= 9) {
-            levelNember = "0";
+            levelPad = "0";
         }
-        levelStr = new StringBuffer().append(levelStr).append(String.valueOf(new StringBuffer().append(levelNember).append(GameState.levelNumber).toString())).toString();
+        levelStr = new StringBuffer().append(levelStr).append(String.valueOf(new StringBuffer().append(levelPad).append(GameState.levelNumber).toString())).toString();
         levelStr = new StringBuffer().append(levelStr).append(String.valueOf(currentLevel)).toString();
-        String experienceLevel = "";
+        String xpPad = "";
         // xp is padded to three characters: 7 becomes "007" and 42 becomes "042".
         if (GameState.xp <= 99) {
-            experienceLevel = "0";
+            xpPad = "0";
         }
         if (GameState.xp <= 9) {
-            experienceLevel = "00";
+            xpPad = "00";
         }
-        levelStr = new StringBuffer().append(levelStr).append(String.valueOf(new StringBuffer().append(experienceLevel).append(GameState.xp).toString())).toString();
+        levelStr = new StringBuffer().append(levelStr).append(String.valueOf(new StringBuffer().append(xpPad).append(GameState.xp).toString())).toString();
         // Money is written unpadded and read up to the end of the record.
         levelStr = new StringBuffer().append(levelStr).append(String.valueOf(GameState.money)).toString();
         // reset before put leaves a single record, which restoreGame reads as stored[0].
@@ -3548,21 +3547,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     private char[][] loadAlphabet(String filename) {
         InputStream is = null;
         char[][] alphabet = new char[10][26];
-        String alphabetRow = null;
-        int cLine = 2;
+        String entry = null;
+        int line = 2;
         int letter = 0;
-        int sign = 0;
+        int row = 0;
         try {
             is = getClass().getResourceAsStream(filename);
             textBundle.load(null, is, 58, 630);
-            while ((alphabetRow = textBundle.get(cLine)) != null) {
+            while ((entry = textBundle.get(line)) != null) {
                 if (letter > 25) {
-                    sign++;
+                    row++;
                     letter = 0;
                 }
-                alphabet[sign][letter] = alphabetRow.charAt(0);
+                alphabet[row][letter] = entry.charAt(0);
                 letter++;
-                cLine++;
+                line++;
             }
             is.close();
         } catch (IOException io) {
@@ -3870,29 +3869,29 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if ((px >= getWidth() - GameState.okImage.getWidth() - 5 && px <= getWidth() - 5)
                 && (py >= getHeight() - GameState.okImage.getHeight() - 5 && py <= getHeight() - 5)) {
             textBundleAlt.get(1).indexOf("http://");
-            String close = "";
+            String url = "";
             if (!dynamicProp.equals("true")) {
                 screenState = 31;
                 return;
             }
             switch (GameState.languageIndex) {
                 case 0:
-                    close = textBundleAlt.get(1).substring(16, textBundleAlt.get(1).length());
+                    url = textBundleAlt.get(1).substring(16, textBundleAlt.get(1).length());
                     break;
                 case 1:
-                    close = textBundleAlt.get(3).substring(16, textBundleAlt.get(3).length());
+                    url = textBundleAlt.get(3).substring(16, textBundleAlt.get(3).length());
                     break;
                 case 2:
-                    close = textBundleAlt.get(5).substring(16, textBundleAlt.get(5).length());
+                    url = textBundleAlt.get(5).substring(16, textBundleAlt.get(5).length());
                     break;
                 case 3:
-                    close = textBundleAlt.get(7).substring(20, textBundleAlt.get(7).length());
+                    url = textBundleAlt.get(7).substring(20, textBundleAlt.get(7).length());
                     break;
             }
-            if (!close.startsWith("http://")) {
-                close = new StringBuffer().append("http://").append(close).toString();
+            if (!url.startsWith("http://")) {
+                url = new StringBuffer().append("http://").append(url).toString();
             }
-            openUrl(close);
+            openUrl(url);
         } else if ((px >= 20 && px <= 20 + GameState.arrowLeft.getWidth())
                 && (py >= 150 && py <= 150 + GameState.arrowLeft.getHeight())) {
             keyPressed(52);
@@ -4321,18 +4320,18 @@ public final class GameCanvas extends Canvas implements Runnable {
      * row-major order wins. Cells on or beyond the bounds are ignored.
      */
     private void selectCellAtDetail(int mX, int mY) {
-        int visualRow = GameState.mapCols * 64 / 2;
-        int visualCol = 0;
+        int baseX = GameState.mapCols * 64 / 2;
+        int baseY = 0;
         boolean cellFound = false;
         for (byte r = 0; r < GameState.mapRows; r++) {
-            int cellIndex = visualRow;
-            int cellIndex2 = visualCol;
+            int cellX = baseX;
+            int cellY = baseY;
             byte c = 0;
             while (c < GameState.mapCols) {
-                if (mX < GameState.mapOffsetX + cellIndex || mX > GameState.mapOffsetX + cellIndex + 64
-                        || mY < GameState.mapOffsetY + cellIndex2 || mY > GameState.mapOffsetY + cellIndex2 + 32) {
-                    cellIndex += 32;
-                    cellIndex2 += 16;
+                if (mX < GameState.mapOffsetX + cellX || mX > GameState.mapOffsetX + cellX + 64
+                        || mY < GameState.mapOffsetY + cellY || mY > GameState.mapOffsetY + cellY + 32) {
+                    cellX += 32;
+                    cellY += 16;
                     c++;
                     continue;
                 }
@@ -4362,8 +4361,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (cellFound) {
                 return;
             }
-            visualRow -= 32;
-            visualCol += 16;
+            baseX -= 32;
+            baseY += 16;
         }
     }
 
@@ -4476,7 +4475,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The original and scaled pixels are both held as int arrays.
      */
     private static Image scaleImage(Image originalImage, int scaledWidth, int scaledHeight) {
-        Image image = null;
         int originalWidth = originalImage.getWidth();
         int originalHeight = originalImage.getHeight();
         int[] originalRGB = new int[originalWidth * originalHeight];
@@ -4490,8 +4488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 scaledRGB[(y * scaledWidth) + x] = originalRGB[(cy * originalWidth) + cx];
             }
         }
-        image = Image.createRGBImage(scaledRGB, scaledWidth, scaledHeight, true);
-        return image;
+        return Image.createRGBImage(scaledRGB, scaledWidth, scaledHeight, true);
     }
 
     /**
