@@ -469,7 +469,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
                 this.drawLeaveLevel(g);
                 break;
             case 26:
-                this.drawMessageScreen(g, this.textTable.get(GameState2.objectiveKey), this.textTable.get(99), this.textTable.get(75), false);
+                this.drawMessageScreen(g, this.textTable.get(GameState2.levelCompleteKey), this.textTable.get(99), this.textTable.get(75), false);
                 break;
             case 27:
                 this.drawLevelGoals(g);
@@ -1109,7 +1109,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
         // A level is finished when none of its five slots has a count above 0; counts can go below
         // 0 when more of a kind is delivered than asked. Level 10 is the end state: levelSeconds
         // is not read for it and no save is written. That also keeps the stage to one digit in the
-        // save record. objectiveKey uses the new level: finishing level 2 gives currentLevel 3 and
+        // save record. levelCompleteKey uses the new level: finishing level 2 gives currentLevel 3 and
         // key 39.
         boolean finished = true;
 
@@ -1128,7 +1128,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
             }
 
             this.screenId = 26;
-            GameState2.objectiveKey = 33 + this.currentLevel * 2;
+            GameState2.levelCompleteKey = 33 + this.currentLevel * 2;
         }
 
     }
@@ -1529,7 +1529,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
                         // The target's entry is cleared first so advanceToNextCell cannot pick the
                         // same cell again. The text is parked off screen at -50, and the 10-frame
                         // walking sheet comes back before the action runs.
-                        this.ownerGrid[GameState2.targetRow][GameState2.targetCol] = 0;
+                        this.markGrid[GameState2.targetRow][GameState2.targetCol] = 0;
                         this.toolPhase = 0;
                         GameState2.floatX = -50;
                         GameState2.floatY = -50;
@@ -1611,8 +1611,8 @@ public final class FarmCanvas extends Canvas implements Runnable {
         // A neighbour marked as not actionable is stepped over. Its entry is cleared and the
         // search goes on from it, so the walk passes through without applying the tool there. Each
         // hop still adds a step to pathDirections, which holds 180.
-        if (this.ownerGrid[GameState2.targetRow][GameState2.targetCol] == GameState2.markedValue) {
-            this.ownerGrid[GameState2.targetRow][GameState2.targetCol] = 0;
+        if (this.markGrid[GameState2.targetRow][GameState2.targetCol] == GameState2.markedValue) {
+            this.markGrid[GameState2.targetRow][GameState2.targetCol] = 0;
             this.advanceToNextCell();
         }
 
@@ -1633,14 +1633,14 @@ public final class FarmCanvas extends Canvas implements Runnable {
     // Moves the target to a neighbouring marked cell and queues the step, or ends the action.
     private void advanceToNextCell() {
         // Neighbours are tried in this order: column + 1 (direction 1), column - 1 (2), row + 1
-        // (4), row - 1 (3). One qualifies when its ownerGrid entry is the current toolType or
+        // (4), row - 1 (3). One qualifies when its markGrid entry is the current toolType or
         // markedValue. They are read without bounds checks, so the target must sit at least one
         // cell inside the 40x40 grid. The frame index is set to the start of the range the chosen
         // direction uses.
-        if (this.ownerGrid[GameState2.targetRow][GameState2.targetCol + 1] != GameState2.toolType && this.ownerGrid[GameState2.targetRow][GameState2.targetCol + 1] != GameState2.markedValue) {
-            if (this.ownerGrid[GameState2.targetRow][GameState2.targetCol - 1] != GameState2.toolType && this.ownerGrid[GameState2.targetRow][GameState2.targetCol - 1] != GameState2.markedValue) {
-                if (this.ownerGrid[GameState2.targetRow + 1][GameState2.targetCol] != GameState2.toolType && this.ownerGrid[GameState2.targetRow + 1][GameState2.targetCol] != GameState2.markedValue) {
-                    if (this.ownerGrid[GameState2.targetRow - 1][GameState2.targetCol] != GameState2.toolType && this.ownerGrid[GameState2.targetRow - 1][GameState2.targetCol] != GameState2.markedValue) {
+        if (this.markGrid[GameState2.targetRow][GameState2.targetCol + 1] != GameState2.toolType && this.markGrid[GameState2.targetRow][GameState2.targetCol + 1] != GameState2.markedValue) {
+            if (this.markGrid[GameState2.targetRow][GameState2.targetCol - 1] != GameState2.toolType && this.markGrid[GameState2.targetRow][GameState2.targetCol - 1] != GameState2.markedValue) {
+                if (this.markGrid[GameState2.targetRow + 1][GameState2.targetCol] != GameState2.toolType && this.markGrid[GameState2.targetRow + 1][GameState2.targetCol] != GameState2.markedValue) {
+                    if (this.markGrid[GameState2.targetRow - 1][GameState2.targetCol] != GameState2.toolType && this.markGrid[GameState2.targetRow - 1][GameState2.targetCol] != GameState2.markedValue) {
                         this.endToolAction();
                         return;
                     }
@@ -2057,9 +2057,9 @@ public final class FarmCanvas extends Canvas implements Runnable {
                             // A marked cell gets a red frame, and any other non-zero entry a green
                             // overlay. The target cell gets one more green overlay, the only one
                             // that carries the tool cursor.
-                            if (this.ownerGrid[row][col] != 0 && this.ownerGrid[row][col] != GameState2.markedValue) {
+                            if (this.markGrid[row][col] != 0 && this.markGrid[row][col] != GameState2.markedValue) {
                                 this.drawCellIcon(g, GameState2.greenHighlight, x, y, false);
-                            } else if (this.ownerGrid[row][col] == GameState2.markedValue) {
+                            } else if (this.markGrid[row][col] == GameState2.markedValue) {
                                 this.drawCellIcon(g, GameState2.redFrameImage, x, y, false);
                             }
 
@@ -3009,7 +3009,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
                 // This acts on cells marked for the tool. Any crop there is parked at 1000, 1000
                 // with its slot freed, and the tile returns to 0. Cells marked as not actionable
                 // keep their tile, and every mark is cleared.
-                if (this.ownerGrid[row][col] != GameState2.markedValue && this.ownerGrid[row][col] != 0) {
+                if (this.markGrid[row][col] != GameState2.markedValue && this.markGrid[row][col] != 0) {
                     for (int crop = 0; crop < GameState2.plantCount; ++crop) {
                         if (this.crops[crop].cellX == col && this.crops[crop].cellY == row) {
                             this.crops[crop].cellX = 1000;
@@ -3022,7 +3022,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
                     this.tileGrid[row][col] = 0;
                 }
 
-                this.ownerGrid[row][col] = 0;
+                this.markGrid[row][col] = 0;
             }
         }
 
@@ -3031,7 +3031,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
     private void clearMarks() {
         for (byte row = 0; row < 40; ++row) {
             for (byte col = 0; col < 40; ++col) {
-                this.ownerGrid[row][col] = 0;
+                this.markGrid[row][col] = 0;
             }
         }
 
@@ -3043,18 +3043,18 @@ public final class FarmCanvas extends Canvas implements Runnable {
         // row-major order becomes the walk's start.
         if (row >= minRow && row < maxRow && col >= minCol && col < maxCol) {
             if (!this.canPlantAt(col, row)) {
-                this.ownerGrid[row][col] = GameState2.markedValue;
+                this.markGrid[row][col] = GameState2.markedValue;
                 return;
             }
 
-            this.ownerGrid[row][col] = GameState2.toolType;
+            this.markGrid[row][col] = GameState2.toolType;
             if (!this.hasPendingAction) {
                 this.cursorCol = col;
                 this.cursorRow = row;
                 this.hasPendingAction = true;
             }
         } else {
-            this.ownerGrid[row][col] = 0;
+            this.markGrid[row][col] = 0;
         }
 
     }
@@ -3834,7 +3834,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
     /**
      * 0 for unmarked, toolType for a cell the tool can act on, markedValue for one it cannot.
      */
-    public int[][] ownerGrid = new int[40][40];
+    public int[][] markGrid = new int[40][40];
     public int[][] tileGrid = new int[40][40];
     private int toolPhase = 0;
     public long lastCountdownTime = 0L;

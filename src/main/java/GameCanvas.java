@@ -688,7 +688,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 paintPlotMenu(g);
                 break;
             case 12:
-                paintList(g, textBundle.get(GameState.titleKey), textBundle.get(99), new StringBuffer().append(textBundle.get(76)).append(" ").append(currentLevel + 1).toString(), false);
+                paintList(g, textBundle.get(GameState.briefingKey), textBundle.get(99), new StringBuffer().append(textBundle.get(76)).append(" ").append(currentLevel + 1).toString(), false);
                 break;
             case 13:
                 paintPlayfieldOnly(g);
@@ -730,7 +730,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 paintMainMenu(g);
                 break;
             case 26:
-                paintList(g, textBundle.get(GameState.titleKeyAlt), textBundle.get(99), textBundle.get(75), false);
+                paintList(g, textBundle.get(GameState.levelCompleteKey), textBundle.get(99), textBundle.get(75), false);
                 break;
             case 27:
                 paintLevelGoals(g);
@@ -1391,7 +1391,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 saveGame();
             }
             screenState = 26;
-            GameState.titleKeyAlt = 33 + currentLevel * 2;
+            GameState.levelCompleteKey = 33 + currentLevel * 2;
         }
     }
 
@@ -2634,7 +2634,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void handleLevelSelectKey(int key, int gameAction) {
         if (gameAction == FIRE || key == 53) {
             lastFrameTime = System.currentTimeMillis();
-            GameState.titleKey = 34 + (currentLevel * 2);
+            GameState.briefingKey = 34 + (currentLevel * 2);
             screenState = 12;
             stageTimer = GameState.levelTimes[currentLevel];
             loadScreenImages();

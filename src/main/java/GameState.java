@@ -115,7 +115,7 @@ public final class GameState {
     public static int floatX = -50, floatY = -50;
     public static int storageAnimX = 170;
     public static int cropChoice, cropType, upgradeChoice, toolCost, sellPrice, xpGain, listY;
-    public static int dialogId, titleKey, titleKeyAlt, scrollOffset, languageIndex, flagX;
+    public static int dialogId, briefingKey, levelCompleteKey, scrollOffset, languageIndex, flagX;
     public static int flagY = 100;
     public static int visibleItems = 5;
     public static boolean soundOn = true, slidingLeft, slidingRight;

@@ -20,7 +20,7 @@ public final class GameState2 {
     public static int bagX = GameState.storageAnimX;
     public static char[][] baseAlphabet = GameState.alphabetUnicode;
     public static Image blueMarker = GameState.blueDot;
-    public static int briefingKey = GameState.titleKey;
+    public static int briefingKey = GameState.briefingKey;
     public static Image buildImage = GameState.actionBuildImage;
     public static Image clockImage = GameState.clockImage;
     public static Image closeImage = GameState.backIcon;
@@ -89,7 +89,7 @@ public final class GameState2 {
     public static int minCol = GameState.minCol;
     public static int minRow = GameState.minRow;
     public static Image missionBoard = GameState.missionBoard;
-    public static int objectiveKey = GameState.titleKeyAlt;
+    public static int levelCompleteKey = GameState.levelCompleteKey;
     public static int[] buildMenuLabels = GameState.buildMenuLabels;
     public static Image okImage = GameState.okImage;
     public static Image panelLeft = GameState.panelLeft;

@@ -38,7 +38,7 @@ public class ContinueGameTest {
         // The map starts the saved level: its briefing and its time.
         Game.press(Game.FIRE);
         Game.expect(12);
-        assertEquals(34 + 2 * 2, GameState.titleKey);
+        assertEquals(34 + 2 * 2, GameState.briefingKey);
         assertEquals(720, Game.canvas.stageTimer);
     }
 }

@@ -30,7 +30,7 @@ public class FinalTextTest {
         Game.on(() -> Game.canvas.clockSeconds = 1);
         Game.expect(26);
         assertEquals(10, Game.canvas.currentLevel);
-        assertEquals(53, GameState.titleKeyAlt);
+        assertEquals(53, GameState.levelCompleteKey);
         assertArrayEquals("the level-10 save is kept", new String[] {save}, Game.records("Bd_GamesHappyFarmer"));
 
         // FIRE -> the final text (screen 21) -> FIRE -> main menu.

@@ -33,7 +33,7 @@ public class LevelCompleteTest {
         Game.expect(26);
         assertEquals(1, Game.canvas.currentLevel);
         assertEquals(660, Game.canvas.stageTimer);
-        assertEquals(35, GameState.titleKeyAlt);
+        assertEquals(35, GameState.levelCompleteKey);
         assertEquals("1000 - 20 x $25 + 10 x $70", 1200, GameState.money);
 
         // One record: 1600 cells x 2 digits, then levelNumber "02", currentLevel "1", xp "000", money.

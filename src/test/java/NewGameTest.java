@@ -22,7 +22,7 @@ public class NewGameTest {
             Game.expect(19);
             Game.press(Game.FIRE);
             Game.expect(12);
-            assertEquals("first level's briefing", 34, GameState.titleKey);
+            assertEquals("first level's briefing", 34, GameState.briefingKey);
             assertEquals(600, Game.canvas.stageTimer);
             Game.press(Game.FIRE);
             Game.expect(27);
