@@ -2231,7 +2231,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
             case 15:
                 return;
             case 16:
-                this.handleContinueKey(keyCode, action);
+                this.handleLevelUpKey(keyCode, action);
                 return;
             case 17:
                 this.handleBackKey(keyCode, action);
@@ -2945,7 +2945,7 @@ public final class FarmCanvas extends Canvas implements Runnable {
 
     }
 
-    private void handleContinueKey(int keyCode, int action) {
+    private void handleLevelUpKey(int keyCode, int action) {
         if (action == 8 || keyCode == 53) {
             this.showItemName = false;
             this.screenId = 10;

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** Job 23: the destroy tool clears the selected cells at once, crops and all. */
+/** The destroy tool clears the selected cells at once, crops and all. */
 public class DestroyToolTest {
 
     @Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** Job 11: on the field the keys move the target within the bounds, FIRE or a tap walks there, a drag pans. */
+/** On the field the keys move the target within the bounds, FIRE or a tap walks there, a drag pans. */
 public class FieldWalkTest {
 
     @Test

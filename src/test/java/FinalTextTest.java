@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 22: completing the tenth level shows its text, then the final text, then the main menu. */
+/** Completing the tenth level shows its text, then the final text, then the main menu. */
 public class FinalTextTest {
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 16: a tomato grows a level after each of its delays (15 s up to level 5, then 30 s), is
+ * A tomato grows a level after each of its delays (15 s up to level 5, then 30 s), is
  * harvestable at levels 5-7 and stops at 8.
  */
 public class GrowTest {

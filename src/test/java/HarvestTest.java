@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job 17: ripe crops are harvested by a tap (a lone crop, or a crop and its ripe neighbours) or by
+ * Ripe crops are harvested by a tap (a lone crop, or a crop and its ripe neighbours) or by
  * the harvest tool's area; each pays 70 into storage, gives 1 xp and leaves harvested ground.
  */
 public class HarvestTest {

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 24: the leave-level question keeps the game on confirm and leaves it, unsaved, on cancel. */
+/** The leave-level question keeps the game on confirm and leaves it, unsaved, on cancel. */
 public class LeaveLevelTest {
 
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 20: delivering the level's goals at a payout completes the level and saves the game. */
+/** Delivering the level's goals at a payout completes the level and saves the game. */
 public class LevelCompleteTest {
 
     @Test

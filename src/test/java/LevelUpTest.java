@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 19: crop XP reaching xpNeeded raises the farmer level and unlocks the next seed. */
+/** Crop XP reaching xpNeeded raises the farmer level and unlocks the next seed. */
 public class LevelUpTest {
 
     @Test

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** Job 25: a paused and resumed MIDlet keeps its canvas and the running game. */
+/** A paused and resumed MIDlet keeps its canvas and the running game. */
 public class PauseResumeTest {
 
     @Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** Job 13: the plow works a marked area at $25 a cell and stops when the money would go below 0. */
+/** The plow works a marked area at $25 a cell and stops when the money would go below 0. */
 public class PlowTest {
 
     @Test

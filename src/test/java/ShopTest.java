@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 14: the shop shows each seed's cost, sale price and xp, refuses a locked seed and hands over an open one. */
+/** The shop shows each seed's cost, sale price and xp, refuses a locked seed and hands over an open one. */
 public class ShopTest {
 
     private static void assertShown(int cost, int price, int xp) {

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 15: a seed sown on plowed cells plants crops of its type at its cost, while money stays above 0. */
+/** A seed sown on plowed cells plants crops of its type at its cost, while money stays above 0. */
 public class SowTest {
 
     @Test

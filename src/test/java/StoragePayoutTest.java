@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 18: harvested crops wait in storage, the storage clock pays them out and counts them against the goals. */
+/** Harvested crops wait in storage, the storage clock pays them out and counts them against the goals. */
 public class StoragePayoutTest {
 
     @Test

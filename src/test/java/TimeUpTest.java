@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 21: the level clock running out opens screen 20, which retries the level or leaves to the main menu. */
+/** The level clock running out opens screen 20, which retries the level or leaves to the main menu. */
 public class TimeUpTest {
 
     @Test

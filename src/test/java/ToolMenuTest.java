@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 12: the tool menu opens from the field and picks a tool by keys or by two taps on its grid. */
+/** The tool menu opens from the field and picks a tool by keys or by two taps on its grid. */
 public class ToolMenuTest {
 
     @Test
